@@ -1,0 +1,33 @@
+package com.elbeto.feed;
+
+import android.view.View;
+import android.widget.PopupMenu;
+
+import com.elbeto.musictube_free.R;
+
+import java.util.Map;
+
+/**
+ * Opens the per-video menu. The field named playlist holds this row's video map.
+ */
+class VideoFeedClickListener implements View.OnClickListener {
+
+    final PlaylistVideoAdapter adapter;
+    final Map playlist;
+    final int position;
+
+    VideoFeedClickListener(PlaylistVideoAdapter adapter, Map playlist, int position) {
+        this.adapter = adapter;
+        this.playlist = playlist;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        PopupMenu popupMenu = new PopupMenu(adapter.context, view);
+        popupMenu.inflate(R.menu.collection_playlist_feed_menu);
+        popupMenu.setOnMenuItemClickListener(new VideoFeedMenuListener(this));
+        popupMenu.show();
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.elbeto.musictubedownloader;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.elbeto.musictube_free.R;
+
+import java.util.List;
+import java.util.Map;
+
+class CollectionLoadTask2 extends AsyncTask<Void, Integer, Boolean> {
+
+    CollectionLoadTask2(CollectionPlaylistActivity activity2) {
+        super();
+        activity = activity2;
+    }
+
+    final CollectionPlaylistActivity activity;
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        return loadCollections(params);
+    }
+
+    /**
+     * Runs on the worker thread but sets activity.loading and activity.items directly.
+     */
+    protected Boolean loadCollections(Void... params) {
+        activity.loading = true;
+
+        // The returned list always starts with the default collection.
+        List<Map<String, Object>> cache = PlaylistCollections.getCollections(activity.context);
+
+        Boolean ret = false;
+        if (cache != null && !cache.isEmpty()) {
+            activity.items.clear();
+            activity.items.addAll(cache);
+            cache.clear();
+
+            activity.openedCollection = activity.openCollection();
+            activity.onCollectionOpened(activity.openedCollection);
+            ret = true;
+        }
+
+        return ret;
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+
+        // Clears the flag so that another load can start.
+        activity.loading = false;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        showCollections(result);
+    }
+
+    protected void showCollections(Boolean result) {
+        super.onPostExecute(result);
+
+        activity.loading = false;
+
+        // A false result or empty items shows the no_download text in place of the list.
+        if (result != null) {
+            if (result && !activity.items.isEmpty()) {
+                activity.listView.setVisibility(View.VISIBLE);
+                activity.emptyIndicator.setVisibility(View.GONE);
+                activity.adapter.setItems(activity.items);
+            }
+            else {
+                activity.emptyIndicator.setText(activity.getString(R.string.no_download));
+                activity.listView.setVisibility(View.GONE);
+                activity.emptyIndicator.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.elbeto.musictubedownloader;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.u;
+import android.support.v4.app.x;
+
+import com.elbeto.data.VideoListType;
+
+public class MainPagerAdapter extends x {
+
+    /**
+     * Always two pages: index 0 shows uploads and every other index shows playlists.
+     */
+    final int pageCount = 2;
+    final MainActivity activity;
+
+    public MainPagerAdapter(MainActivity activity2, u fm) {
+        super(fm);
+        activity = activity2;
+    }
+
+    @Override
+    public Fragment a(int index) {
+        VideoListType type = index == 0 ? VideoListType.CHANNEL_UPLOADED_VIDEOS : VideoListType.CHANNEL_PLAYLISTS;
+        // The channel id and name are read from currentTab when each page is created, not when the
+        // adapter is built.
+        return ChannelVideosFragment.newInstance(type, activity.currentTab.getMusicChannelId(), activity.currentTab.getMusicChannelName());
+    }
+
+    @Override
+    public int b() {
+        return pageCount;
+    }
+}

@@ -1,0 +1,8 @@
+package com.elbeto.musictubedownloader;
+
+/**
+ * Callback with no arguments.
+ */
+public interface OnFinishedListener {
+    void onFinished();
+}

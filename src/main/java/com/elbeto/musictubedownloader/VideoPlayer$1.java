@@ -1,0 +1,48 @@
+package com.elbeto.musictubedownloader;
+
+import android.widget.SeekBar;
+
+/**
+ * Collects a seek target while the user drags and seeks once on release, not on every step.
+ */
+class VideoPlayer$1
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final VideoPlayer player;
+  private int pendingSeek = -1;
+
+  VideoPlayer$1(VideoPlayer paramVideoPlayer)
+  {
+    this.player = paramVideoPlayer;
+  }
+
+  @Override
+  public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  {
+    // Only user changes count, and only when prepared with no seek already pending.
+    if ((paramBoolean) && (MTDApp.mediaPlayer != null) && (this.player.prepared) && (!this.player.seeking))
+      this.pendingSeek = paramInt;
+  }
+
+  @Override
+  public void onStartTrackingTouch(SeekBar paramSeekBar)
+  {
+    // Stops the controls from auto-hiding while the user drags.
+    this.player.handler.removeCallbacksAndMessages(null);
+  }
+
+  @Override
+  public void onStopTrackingTouch(SeekBar paramSeekBar)
+  {
+    this.player.handler.removeCallbacksAndMessages(null);
+    if (!this.player.controlsHidden)
+      this.player.handler.postDelayed(this.player.hideControlsTask, 3000L);
+    // -1 means there was no valid drag, so no seek happens.
+    if (this.pendingSeek > -1)
+    {
+      MTDApp.mediaPlayer.seekTo(this.pendingSeek);
+      this.player.seeking = true;
+      this.pendingSeek = -1;
+    }
+  }
+}

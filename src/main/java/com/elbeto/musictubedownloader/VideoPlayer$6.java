@@ -1,0 +1,43 @@
+package com.elbeto.musictubedownloader;
+
+import android.animation.Animator;
+import android.util.Log;
+
+/**
+ * Listener for the control fade. The visibility flag flips only at the end of the fade.
+ */
+class VideoPlayer$6
+  implements Animator.AnimatorListener
+{
+  final VideoPlayer player;
+
+  VideoPlayer$6(VideoPlayer paramVideoPlayer)
+  {
+    this.player = paramVideoPlayer;
+  }
+
+  @Override
+  public void onAnimationCancel(Animator paramAnimator)
+  {
+  }
+
+  @Override
+  public void onAnimationEnd(Animator paramAnimator)
+  {
+    this.player.controlsHidden = (!this.player.controlsHidden);
+    // Clearing this lets the next show or hide start.
+    this.player.barAnimator = null;
+    String str = this.player.className;
+    Log.d(str, "hidden bar area? " + this.player.controlsHidden);
+  }
+
+  @Override
+  public void onAnimationRepeat(Animator paramAnimator)
+  {
+  }
+
+  @Override
+  public void onAnimationStart(Animator paramAnimator)
+  {
+  }
+}

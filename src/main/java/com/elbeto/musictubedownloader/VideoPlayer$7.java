@@ -1,0 +1,30 @@
+package com.elbeto.musictubedownloader;
+
+import android.view.View;
+
+/**
+ * On Amazon devices, when the system UI becomes visible again, the hidden controls are shown too.
+ */
+class VideoPlayer$7
+  implements View.OnSystemUiVisibilityChangeListener
+{
+  final VideoPlayer player;
+  final View view;
+
+  VideoPlayer$7(VideoPlayer paramVideoPlayer, View paramView)
+  {
+    this.player = paramVideoPlayer;
+    this.view = paramView;
+  }
+
+  @Override
+  public void onSystemUiVisibilityChange(int paramInt)
+  {
+    // A visibility of 0 means no system UI flags are set.
+    if ((this.view.getSystemUiVisibility() == 0) && (this.player.controlsHidden) && (this.player.barAnimator == null))
+    {
+      this.player.animateControls();
+      this.player.handler.postDelayed(this.player.hideControlsTask, 3000L);
+    }
+  }
+}

@@ -1,0 +1,717 @@
+package com.elbeto.musictubedownloader;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elbeto.bgplay.PlaybackController;
+import com.elbeto.data.DataUtils;
+import com.elbeto.data.ImageOptions;
+import com.elbeto.download.DownloadItem;
+import com.elbeto.download.TaskStatus;
+import com.elbeto.json.CacheStore;
+import com.elbeto.musictube_free.R;
+import com.elbeto.support.dialog.CustomAlertDialogBuilder;
+
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Full-screen player for one entry of a play list. It drives the shared MTDApp.mediaPlayer and
+ * polls the playback position on its own thread while resumed.
+ */
+public class VideoPlayer
+  extends BaseActivity
+  implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Runnable
+{
+  Handler handler;
+  boolean offlineFlag;
+  ArrayList<Bundle> playList;
+  int playPosition;
+  private Runnable progressUpdateTask = new VideoPlayer$3(this);
+  /**
+   * -1 means there is no position to resume; onPrepared seeks only when this is above 0.
+   */
+  private int alreadyPlayedPosition = -1;
+  /**
+   * Keeps the polling loop in run() going. It is set in onResume and cleared in onPause.
+   */
+  private boolean updating = false;
+  /**
+   * Non-null only while a fade of the controls is running. Callers check for null so two fades
+   * never overlap.
+   */
+  Animator barAnimator;
+  private ViewGroup container;
+  private SurfaceView videoSurface;
+  private TextView currentTimeText;
+  private TextView durationText;
+  private TextView titleText;
+  private ImageView controlButton;
+  private ImageView downloadButton;
+  private ImageView collectionButton;
+  private ImageView shareButton;
+  private ImageView backButton;
+  private ImageView bgPlayButton;
+  private ProgressBar loadingBar;
+  private ImageView thumbnail;
+  private Thread updateThread;
+  Runnable hideControlsTask = new VideoPlayer$4(this);
+  private VideoUrlTask loadTask;
+  /**
+   * prepared gates user seeks and play/pause. seeking is set when a seek is issued and cleared in
+   * onSeekComplete.
+   */
+  boolean prepared = false;
+  boolean seeking = false;
+  private SeekBar seekBar;
+  private String source = null;
+  SurfaceHolder surfaceHolder;
+  private View.OnClickListener playPauseListener = new VideoPlayer$14(this);
+  boolean controlsHidden = false;
+
+  /**
+   * Moves to the entry after paramInt and wraps to 0 past the end. It skips entries whose download
+   * task exists but is not complete.
+   */
+  private void playNext(int paramInt)
+  {
+    int i = paramInt + 1;
+    if (i >= this.playList.size())
+      i = 0;
+    String str = ((Bundle)this.playList.get(i)).getString("video_id");
+    if (this.downloadService != null)
+    {
+      DownloadItem localDownloadItem = this.downloadService.getTask(str);
+      if ((localDownloadItem != null) && (localDownloadItem.status != TaskStatus.DownloadComplete))
+      {
+        playNext(i);
+        return;
+      }
+    }
+    // Relaunches the player for the chosen index rather than reusing this activity.
+    VideoPlayerLauncher.startPlaybackAnimated(this, this.playList, i, this.offlineFlag, false);
+  }
+
+  /**
+   * Toggles between play and pause. It does nothing before prepare or while a seek is pending.
+   */
+  final void openCollection()
+  {
+    if ((this.prepared) && (!this.seeking))
+    {
+      Log.d(this.className, "process clicking on center button.");
+      if (MTDApp.mediaPlayer.isPlaying())
+      {
+        this.controlButton.setImageResource(R.drawable.player_play);
+        MTDApp.mediaPlayer.pause();
+        // Paused: clear any pending auto-hide so the controls stay visible.
+        this.handler.removeCallbacksAndMessages(null);
+      }
+      else
+      {
+        this.thumbnail.setVisibility(4);
+        this.controlButton.setImageResource(R.drawable.player_pause);
+        MTDApp.mediaPlayer.start();
+        this.handler.removeCallbacksAndMessages(null);
+        // Playing: restart the 3 s auto-hide countdown.
+        this.handler.postDelayed(this.hideControlsTask, 3000L);
+      }
+    }
+  }
+
+  private void updateProgress()
+  {
+    // Duration is 0 or less until a source with a known length is prepared.
+    if (MTDApp.mediaPlayer.getDuration() <= 0)
+      return;
+    int i = MTDApp.mediaPlayer.getCurrentPosition();
+    this.currentTimeText.setText(DataUtils.formatDuration(i));
+    this.seekBar.setProgress(i);
+  }
+
+  /**
+   * Fades the top, bottom and center bars together over 300 ms, toward visible if hidden and
+   * hidden if visible. controlsHidden flips only when the fade ends.
+   */
+  final void animateControls()
+  {
+    int[] arrayOfInt = { R.id.video_player_top, R.id.video_player_bottom, R.id.video_player_center };
+    AnimatorSet localAnimatorSet = new AnimatorSet();
+    ObjectAnimator[] arrayOfObjectAnimator = new ObjectAnimator[arrayOfInt.length];
+    int i = arrayOfInt.length;
+    for (int j = 0; j < i; ++j)
+    {
+      View localView = findViewById(arrayOfInt[j]);
+      float[] arrayOfFloat = new float[2];
+      arrayOfFloat[0] = localView.getAlpha();
+      if (this.controlsHidden)
+        arrayOfFloat[1] = 1.0F;
+      else
+        arrayOfFloat[1] = 0.0F;
+      arrayOfObjectAnimator[j] = ObjectAnimator.ofFloat(localView, "alpha", arrayOfFloat);
+      arrayOfObjectAnimator[j].setDuration(300L);
+    }
+    localAnimatorSet.playTogether(arrayOfObjectAnimator);
+    localAnimatorSet.start();
+    localAnimatorSet.addListener(new VideoPlayer$6(this));
+    // On Amazon devices hiding the bars also dims the system UI, since onCreate skips the
+    // low-profile flag there.
+    if ((DataUtils.isAmazonDevice()) && (!this.controlsHidden))
+      SystemUiHelper.setLowProfile(this.container);
+    this.barAnimator = localAnimatorSet;
+  }
+
+  /**
+   * Resizes the surface to the largest box that keeps the video's aspect ratio inside the
+   * container. Example: box 1920x1080 and video 640x480 give 1920/640 = 3.0 > 1080/480 = 2.25, so
+   * the width becomes 1.333 * 1080 = 1440 and the result is 1440x1080.
+   */
+  final void fitVideoToBox()
+  {
+    int i = this.container.getWidth();
+    int j = this.container.getHeight();
+    float f1 = MTDApp.mediaPlayer.getVideoWidth();
+    float f2 = MTDApp.mediaPlayer.getVideoHeight();
+    // The size is 0 until the player knows it, and dividing by it would give infinity or NaN.
+    if ((f1 <= 0.0F) || (f2 <= 0.0F))
+      return;
+    String str1 = this.className;
+    String str2 = "start video playback @ %d - video %dx%d - box %dx%d";
+    Object[] arrayOfObject = new Object[5];
+    arrayOfObject[0] = Integer.valueOf(MTDApp.mediaPlayer.getCurrentPosition());
+    arrayOfObject[1] = Integer.valueOf((int)f1);
+    arrayOfObject[2] = Integer.valueOf((int)f2);
+    arrayOfObject[3] = Integer.valueOf(i);
+    arrayOfObject[4] = Integer.valueOf(j);
+    Log.d(str1, String.format(str2, arrayOfObject));
+    float f3 = f1 / f2;
+    if (i / f1 > j / f2)
+      i = (int)(f3 * j);
+    else
+      j = (int)(i / f3);
+    String str3 = this.className;
+    String str4 = "Scaled to %dx%d";
+    Object[] arrayOfObject1 = new Object[2];
+    arrayOfObject1[0] = Integer.valueOf(i);
+    arrayOfObject1[1] = Integer.valueOf(j);
+    Log.d(str3, String.format(str4, arrayOfObject1));
+    ViewGroup.LayoutParams localLayoutParams = this.videoSurface.getLayoutParams();
+    localLayoutParams.width = i;
+    localLayoutParams.height = j;
+    this.videoSurface.setLayoutParams(localLayoutParams);
+  }
+
+  /**
+   * Hands the list, index, current position (-1 without a player) and source to background
+   * playback, then shows the home screen.
+   */
+  final void minimizeToHome()
+  {
+    int i;
+    if (MTDApp.mediaPlayer != null)
+      i = MTDApp.mediaPlayer.getCurrentPosition();
+    else
+      i = -1;
+    PlaybackController.startBackgroundPlay(this, this.playList, this.playPosition, i, this.source, this.offlineFlag);
+    Intent localIntent = new Intent("android.intent.action.MAIN");
+    localIntent.addCategory("android.intent.category.HOME");
+    localIntent.setFlags(268435456);
+    startActivity(localIntent);
+    // super.finish skips the exit transition that the finish() override adds.
+    super.finish();
+  }
+
+  /**
+   * With no network it only shows a toast. Otherwise the task is queued first and the cached
+   * download list gets the entry at the front, only when no entry has the same video_id.
+   */
+  public void downloadVideo(Bundle paramBundle)
+  {
+    if (!DataUtils.isNetworkAvailable(this))
+    {
+      Toast.makeText(this, getString(R.string.no_internet), 0).show();
+      return;
+    }
+    String str1 = paramBundle.getString("video_id");
+    String str2 = paramBundle.getString("video_title");
+    this.downloadService.addTask(new DownloadItem(str1, str2), true);
+    refreshOptionsMenu();
+    List localList = CacheStore.getList("download_video_cache_map");
+    // A null or empty cache list is replaced by a new one-element list.
+    if ((localList != null) && (!localList.isEmpty()))
+    {
+      int i = localList.size();
+      int j = 0;
+      for (int k = 0; k < i; ++k)
+        if (((Map)localList.get(k)).get("video_id").toString().equals(str1))
+        {
+          Toast.makeText(this, getString(R.string.already_downloading), 0).show();
+          j = 1;
+        }
+      if (j == 0)
+      {
+        localList.add(0, DataUtils.bundleToVideoMap(paramBundle));
+        CacheStore.putList("download_video_cache_map", localList);
+        Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), 0).show();
+      }
+    }
+    else
+    {
+      ArrayList localArrayList = new ArrayList();
+      localArrayList.add(DataUtils.bundleToVideoMap(paramBundle));
+      CacheStore.putList("download_video_cache_map", localArrayList);
+      Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), 0).show();
+    }
+  }
+
+  @Override
+  public void finish()
+  {
+    super.finish();
+    overridePendingTransition(R.anim.activity_fadein, R.anim.activity_scroll_to_right);
+  }
+
+  public void listenSystemUi(View paramView)
+  {
+    paramView.setOnSystemUiVisibilityChangeListener(new VideoPlayer$7(this, paramView));
+  }
+
+  /**
+   * A source starting with "reason=" carries an error message, not media. The rest of the string
+   * is shown in a dialog that closes the player.
+   */
+  public void loadSource(String paramString)
+  {
+    this.source = paramString;
+    if (paramString.startsWith("reason="))
+    {
+      CustomAlertDialogBuilder localCustomAlertDialogBuilder = new CustomAlertDialogBuilder(this);
+      String str1 = getString(R.string.playback_error);
+      localCustomAlertDialogBuilder.setTitleText(str1);
+      localCustomAlertDialogBuilder.setTitleColor("#ff4444");
+      localCustomAlertDialogBuilder.setDividerColor("#ff4444");
+      String str2 = paramString.replace("reason=", "");
+      localCustomAlertDialogBuilder.setMessageText(str2);
+      String str3 = getString(R.string.positive_button);
+      VideoPlayer$15 local15 = new VideoPlayer$15(this);
+      localCustomAlertDialogBuilder.setPositiveButton(str3, local15);
+      localCustomAlertDialogBuilder.setCancelable(false);
+      if (!isFinishing())
+        CustomAlertDialogBuilder.showDialog(localCustomAlertDialogBuilder);
+    }
+    else
+    {
+      Log.d(this.className, "reset media player");
+      try
+      {
+        // If reset throws, the shared player is replaced by a new one so the setup below has a
+        // usable instance.
+        MTDApp.mediaPlayer.reset();
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+        MTDApp.mediaPlayer = new MediaPlayer();
+      }
+      Log.d(this.className, "reset done");
+      try
+      {
+        MTDApp.mediaPlayer.setDisplay(this.surfaceHolder);
+        // Files under the app's data directory are opened by file descriptor and count as fully
+        // buffered. Anything else is passed as a URI.
+        if (paramString.startsWith(getApplicationInfo().dataDir))
+        {
+          this.seekBar.setSecondaryProgress(this.seekBar.getMax());
+          MTDApp.mediaPlayer.setDataSource(new FileInputStream(paramString).getFD());
+        }
+        else
+          MTDApp.mediaPlayer.setDataSource(paramString);
+        // All listeners are set before prepareAsync so none of the callbacks is missed.
+        MTDApp.mediaPlayer.setOnBufferingUpdateListener(this);
+        MTDApp.mediaPlayer.setOnCompletionListener(this);
+        MTDApp.mediaPlayer.setOnErrorListener(this);
+        MTDApp.mediaPlayer.setOnInfoListener(this);
+        MTDApp.mediaPlayer.setOnPreparedListener(this);
+        MTDApp.mediaPlayer.setOnSeekCompleteListener(this);
+        MTDApp.mediaPlayer.setOnVideoSizeChangedListener(this);
+        MTDApp.mediaPlayer.prepareAsync();
+      }
+      catch (Exception localException)
+      {
+        // Any failure while setting the source ends the player with a toast.
+        localException.printStackTrace();
+        Toast.makeText(this, getString(R.string.play_unknown_error), 0).show();
+        finish();
+      }
+    }
+  }
+
+  @Override
+  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+  {
+    // Percentages of 0 and 1 are ignored. Example: max 200000 ms at 50% gives a secondary progress
+    // of 100000.
+    if ((paramInt > 1) && (paramInt < 100) && (this.prepared))
+    {
+      SeekBar localSeekBar2 = this.seekBar;
+      int m = paramInt * this.seekBar.getMax() / 100;
+      localSeekBar2.setSecondaryProgress(m);
+    }
+    else if ((paramInt == 100) && (this.prepared))
+    {
+      SeekBar localSeekBar1 = this.seekBar;
+      int j = this.seekBar.getMax();
+      localSeekBar1.setSecondaryProgress(j);
+    }
+  }
+
+  @Override
+  public void onCompletion(MediaPlayer paramMediaPlayer)
+  {
+    // At the end of the video, either move to the next playable entry or close.
+    if (isPlayNextEnabled())
+    {
+      int i = this.playPosition;
+      playNext(i);
+      return;
+    }
+    finish();
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration paramConfiguration)
+  {
+    super.onConfigurationChanged(paramConfiguration);
+    if (this.videoSurface != null)
+    {
+      // Refits after a short delay so the container has laid out at its new size.
+      this.videoSurface.removeCallbacks(null);
+      this.videoSurface.postDelayed(new VideoPlayer$5(this), 100L);
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setActionBarEnabled(false);
+    Bundle localBundle = getIntent().getExtras();
+    this.playList = localBundle.getParcelableArrayList("video_play_list");
+    this.playPosition = localBundle.getInt("video_play_position");
+    this.offlineFlag = localBundle.getBoolean("video_offline_flag");
+    if (localBundle.containsKey("video_already_played_position"))
+      this.alreadyPlayedPosition = localBundle.getInt("video_already_played_position");
+    setContentView(R.layout.player_view);
+    // Stops background playback before this activity takes over the shared player.
+    PlaybackController.stopBackgroundPlay(this);
+    this.container = ((ViewGroup)findViewById(R.id.video_container));
+    // Amazon devices get the fullscreen window flag and follow system UI changes. Others get the
+    // low-profile UI flag.
+    if (DataUtils.isAmazonDevice())
+    {
+      getWindow().setFlags(1024, 1024);
+      listenSystemUi(this.container);
+    }
+    else
+      getWindow().getDecorView().setSystemUiVisibility(1);
+    this.videoSurface = ((SurfaceView)findViewById(R.id.video_surface));
+    this.surfaceHolder = this.videoSurface.getHolder();
+    this.surfaceHolder.addCallback(this);
+    this.handler = new Handler(getMainLooper());
+    this.seekBar = ((SeekBar)findViewById(R.id.video_seekbar));
+    this.seekBar.setProgress(0);
+    this.seekBar.setEnabled(false);
+    this.seekBar.setOnSeekBarChangeListener(new VideoPlayer$1(this));
+    this.currentTimeText = ((TextView)findViewById(R.id.video_current_duration));
+    this.durationText = ((TextView)findViewById(R.id.video_duration));
+    this.titleText = ((TextView)findViewById(R.id.video_player_title));
+    this.controlButton = ((ImageView)findViewById(R.id.video_player_control));
+    this.thumbnail = ((ImageView)findViewById(R.id.video_thumbnail));
+    this.loadingBar = ((ProgressBar)findViewById(R.id.video_loading));
+    this.downloadButton = ((ImageView)findViewById(R.id.video_download));
+    this.collectionButton = ((ImageView)findViewById(R.id.video_collection));
+    this.shareButton = ((ImageView)findViewById(R.id.video_share));
+    this.backButton = ((ImageView)findViewById(R.id.video_back));
+    this.bgPlayButton = ((ImageView)findViewById(R.id.video_bgplay));
+    // An empty or missing list cannot be played, so the activity closes. The play button stays
+    // invisible and the loading bar visible until onPrepared.
+    if ((this.playList != null) && (!this.playList.isEmpty()))
+    {
+      this.downloadButton.setOnClickListener(new VideoPlayer$8(this));
+      this.collectionButton.setImageResource(R.drawable.player_collection);
+      this.collectionButton.setOnClickListener(new VideoPlayer$9(this));
+      this.backButton.setOnClickListener(new VideoPlayer$10(this));
+      this.shareButton.setOnClickListener(new VideoPlayer$11(this));
+      this.bgPlayButton.setOnClickListener(new VideoPlayer$12(this));
+      this.controlButton.setOnClickListener(this.playPauseListener);
+      View localView = findViewById(R.id.video_player_center);
+      localView.setClickable(true);
+      localView.setOnClickListener(new VideoPlayer$13(this));
+      this.titleText.setText(((Bundle)this.playList.get(this.playPosition)).getString("video_title"));
+      this.controlButton.setVisibility(4);
+      this.loadingBar.setVisibility(0);
+      this.thumbnail.setVisibility(0);
+      ImageLoaderUtils.displayImage(((Bundle)this.playList.get(this.playPosition)).getString("video_pic"), this.thumbnail, ImageOptions.downloadVideoOptions());
+      this.collectionButton.setVisibility(0);
+      this.downloadButton.setVisibility(4);
+    }
+    else
+    {
+      Toast.makeText(this, getString(R.string.play_unknown_error), 0).show();
+      finish();
+    }
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+    if (this.loadTask != null)
+    {
+      this.loadTask.cancel(true);
+      this.loadTask = null;
+    }
+    if (MTDApp.mediaPlayer != null)
+      MTDApp.mediaPlayer.stop();
+  }
+
+  @Override
+  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  {
+    // Returning true marks the error as handled, so MediaPlayer does not call onCompletion after
+    // it.
+    return true;
+  }
+
+  @Override
+  public boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  {
+    switch (paramInt1)
+    {
+    // Info codes that mean playback is not waiting on data hide the loading bar.
+    case 1:
+    case 801:
+    case 802:
+      this.loadingBar.setVisibility(8);
+      break;
+    // buffering started
+    case 701:
+      // While buffering, the controls are shown and kept up with no auto-hide.
+      if (this.controlsHidden)
+        animateControls();
+      this.handler.removeCallbacksAndMessages(null);
+      this.loadingBar.setVisibility(0);
+      break;
+    // buffering ended
+    case 702:
+      if (!this.controlsHidden)
+      {
+        this.handler.removeCallbacksAndMessages(null);
+        this.handler.postDelayed(this.hideControlsTask, 2000L);
+      }
+      this.loadingBar.setVisibility(8);
+      break;
+    default:
+      break;
+    }
+    return false;
+  }
+
+  @Override
+  public void onPause()
+  {
+    super.onPause();
+    // Lets the screen turn off again, which onResume prevented.
+    getWindow().clearFlags(128);
+    // Pausing through the toggle also sets the play icon.
+    if ((MTDApp.mediaPlayer != null) && (MTDApp.mediaPlayer.isPlaying()))
+      openCollection();
+    this.updating = false;
+    // Ends the polling loop. A new thread is made on each onResume.
+    this.updateThread.interrupt();
+    this.updateThread = null;
+    this.handler.removeCallbacksAndMessages(null);
+  }
+
+  @Override
+  public void onPrepared(MediaPlayer paramMediaPlayer)
+  {
+    this.prepared = true;
+    this.seekBar.setEnabled(true);
+    // The seek bar runs in milliseconds, from 0 to the duration.
+    int i = paramMediaPlayer.getDuration();
+    this.seekBar.setMax(i);
+    this.durationText.setText(DataUtils.formatDuration(i));
+    this.currentTimeText.setText(DataUtils.formatDuration(0L));
+    this.handler.postDelayed(this.hideControlsTask, 2000L);
+    fitVideoToBox();
+    if (this.alreadyPlayedPosition > 0)
+    {
+      MTDApp.mediaPlayer.seekTo(this.alreadyPlayedPosition);
+      // The resume position is used once, so later prepares start from 0.
+      this.alreadyPlayedPosition = -1;
+    }
+    this.loadingBar.setVisibility(4);
+    this.thumbnail.setVisibility(4);
+    this.controlButton.setVisibility(0);
+    String str = this.className;
+    Log.d(str, "video on prepared");
+    // A prepare that finishes after the activity began closing stops the player instead of
+    // starting it.
+    if (isFinishing())
+    {
+      MTDApp.mediaPlayer.stop();
+      return;
+    }
+    Log.d(this.className, "media play start");
+    MTDApp.mediaPlayer.start();
+  }
+
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    // Keeps the screen on while the player is in the foreground.
+    getWindow().addFlags(128);
+    this.updating = true;
+    this.updateThread = new Thread(this, "video-player-update-thread");
+    this.updateThread.start();
+    if ((this.controlsHidden) && (this.barAnimator == null))
+      animateControls();
+    this.thumbnail.setVisibility(0);
+  }
+
+  @Override
+  protected void onServiceBound()
+  {
+    // Loading starts only after the service is bound, because playNext and downloadVideo use
+    // downloadService. The thread pool lets it run beside other AsyncTasks.
+    this.loadTask = new VideoUrlTask(this);
+    String[] arrayOfString = new String[0];
+    this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arrayOfString);
+  }
+
+  @Override
+  protected void onServiceUnbound()
+  {
+  }
+
+  @Override
+  public void onSeekComplete(MediaPlayer paramMediaPlayer)
+  {
+    this.seeking = false;
+  }
+
+  @Override
+  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  {
+  }
+
+  public void playVideo(Bundle paramBundle)
+  {
+    addToCollection(DataUtils.bundleToVideoMap(paramBundle));
+  }
+
+  @Override
+  public void refreshContent()
+  {
+    // Mirrors the stored purchase flag into the IAP status.
+    if (getNamedPreferences().getBoolean(this.userPurchasedKey, false))
+      saveIapStatus(true);
+    else
+      saveIapStatus(false);
+  }
+
+  final void refreshProgress()
+  {
+    if (MTDApp.mediaPlayer.isPlaying())
+      updateProgress();
+  }
+
+  // Polls the playback position for the seek bar while the activity is resumed.
+  @Override
+  public void run()
+  {
+    // Runs off the main thread. It only sleeps and posts the UI update to the main-thread handler
+    // every 350 ms.
+    while (this.updating)
+    {
+      try
+      {
+        Thread.sleep(350L);
+      }
+      catch (Exception localException)
+      {
+      }
+      this.handler.post(this.progressUpdateTask);
+    }
+  }
+
+  public void shareVideo(Bundle paramBundle)
+  {
+    String str1 = paramBundle.getString("video_id");
+    String str2 = paramBundle.getString("video_title");
+    Intent localIntent = new Intent("android.intent.action.SEND");
+    localIntent.setType("text/plain");
+    localIntent.putExtra("android.intent.extra.SUBJECT", str2);
+    // Shares a short link built from the video id.
+    localIntent.putExtra("android.intent.extra.TEXT", "http://youtu.be/" + str1);
+    CharSequence localCharSequence = getResources().getText(R.string.share_to);
+    startActivity(Intent.createChooser(localIntent, localCharSequence));
+  }
+
+  @Override
+  public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+  {
+    this.surfaceHolder = paramSurfaceHolder;
+    Log.d(this.className, "using new surface, width and height: " + paramInt2 + "x" + paramInt3);
+    if (MTDApp.mediaPlayer != null)
+    {
+      MTDApp.mediaPlayer.setDisplay(this.surfaceHolder);
+      return;
+    }
+    // With no player yet, the display is attached again after one second.
+    new Handler().postDelayed(new VideoPlayer$2(this), 1000L);
+  }
+
+  @Override
+  public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+  {
+    this.surfaceHolder = paramSurfaceHolder;
+    Log.d(this.className, "surface created.");
+  }
+
+  @Override
+  public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+  {
+    if (paramSurfaceHolder.getSurface() != null)
+      paramSurfaceHolder.getSurface().release();
+    if (this.surfaceHolder != null)
+      this.surfaceHolder.getSurface().release();
+    this.surfaceHolder = null;
+    Log.d(this.className, "surface destroyed.");
+    // With the surface gone, playback is paused and the player is detached from the display.
+    if ((MTDApp.mediaPlayer != null) && (MTDApp.mediaPlayer.isPlaying()))
+      MTDApp.mediaPlayer.pause();
+    MTDApp.mediaPlayer.setDisplay(null);
+  }
+}

@@ -1,0 +1,7 @@
+package com.elbeto.res;
+
+/**
+ * Declares no members; the attribute id arrays are in Styleables.
+ */
+public final class ResourceIds {
+}

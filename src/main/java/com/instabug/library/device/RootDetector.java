@@ -1,0 +1,44 @@
+package com.instabug.library.device;
+
+import android.os.Build;
+
+import java.io.File;
+
+public class RootDetector {
+
+    private static String className = RootDetector.class.getName();
+
+    public boolean isDeviceCompromised() {
+        // Stops at the first true signal, so the su command runs only when both cheaper checks are
+        // false.
+        return hasTestKeys()
+                || hasSuperuserApk()
+                || hasSuBinary();
+    }
+
+    public boolean hasTestKeys() {
+        String buildTags = Build.TAGS;
+        return (buildTags != null && buildTags.contains("test-keys"));
+    }
+
+    public boolean hasSuperuserApk() {
+        boolean superuser = false;
+        try {
+            File file = new File("/system/app/Superuser.apk");
+            if (file.exists()) {
+                superuser = true;
+            }
+        } catch (Exception e) {
+            superuser = false;
+        }
+        return superuser;
+    }
+
+    public boolean hasSuBinary() {
+        Process process = new CommandRunner().runCommand(ShellCommand.check_su_binary);
+        // Any non-null process counts; its exit status is never read.
+        return process != null;
+    }
+
+
+}

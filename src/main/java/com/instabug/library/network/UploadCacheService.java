@@ -1,0 +1,207 @@
+package com.instabug.library.network;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.a.a.a.l;
+import com.a.a.a.o;
+import com.a.a.p;
+import com.a.a.r;
+import com.a.a.s;
+import com.a.a.x;
+import com.instabug.library.cache.ReportCache;
+import com.instabug.library.cache.tasks.ReportAsyncTask;
+import com.instabug.library.cache.tasks.ReportPersistTask;
+import com.instabug.library.model.BugReport;
+import com.instabug.library.device.DeviceUtils;
+import com.instabug.library.device.Logger;
+import com.instabug.library.network.http.HttpStackFactory;
+import com.instabug.library.network.http.MultipartRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Sends cached bug reports: the report first, then its screenshot and logs against the id the
+ * server returns. A report is persisted only once every part counts as uploaded.
+ */
+public class UploadCacheService extends IntentService {
+
+    public UploadCacheService() {
+        super("worker");
+    }
+
+    /**
+     * Equality of the two counts is the completion test, so parts finished in an earlier run must
+     * be counted before new uploads start.
+     */
+    private synchronized void uploadIfComplete(final BugReport report) {
+        if (report.getUploadedPartsCount() == report.getPartsCount()) {
+            storeReport(report);
+        }
+    }
+
+    private void uploadReport(final BugReport report, final p requestQueue) {
+        ReportRequestParams params = new ReportRequestParams();
+        params.setDetails(report.getDetails());
+
+        l request = new l(1, params.getUrl(1), params.getBody(), new s<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                try {
+                    Logger.logDebug("Instabug UploadCacheService"  , Thread.currentThread().toString());
+                    // The returned id is stored on the report and sent as bugID with each
+                    // attachment; a non-numeric id leaves bugId unchanged, but attachments still
+                    // go out with the raw string.
+                    final String result = response.getString("id");
+                    report.setBugState(1);
+                    try {
+                        report.setBugId(Long.parseLong(result));
+                    } catch (Exception e) {
+                    }
+                    report.markPartUploaded();
+                    // Completion is checked only after this task finishes with the report.
+                    new ReportAsyncTask(UploadCacheService.this) {
+                        @Override
+                        protected void onPostExecute(Boolean aBoolean) {
+                                super.onPostExecute(aBoolean);
+                                uploadIfComplete(report);
+                            }
+                    }.execute(report);
+
+                    // Attachments wait for this response because each one needs the bug id.
+                    if (report.getScreenshotPath() != null) {
+                        ScreenshotUploadTarget screenshotTarget = new ScreenshotUploadTarget();
+                        uploadAttachment(report, result, new File(report.getScreenshotPath()), screenshotTarget, requestQueue);
+                    }
+
+                    if (report.getLogsPath() != null) {
+                        LogsUploadTarget logsTarget = new LogsUploadTarget();
+                        uploadAttachment(report, result, new File(report.getLogsPath()), logsTarget, requestQueue);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new r() {
+            @Override
+            public void a(x error) {
+                // Failures are only logged; the part's state stays 0, so the next run of the
+                // service sends it again.
+                if (error.a != null && error.a.b != null) {
+                    Logger.logDebug("Instabug API Error" , new String(error.a.b));
+                }
+            }
+        });
+
+        request.a(new com.a.a.e(60000, 1, 1.0f));
+        request.a(false);
+        requestQueue.a(request);
+    }
+
+    private void uploadCachedReports(ArrayList<BugReport> reportCache) {
+        final p requestQueue = o.a(UploadCacheService.this, HttpStackFactory.createHttpStack(UploadCacheService.this));
+
+        Logger.logDebug("Instabug UploadCacheService"  , "Found " + reportCache.size() + " reports in cache");
+
+        // A state of 1 means done in an earlier run; counting it here lets uploadIfComplete reach
+        // the total with only the remaining parts. With bug and logs done and the screenshot
+        // pending, the count starts at 2 of 3.
+        for (BugReport report : reportCache) {
+            if (report.getBugState() == 1) {
+                report.markPartUploaded();
+            }
+            if (report.getLogsState() == 1) {
+                report.markPartUploaded();
+            }
+            if (report.getScreenshotState() == 1) {
+                report.markPartUploaded();
+            }
+
+            Logger.logDebug("Instabug UploadCacheService"  , report.toString());
+
+            // An unsent report starts the full chain, since its attachments need the id; otherwise
+            // only pending attachments with a path are resent, using the stored id.
+            if (report.getBugState() == 0) {
+                uploadReport(report, requestQueue);
+            }
+            else {
+                if (report.getLogsState() == 0 && report.getLogsPath() != null) {
+                    LogsUploadTarget logsTarget = new LogsUploadTarget();
+                    uploadAttachment(report, Long.toString(report.getBugId()), new File(report.getLogsPath()), logsTarget, requestQueue);
+                }
+
+                if (report.getScreenshotState() == 0 && report.getScreenshotPath() != null) {
+                    ScreenshotUploadTarget screenshotTarget = new ScreenshotUploadTarget();
+                    uploadAttachment(report, Long.toString(report.getBugId()), new File(report.getScreenshotPath()), screenshotTarget, requestQueue);
+                }
+            }
+        }
+    }
+
+    private void storeReport( final BugReport report) {
+        new ReportPersistTask(UploadCacheService.this).execute(report);
+    }
+
+
+    public void uploadAttachment( final BugReport report, final String result, File file, final UploadTarget target,  p requestQueue) {
+        MultipartRequest request = new MultipartRequest(1, target.getUrl(1), null, new s<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                try {
+                    Logger.logDebug("Instabug API Response" , response.toString(2));
+                    // Only these two target types update a state; any other target still counts as
+                    // an uploaded part.
+                    if (target instanceof ScreenshotUploadTarget) {
+                        report.setScreenshotState(1);
+                    }
+                    else if (target instanceof LogsUploadTarget) {
+                        report.setLogsState(1);
+                    }
+                    report.markPartUploaded();
+                    new ReportAsyncTask(UploadCacheService.this){
+                        @Override
+                        protected void onPostExecute(Boolean aBoolean) {
+                            super.onPostExecute(aBoolean);
+                            uploadIfComplete(report);
+                        }
+                    }.execute(report);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new r() {
+            @Override
+            public void a(x error) {
+                if (error.a != null && error.a.b != null) {
+                    Logger.logDebug("Instabug API Error"  , new String(error.a.b));
+                }
+            }
+        });
+
+        request.a(new com.a.a.e(60000, 1, 1.0f));
+        request.addFile("file", file);
+        request.addStringPart("bugID", result);
+        request.a(false);
+        requestQueue.a(request);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        Logger.logDebug("Instabug UploadCacheService"  , intent.toString());
+
+        // With no network or no cache nothing is sent, and cached reports wait for a later start.
+        if (DeviceUtils.isNetworkAvailable(UploadCacheService.this)) {
+            ArrayList<BugReport> reportCache = ReportCache.getCachedReports(UploadCacheService.this);
+            if (reportCache != null) {
+                uploadCachedReports(reportCache);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.instabug.library.network.http;
+
+import android.content.Context;
+
+import java.io.InputStream;
+
+public class HttpStackFactory {
+
+    /**
+     * Opens the raw resource "instabugserver" from the app's package and builds an HTTPS stack on
+     * port 443.
+     */
+    public static HttpStackAdapter createHttpStack(Context context) {
+
+        InputStream ins =
+
+                context.getResources().openRawResource(
+
+                        context.getResources().getIdentifier("instabugserver", "raw", context.getPackageName()));
+
+        SslHttpStack prot = new SslHttpStack(ins, "<keystore-password>", 443);
+
+        HttpStackAdapter adapted_ssl = new HttpStackAdapter(prot);
+
+        return adapted_ssl;
+    }
+
+}
