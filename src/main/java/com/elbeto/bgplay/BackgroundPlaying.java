@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.ao;
+import android.app.Notification;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ public class BackgroundPlaying extends Service implements MediaPlayer.OnCompleti
      */
     private int notificationId = 321;
     private NotificationManager notificationManager;
-    private ao notificationBuilder;
+    private Notification.Builder notificationBuilder;
     private LayoutInflater layoutInflater;
     private RemoteViews notificationViews;
 
@@ -60,7 +60,7 @@ public class BackgroundPlaying extends Service implements MediaPlayer.OnCompleti
     final void setNotificationText(String text) {
         showWaitingState();
         notificationViews.setTextViewText(R.id.nbp_text, text);
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -129,10 +129,10 @@ public class BackgroundPlaying extends Service implements MediaPlayer.OnCompleti
         PendingIntent stopPi = PendingIntent.getService(this, 2, stopIntent, 0);
         notificationViews.setOnClickPendingIntent(R.id.nbp_icon, stopPi);
 
-        notificationBuilder = new ao(this)
-                .a(notificationViews)
-                .a(true)
-                .a(R.drawable.ic_notification);
+        notificationBuilder = new Notification.Builder(this)
+                .setContent(notificationViews)
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ic_notification);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
@@ -220,12 +220,12 @@ public class BackgroundPlaying extends Service implements MediaPlayer.OnCompleti
                 // before the player call.
                 if (isPlaying) {
                     showPausedState();
-                    notificationManager.notify(notificationId, notificationBuilder.a());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                     mediaPlayer.pause();
                     isPlaying = false;
                 } else {
                     showPlayingState();
-                    notificationManager.notify(notificationId, notificationBuilder.a());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                     mediaPlayer.start();
                     isPlaying = true;
                 }
@@ -310,7 +310,7 @@ public class BackgroundPlaying extends Service implements MediaPlayer.OnCompleti
             seekPosition = -1;
         }
         showPlayingState();
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
         mediaPlayer.start();
         isPlaying = true;
     }

@@ -63,7 +63,7 @@ public class DataUtils {
 	}
 
 	public static String formatDuration(long duration) {
-		return org.a.a.b.a.a_2.a(duration, "HH:mm:ss");
+		return org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(duration, "HH:mm:ss");
 	}
 
 	/**

@@ -2,9 +2,8 @@ package com.elbeto.data;
 
 import android.graphics.Bitmap;
 
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.elbeto.musictube_free.R;
 
 /**
@@ -16,50 +15,50 @@ public class ImageOptions {
 	 * Each call builds a new options instance. The three builders differ only in their placeholder
 	 * drawable. RGB_565 uses two bytes per pixel and stores no alpha.
 	 */
-	public static d_2 videoOptions() {
-		d_2  options =new e_2()
-		.a(true).b(true).a(Bitmap.Config.RGB_565)
-		.d(50)
-		.a(R.drawable.video_bg)
-				.b(R.drawable.video_bg)
-				.c(R.drawable.video_bg)
-				.a(g.IN_SAMPLE_POWER_OF_2)
-				.c(true)
-				.a();
+	public static DisplayImageOptions videoOptions() {
+		DisplayImageOptions  options =new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+		.delayBeforeLoading(50)
+		.showImageOnLoading(R.drawable.video_bg)
+				.showImageForEmptyUri(R.drawable.video_bg)
+				.showImageOnFail(R.drawable.video_bg)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.considerExifParams(true)
+				.build();
 		return options;
 	}
 
 	/**
 	 * Same settings as videoOptions, with the missing-avatar drawable as placeholder.
 	 */
-	public static d_2 avatarOptions() {
-		d_2  options =new e_2()
-				.a(true)
-				.a(R.drawable.missing_avatar)
-				.b(R.drawable.missing_avatar)
-				.c(R.drawable.missing_avatar)
-				.b(true)
-				.a(Bitmap.Config.RGB_565)
-				.d(50)
-				.a(g.IN_SAMPLE_POWER_OF_2)
-				.c(true)
-				.a();
+	public static DisplayImageOptions avatarOptions() {
+		DisplayImageOptions  options =new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.showImageOnLoading(R.drawable.missing_avatar)
+				.showImageForEmptyUri(R.drawable.missing_avatar)
+				.showImageOnFail(R.drawable.missing_avatar)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.delayBeforeLoading(50)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.considerExifParams(true)
+				.build();
 		return options;
 	}
 	
 	/**
 	 * Same settings as videoOptions, with the download list's own background drawable.
 	 */
-	public static d_2 downloadVideoOptions() {
-		d_2  options =new e_2()
-		.a(true).b(true).a(Bitmap.Config.RGB_565)
-		.d(50)
-		.a(R.drawable.download_video_bg)
-				.b(R.drawable.download_video_bg)
-				.c(R.drawable.download_video_bg)
-				.a(g.IN_SAMPLE_POWER_OF_2)
-				.c(true)
-				.a();
+	public static DisplayImageOptions downloadVideoOptions() {
+		DisplayImageOptions  options =new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+		.delayBeforeLoading(50)
+		.showImageOnLoading(R.drawable.download_video_bg)
+				.showImageForEmptyUri(R.drawable.download_video_bg)
+				.showImageOnFail(R.drawable.download_video_bg)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.considerExifParams(true)
+				.build();
 		return options;
 	}
 

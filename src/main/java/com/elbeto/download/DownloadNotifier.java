@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ao;
 
 import com.elbeto.musictube_free.R;
 import com.elbeto.musictubedownloader.MainActivity;
@@ -46,7 +45,7 @@ public class DownloadNotifier {
      * Running, and cancels it once none are.
      */
     private void updateNotification() {
-        ao status = new ao(
+        Notification.Builder status = new Notification.Builder(
                 service);
         List<DownloadItem> runningTasks = tasksWithStatus(TaskStatus.Running);
         if (runningTasks.isEmpty()) {
@@ -72,23 +71,23 @@ public class DownloadNotifier {
                 if (runningTask != null) {
                     ticker = runningTask.title;
                     // getProgress is a 0-100 percentage cut to int, e.g. 42.7 becomes 42.
-                    status.a(100, (int)runningTask.getProgress(), false);
+                    status.setProgress(100, (int)runningTask.getProgress(), false);
                 } else {
                     // Without such a task, a generic processing text replaces the title and the
                     // hint is cleared.
                     ticker = service.getString(R.string.download_notification_processing);
                     hint = "";
-                    status.a(0, 0, true);
+                    status.setProgress(0, 0, true);
                 }
-                status.b(false);
-                status.a(true);                
+                status.setAutoCancel(false);
+                status.setOngoing(true);                
             }
             PendingIntent pendingIntent = createContentIntent();
-            status.a(pendingIntent);
+            status.setContentIntent(pendingIntent);
             Notification notification = status
-                    .a(ticker)
-                    .b(hint)
-                    .a(R.drawable.ic_notification).a();
+                    .setContentTitle(ticker)
+                    .setContentText(hint)
+                    .setSmallIcon(R.drawable.ic_notification).build();
 
             notificationManager.notify(hashCode(), notification);
         }
@@ -108,16 +107,16 @@ public class DownloadNotifier {
     }
 
     private void showCompleteNotification(DownloadItem task) {
-        ao status = new ao(
+        Notification.Builder status = new Notification.Builder(
                 service);
         String hint = service
                 .getString(R.string.download_notification_complete);
         String url = task.title;
-        status.b(true);
-        status.a(false);
-        status.a(createContentIntent());
-        Notification notification = status.a(hint).b(url)
-                .a(R.drawable.ic_notification).a();
+        status.setAutoCancel(true);
+        status.setOngoing(false);
+        status.setContentIntent(createContentIntent());
+        Notification notification = status.setContentTitle(hint).setContentText(url)
+                .setSmallIcon(R.drawable.ic_notification).build();
 
         // Keyed by the task's uuid, so each finished task keeps its own notification apart from
         // the ongoing one.
@@ -125,15 +124,15 @@ public class DownloadNotifier {
     }
 
     private void showFailNotification(DownloadItem task) {
-        ao status = new ao(
+        Notification.Builder status = new Notification.Builder(
                 service);
         String hint = service.getString(R.string.download_notification_fail);
         String url = task.title;
-        status.b(true);
-        status.a(false);
-        status.a(createContentIntent());
-        Notification notification = status.a(hint).b(url)
-                .a(R.drawable.ic_notification).a();
+        status.setAutoCancel(true);
+        status.setOngoing(false);
+        status.setContentIntent(createContentIntent());
+        Notification notification = status.setContentTitle(hint).setContentText(url)
+                .setSmallIcon(R.drawable.ic_notification).build();
 
         notificationManager.notify(task.uuid.hashCode(), notification);
     }

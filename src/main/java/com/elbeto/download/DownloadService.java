@@ -271,7 +271,7 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 	 * way.
 	 */
 	public void enqueue(DownloadItem task, boolean checkDuplicate) {
-		if (task == null || org.a.a.b.a_2.a(task.fileName)) {
+		if (task == null || org.apache.commons.lang3.StringUtils.isEmpty(task.fileName)) {
 			if (task != null) {
 				task.status = TaskStatus.InvalidTask;
 			}
@@ -370,7 +370,7 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 	 * Matches on fileName, not uuid.
 	 */
 	public DownloadItem findTask(String id) {
-		if (!org.a.a.b.a_2.a(id)) {
+		if (!org.apache.commons.lang3.StringUtils.isEmpty(id)) {
 			for (DownloadItem t : tasks) {
 				if (id.equals(t.fileName)) {
 					return t;

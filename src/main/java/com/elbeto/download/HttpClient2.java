@@ -49,10 +49,10 @@ public class HttpClient2 {
         connection.setRequestProperty("Accept",
                 "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
 
-        if (!org.a.a.b.a_2.a(userAgent)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(userAgent)) {
             connection.setRequestProperty("User-Agent", userAgent);
         }
-        if (!org.a.a.b.a_2.a(cookie)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(cookie)) {
             connection.setRequestProperty("Cookie", cookie);
         }
     }
@@ -101,7 +101,7 @@ public class HttpClient2 {
                 int slashIndex = -1;
                 // For "bytes 100-999/1000" the text after the last slash gives 1000; if it is
                 // absent or not a number, Content-Length is kept.
-                if (!org.a.a.b.a_2.a(range) && range.indexOf("bytes") >= 0) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(range) && range.indexOf("bytes") >= 0) {
                     slashIndex = range.lastIndexOf('/');
                 }
                 if (slashIndex > 0 && slashIndex < range.length() - 1) {
@@ -213,7 +213,7 @@ public class HttpClient2 {
                     || responseStatus == HttpURLConnection.HTTP_MOVED_TEMP) {
 
                 String nextLocation = connection.getHeaderField("Location");
-                if (!org.a.a.b.a_2.a(nextLocation)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(nextLocation)) {
                     // The recursive call re-reads the file length, so the Range header is sent to
                     // the new location too.
                     url = nextLocation;

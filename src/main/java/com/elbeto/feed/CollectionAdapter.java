@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elbeto.bgplay.PlaybackController;
 import com.elbeto.musictube_free.R;
 import com.elbeto.musictubedownloader.BaseActivity;
@@ -33,7 +33,7 @@ public class CollectionAdapter extends BaseVideoAdapter {
     private OnFinishedListener listener;
 
     public CollectionAdapter(Context context, List<Map<String, Object>> items,
-                             f_2 imageLoader, d_2 options, OnFinishedListener listener) {
+                             ImageLoader imageLoader, DisplayImageOptions options, OnFinishedListener listener) {
         this.context = context;
         this.items = items;
         this.imageLoader = imageLoader;
@@ -127,7 +127,7 @@ public class CollectionAdapter extends BaseVideoAdapter {
         // Every field is set in both branches, so a recycled row never keeps values from a
         // playlist it showed before.
         if (playlist.containsKey("playlist_pic") && playlist.get("playlist_pic") != null) {
-            imageLoader.a(playlist.get("playlist_pic").toString(), holder.picture, options);
+            imageLoader.displayImage(playlist.get("playlist_pic").toString(), holder.picture, options);
         }
         else {
             holder.picture.setImageResource(R.drawable.video_bg);

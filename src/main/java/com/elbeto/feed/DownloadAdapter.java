@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elbeto.download.DownloadItem;
 import com.elbeto.download.DownloadService;
 import com.elbeto.download.TaskStatus;
@@ -29,8 +29,8 @@ public class DownloadAdapter extends BaseVideoAdapter {
     private boolean exporting = false;
     DownloadService downloadService;
 
-    public DownloadAdapter(Context context, List<Map<String, Object>> items, f_2 imageLoader,
-                           d_2 options, DownloadService service) {
+    public DownloadAdapter(Context context, List<Map<String, Object>> items, ImageLoader imageLoader,
+                           DisplayImageOptions options, DownloadService service) {
         this.context = context;
         this.items = items;
         this.imageLoader = imageLoader;
@@ -95,7 +95,7 @@ public class DownloadAdapter extends BaseVideoAdapter {
         if (task == null) {
             holder.progressBar.setVisibility(View.GONE);
             if (video.containsKey("video_pic") && video.get("video_pic") != null) {
-                imageLoader.a(video.get("video_pic").toString(), holder.picture, options);
+                imageLoader.displayImage(video.get("video_pic").toString(), holder.picture, options);
             }
         } else {
             // While a task exists, the placeholder picture replaces the thumbnail.

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elbeto.data.module.DrawerItem;
 import com.elbeto.musictube_free.R;
 
@@ -29,16 +29,16 @@ public class DrawerAdapter extends BaseAdapter implements SectionIndexer {
 
     private Context context;
     private List<DrawerItem> items;
-    private f_2 imageLoader;
-    private d_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private LayoutInflater inflater;
 
     private int selectedPosition = 0;
     private HashMap<String, Integer> sectionIndex;
     String[] sections;
 
-    public DrawerAdapter(Context context, List<DrawerItem> items, f_2 imageLoader,
-                         d_2 imageOptions) {
+    public DrawerAdapter(Context context, List<DrawerItem> items, ImageLoader imageLoader,
+                         DisplayImageOptions imageOptions) {
         this.context = context;
         this.items = items;
         this.imageLoader = imageLoader;
@@ -137,7 +137,7 @@ public class DrawerAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             holder.layout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
         }
-        imageLoader.a(item.getMusicChannelImgUrl(), holder.icon, imageOptions);
+        imageLoader.displayImage(item.getMusicChannelImgUrl(), holder.icon, imageOptions);
         holder.name.setText(item.getMusicChannelName());
 
         return convertView;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elbeto.data.DataUtils;
 import com.elbeto.musictube_free.R;
 
@@ -25,8 +25,8 @@ public class PlaylistVideoAdapter extends BaseVideoAdapter {
     String playlistId;
     String playlistTitle;
 
-    public PlaylistVideoAdapter(Context context, List<Map<String, Object>> items, f_2 imageLoader,
-                                d_2 options, String playlistId, String playlistTitle) {
+    public PlaylistVideoAdapter(Context context, List<Map<String, Object>> items, ImageLoader imageLoader,
+                                DisplayImageOptions options, String playlistId, String playlistTitle) {
         this.context = context;
         this.items = items;
         this.imageLoader = imageLoader;
@@ -63,7 +63,7 @@ public class PlaylistVideoAdapter extends BaseVideoAdapter {
         // These checks test only that a key is present. A key that is present must map to a
         // non-null value, since toString is called on it directly.
         if (video.containsKey("video_pic")) {
-            imageLoader.a(video.get("video_pic").toString(), holder.picture, options);
+            imageLoader.displayImage(video.get("video_pic").toString(), holder.picture, options);
         } else {
             holder.picture.setImageResource(R.drawable.video_bg);
         }

@@ -3,7 +3,7 @@ package com.elbeto.json;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
- * Empty subclass of Jackson's TypeReference with no type argument.
+ * Jackson TypeReference to List<Map<String, Object>>, the type CacheStore reads lists with.
  */
-final class CacheStore$1 extends TypeReference {
+final class CacheStore$1 extends TypeReference<java.util.List<java.util.Map<String, Object>>> {
 }

@@ -10,11 +10,11 @@ public class BaseFragment extends Fragment {
     protected final String tag = getClass().getSimpleName();
 
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) c();
+        return (BaseActivity) getActivity();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.elbeto.data.DataUtils;
 import com.elbeto.data.ImageOptions;
 import com.elbeto.data.VideoListType;
@@ -30,9 +30,9 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
 
     private GridView gridView;
     private VideoFetchTask loadTask;
-    private d_2 imageLoader;
+    private DisplayImageOptions imageLoader;
     /**
-     * Replaced by DataUtils.getGridColumnCount in d() and again on configuration changes.
+     * Replaced by DataUtils.getGridColumnCount in onActivityCreated() and again on configuration changes.
      */
     private int columnCount = 1;
 
@@ -64,7 +64,7 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
 
     /**
      * Arguments are stored under "list_type", "fragment_id" and "fragment_name" and read back in
-     * d().
+     * onActivityCreated().
      */
     public static ChannelVideosFragment newInstance(VideoListType listType, String fragmentId, String fragmentName) {
         ChannelVideosFragment fragment = new ChannelVideosFragment();
@@ -74,7 +74,7 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
         extraData.putString("fragment_id", fragmentId);
         extraData.putString("fragment_name", fragmentName);
 
-        fragment.b(extraData);
+        fragment.setArguments(extraData);
 
         return fragment;
     }
@@ -85,7 +85,7 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = c().getLayoutInflater().inflate(R.layout.list_layout, container, false);
+        View root = getActivity().getLayoutInflater().inflate(R.layout.list_layout, container, false);
 
         pullLayout = (PullToRefreshLayout) root.findViewById(R.id.ptr_video_pull);
 
@@ -94,11 +94,11 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
         // For empty/no results indicator
         indicator = (TextView) root.findViewById(R.id.video_layout_indicator);
 
-        // imageLoader and listType are set in d() and are null until it has run.
+        // imageLoader and listType are set in onActivityCreated() and are null until it has run.
         adapter = new VideoFeedAdapter(getBaseActivity(), videos, getBaseActivity().iapStore, imageLoader, listType);
         gridView.setAdapter(adapter);
 
-        com.elbeto.support.actionbar_pulltorefresh.a_2.a(c()).a()
+        com.elbeto.support.actionbar_pulltorefresh.a_2.a(getActivity()).a()
                 .a(GridView.class, new com.elbeto.support.actionbar_pulltorefresh.c.a_2()).a(this).a(pullLayout);
 
         gridView.setOnScrollListener(new ScrollPagingListener(this));
@@ -131,26 +131,26 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        columnCount = DataUtils.getGridColumnCount(c());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        columnCount = DataUtils.getGridColumnCount(getActivity());
 
-        fragmentId = b().getString("fragment_id");
-        fragmentName = b().getString("fragment_name");
-        listType = (VideoListType) b().getSerializable("list_type");
+        fragmentId = getArguments().getString("fragment_id");
+        fragmentName = getArguments().getString("fragment_name");
+        listType = (VideoListType) getArguments().getSerializable("list_type");
         // The cache key is fragmentId plus this suffix, for example "abc_uploaded_videos". Any
         // other list type leaves cacheSuffix and emptyText null.
         switch (listType) {
         case CHANNEL_UPLOADED_VIDEOS:
             cacheSuffix = "_uploaded_videos";
-            emptyText = a(R.string.no_videos);
+            emptyText = getString(R.string.no_videos);
             break;
         case CHANNEL_PLAYLISTS:
-            emptyText = a(R.string.no_playlists);
+            emptyText = getString(R.string.no_playlists);
             cacheSuffix = "_channels_playlists";
             break;
         case PLAYLIST_VIDEOS:
-            emptyText = a(R.string.no_videos);
+            emptyText = getString(R.string.no_videos);
             cacheSuffix = "_playlists_videos";
             break;
         }
@@ -159,16 +159,16 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
 
         GridViewHelper.resume(gridView);
     }
 
     @Override
-    public void m() {
+    public void onPause() {
         GridViewHelper.pause(gridView);
-        super.m();
+        super.onPause();
 
         // A fetch still running is cancelled and dropped.
         if (loadTask != null) {
@@ -182,7 +182,7 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
         super.onConfigurationChanged(newConfig);
 
         // Change the number of columns based on device orientation.
-        columnCount = DataUtils.getGridColumnCount(c());
+        columnCount = DataUtils.getGridColumnCount(getActivity());
         gridView.setNumColumns(columnCount);
     }
 

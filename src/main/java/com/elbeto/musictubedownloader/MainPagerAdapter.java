@@ -1,12 +1,12 @@
 package com.elbeto.musictubedownloader;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.elbeto.data.VideoListType;
 
-public class MainPagerAdapter extends x {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Always two pages: index 0 shows uploads and every other index shows playlists.
@@ -14,13 +14,13 @@ public class MainPagerAdapter extends x {
     final int pageCount = 2;
     final MainActivity activity;
 
-    public MainPagerAdapter(MainActivity activity2, u fm) {
+    public MainPagerAdapter(MainActivity activity2, FragmentManager fm) {
         super(fm);
         activity = activity2;
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         VideoListType type = index == 0 ? VideoListType.CHANNEL_UPLOADED_VIDEOS : VideoListType.CHANNEL_PLAYLISTS;
         // The channel id and name are read from currentTab when each page is created, not when the
         // adapter is built.
@@ -28,7 +28,7 @@ public class MainPagerAdapter extends x {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 }

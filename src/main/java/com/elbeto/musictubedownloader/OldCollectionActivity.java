@@ -64,7 +64,7 @@ public class OldCollectionActivity extends BaseActivity {
      * contents change. The chronological orders come from PlaylistCollections rather than a
      * comparator. When that returns null or an empty list, the current order is kept.
      */
-    private void sortCollections(SortOrder sortOrder) {
+    void sortCollections(SortOrder sortOrder) {
         List<Map<String, Object>> sorted = new ArrayList<>(collections);
         switch (sortOrder) {
             case Alphabetical:

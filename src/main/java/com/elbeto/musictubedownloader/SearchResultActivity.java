@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.elbeto.data.DataUtils;
 import com.elbeto.data.ImageOptionsProvider;
 import com.elbeto.musictube_free.R;
@@ -36,7 +36,7 @@ public class SearchResultActivity extends BaseActivity
     com.elbeto.feed.SearchAdapter adapter;
 
     private GridView resultsGrid;
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     String query = "";
     String noResultsMessage;

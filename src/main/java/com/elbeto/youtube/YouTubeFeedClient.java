@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-import org.a.a.a.d;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -146,7 +146,7 @@ public class YouTubeFeedClient {
 
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
-			doc = d.a(is, "utf8");
+			doc = IOUtils.toString(is, "utf8");
 		} catch (Exception e) {
 			Log.v("YouTubeApi","failed to execute http get",e);
 		}

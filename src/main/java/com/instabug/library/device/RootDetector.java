@@ -35,9 +35,9 @@ public class RootDetector {
     }
 
     public boolean hasSuBinary() {
-        Process process = new CommandRunner().runCommand(ShellCommand.check_su_binary);
-        // Any non-null process counts; its exit status is never read.
-        return process != null;
+        java.util.List<String> response = new CommandRunner().runCommand(ShellCommand.check_su_binary);
+        // Any non-null response (the command could start) counts; its lines are never read.
+        return response != null;
     }
 
 

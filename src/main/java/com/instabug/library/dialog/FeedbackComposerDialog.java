@@ -61,7 +61,7 @@ public class FeedbackComposerDialog extends Dialog {
 		messageField = (EditText) findViewById((resources.getIdentifier("text_composer", "id", context.getPackageName())));
 		messageField.setHint(Instabug.getInstance().getCommentHint());
 		sendButton = (TextView) findViewById((resources.getIdentifier("send_message", "id", context.getPackageName())));
-		sendButton.setOnClickListener(new OnClickListener() {
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// check for required message

@@ -3,12 +3,12 @@ package com.instabug.library.network;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.a.a.a.l;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.r;
-import com.a.a.s;
-import com.a.a.x;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.instabug.library.cache.ReportCache;
 import com.instabug.library.cache.tasks.ReportAsyncTask;
 import com.instabug.library.cache.tasks.ReportPersistTask;
@@ -44,13 +44,13 @@ public class UploadCacheService extends IntentService {
         }
     }
 
-    private void uploadReport(final BugReport report, final p requestQueue) {
+    private void uploadReport(final BugReport report, final RequestQueue requestQueue) {
         ReportRequestParams params = new ReportRequestParams();
         params.setDetails(report.getDetails());
 
-        l request = new l(1, params.getUrl(1), params.getBody(), new s<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, params.getUrl(1), params.getBody(), new Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Logger.logDebug("Instabug UploadCacheService"  , Thread.currentThread().toString());
                     // The returned id is stored on the report and sent as bugID with each
@@ -88,24 +88,24 @@ public class UploadCacheService extends IntentService {
                 }
 
             }
-        }, new r() {
+        }, new ErrorListener() {
             @Override
-            public void a(x error) {
+            public void onErrorResponse(VolleyError error) {
                 // Failures are only logged; the part's state stays 0, so the next run of the
                 // service sends it again.
-                if (error.a != null && error.a.b != null) {
-                    Logger.logDebug("Instabug API Error" , new String(error.a.b));
+                if (error.networkResponse != null && error.networkResponse.data != null) {
+                    Logger.logDebug("Instabug API Error" , new String(error.networkResponse.data));
                 }
             }
         });
 
-        request.a(new com.a.a.e(60000, 1, 1.0f));
-        request.a(false);
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     private void uploadCachedReports(ArrayList<BugReport> reportCache) {
-        final p requestQueue = o.a(UploadCacheService.this, HttpStackFactory.createHttpStack(UploadCacheService.this));
+        final RequestQueue requestQueue = Volley.newRequestQueue(UploadCacheService.this, HttpStackFactory.createHttpStack(UploadCacheService.this));
 
         Logger.logDebug("Instabug UploadCacheService"  , "Found " + reportCache.size() + " reports in cache");
 
@@ -149,10 +149,10 @@ public class UploadCacheService extends IntentService {
     }
 
 
-    public void uploadAttachment( final BugReport report, final String result, File file, final UploadTarget target,  p requestQueue) {
-        MultipartRequest request = new MultipartRequest(1, target.getUrl(1), null, new s<JSONObject>() {
+    public void uploadAttachment( final BugReport report, final String result, File file, final UploadTarget target,  RequestQueue requestQueue) {
+        MultipartRequest request = new MultipartRequest(1, target.getUrl(1), null, new Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Logger.logDebug("Instabug API Response" , response.toString(2));
                     // Only these two target types update a state; any other target still counts as
@@ -175,20 +175,20 @@ public class UploadCacheService extends IntentService {
                     e.printStackTrace();
                 }
             }
-        }, new r() {
+        }, new ErrorListener() {
             @Override
-            public void a(x error) {
-                if (error.a != null && error.a.b != null) {
-                    Logger.logDebug("Instabug API Error"  , new String(error.a.b));
+            public void onErrorResponse(VolleyError error) {
+                if (error.networkResponse != null && error.networkResponse.data != null) {
+                    Logger.logDebug("Instabug API Error"  , new String(error.networkResponse.data));
                 }
             }
         });
 
-        request.a(new com.a.a.e(60000, 1, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
         request.addFile("file", file);
         request.addStringPart("bugID", result);
-        request.a(false);
-        requestQueue.a(request);
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     @Override

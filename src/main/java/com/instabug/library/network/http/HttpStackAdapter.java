@@ -1,15 +1,12 @@
 package com.instabug.library.network.http;
 
-import a.a.a.a.c.a.h;
-import a.a.a.a.c.a.l;
-import a.a.a.a.c.j;
-import a.a.a.a.e_2;
-import a.a.a.a.g.a.g;
-import a.a.a.a.k_2;
-import a.a.a.a.s;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.HttpClient;
+import org.apache.http.entity.mime.MultipartEntity;
 
-import com.a.a.a.i;
-import com.a.a.n;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.Request;
 import com.instabug.library.device.Logger;
 
 import java.io.File;
@@ -26,45 +23,45 @@ import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
 
 /**
- * Adapts requests of type n into calls on the transport and converts each reply into an Apache
+ * Adapts requests of type Request into calls on the transport and converts each reply into an Apache
  * HttpResponse.
  */
-public class HttpStackAdapter implements i {
+public class HttpStackAdapter implements HttpStack {
 
-    protected final j transport;
+    protected final HttpClient transport;
 
-    public HttpStackAdapter(j transport) {
+    public HttpStackAdapter(HttpClient transport) {
 
         this.transport = transport;
     }
 
-    private Header toBasicHeader(e_2 header) {
+    private Header toBasicHeader(Header header) {
 
-        return new BasicHeader(header.c(), header.d());
+        return new BasicHeader(header.getName(), header.getValue());
     }
 
     /**
      * Always returns an entity: a null input yields an empty BasicHttpEntity, so setEntity never
      * receives null. Encoding and type headers are copied only when present.
      */
-    private HttpEntity toHttpEntity(k_2 entity) {
+    private HttpEntity toHttpEntity(HttpEntity entity) throws java.io.IOException {
 
         BasicHttpEntity httpEntity = new BasicHttpEntity();
 
         if (entity != null) {
 
-            httpEntity.setContent(entity.f());
+            httpEntity.setContent(entity.getContent());
 
-            httpEntity.setContentLength(entity.c());
+            httpEntity.setContentLength(entity.getContentLength());
 
-            e_2 contentEncoding = entity.e();
+            Header contentEncoding = entity.getContentEncoding();
 
             if (contentEncoding != null) {
 
                 httpEntity.setContentEncoding(toBasicHeader(contentEncoding));
             }
 
-            e_2 contentType = entity.d();
+            Header contentType = entity.getContentType();
 
             if (contentType != null) {
 
@@ -79,19 +76,19 @@ public class HttpStackAdapter implements i {
      * Copies protocol version, status code, reason phrase, entity and every header in the order
      * the reply lists them.
      */
-    private HttpResponse toHttpResponse(s networkResponse) {
+    private HttpResponse toHttpResponse(HttpResponse networkResponse) throws java.io.IOException {
 
-        ProtocolVersion protocolVersion = new ProtocolVersion(networkResponse.c().a(), networkResponse.c().b(), networkResponse.c().c());
+        ProtocolVersion protocolVersion = new ProtocolVersion(networkResponse.getProtocolVersion().getProtocol(), networkResponse.getProtocolVersion().getMajor(), networkResponse.getProtocolVersion().getMinor());
 
-        BasicStatusLine statusLine = new BasicStatusLine(protocolVersion, networkResponse.a().b(), networkResponse.a().c());
+        BasicStatusLine statusLine = new BasicStatusLine(protocolVersion, networkResponse.getStatusLine().getStatusCode(), networkResponse.getStatusLine().getReasonPhrase());
 
         BasicHttpResponse response = new BasicHttpResponse(statusLine);
 
-        response.setEntity(toHttpEntity(networkResponse.b()));
+        response.setEntity(toHttpEntity(networkResponse.getEntity()));
 
-        e_2[] headers = networkResponse.d();
+        Header[] headers = networkResponse.getAllHeaders();
 
-        for (e_2 header : headers) {
+        for (Header header : headers) {
 
             response.addHeader(toBasicHeader(header));
         }
@@ -100,52 +97,52 @@ public class HttpStackAdapter implements i {
     }
 
     // Builds the client request for the request's method code
-    static l createRequest(n<?> request, Map<String, String> additionalHeaders) {
+    static HttpUriRequest createRequest(Request<?> request, Map<String, String> additionalHeaders) throws com.android.volley.AuthFailureError {
 
-        l httpRequest;
+        HttpUriRequest httpRequest;
 
-        // Code -1 picks its request type by whether l() returns a body. Any code outside -1 to 3
+        // Code -1 picks its request type by whether getPostBody() returns a body. Any code outside -1 to 3
         // throws IllegalStateException.
-        switch (request.a()) {
+        switch (request.getMethod()) {
             case -1:
-                byte[] body = request.l();
+                byte[] body = request.getPostBody();
 
                 if (body != null) {
 
-                    httpRequest = new h(request.c());
+                    httpRequest = new HttpPost(request.getUrl());
 
-                    ((h) httpRequest).a("Content-Type", request.k());
-                    ((h) httpRequest).a(new a.a.a.a.g.d(body));
+                    ((HttpPost) httpRequest).addHeader("Content-Type", request.getPostBodyContentType());
+                    ((HttpPost) httpRequest).setEntity(new org.apache.http.entity.ByteArrayEntity(body));
 
                 } else {
 
-                    httpRequest = new a.a.a.a.c.a.d(request.c());
+                    httpRequest = new org.apache.http.client.methods.HttpGet(request.getUrl());
                 }
 
                 break;
             case 0:
-                httpRequest = new a.a.a.a.c.a.d(request.c());
+                httpRequest = new org.apache.http.client.methods.HttpGet(request.getUrl());
 
                 break;
             case 1:
-                httpRequest = new h(request.c());
+                httpRequest = new HttpPost(request.getUrl());
 
-                ((h) httpRequest).a("Content-Type", request.o());
+                ((HttpPost) httpRequest).addHeader("Content-Type", request.getBodyContentType());
                 // Parts are attached before addBody. Each of the two steps does nothing for the
                 // other kind of request, so only one of them sets the entity.
-                addMultipartParts((h) httpRequest, request);
-                addBody((h) httpRequest, request);
+                addMultipartParts((HttpPost) httpRequest, request);
+                addBody((HttpPost) httpRequest, request);
 
                 break;
             case 2:
-                httpRequest = new a.a.a.a.c.a.i(request.c());
+                httpRequest = new org.apache.http.client.methods.HttpPut(request.getUrl());
 
-                ((a.a.a.a.c.a.i) httpRequest).a("Content-Type", request.o());
-                addBody((a.a.a.a.c.a.i) httpRequest, request);
+                ((org.apache.http.client.methods.HttpPut) httpRequest).addHeader("Content-Type", request.getBodyContentType());
+                addBody((org.apache.http.client.methods.HttpPut) httpRequest, request);
 
                 break;
             case 3:
-                httpRequest = new a.a.a.a.c.a.b(request.c());
+                httpRequest = new org.apache.http.client.methods.HttpDelete(request.getUrl());
 
                 break;
             default:
@@ -160,13 +157,13 @@ public class HttpStackAdapter implements i {
      * all others as "binary". A string part that fails to build is printed and skipped, and the
      * remaining parts are still added.
      */
-    private static void addMultipartParts(a.a.a.a.c.a.c httpRequest, n<?> request) {
+    private static void addMultipartParts(org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpRequest, Request<?> request) {
 
         if (request instanceof MultipartRequest) {
 
-            g multipartEntity =
+            MultipartEntity multipartEntity =
 
-                    new g(a.a.a.a.g.a.d.BROWSER_COMPATIBLE);
+                    new MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 
             Map<String, File> fileparams = ((MultipartRequest) request).getFiles();
 
@@ -179,7 +176,7 @@ public class HttpStackAdapter implements i {
                 if (entry.getValue().getAbsoluteFile().toString().endsWith(".png")) {
                     type = "image/png";
                 }
-                multipartEntity.a(entry.getKey(), new a.a.a.a.g.a.a.d(entry.getValue(), type));
+                multipartEntity.addPart(entry.getKey(), new org.apache.http.entity.mime.content.FileBody(entry.getValue(), type));
             }
 
             Map<String, String> p = ((MultipartRequest) request).getStringParts();
@@ -190,7 +187,7 @@ public class HttpStackAdapter implements i {
 
                 try {
 
-                    multipartEntity.a(entry.getKey(), new a.a.a.a.g.a.a.e(entry.getValue()));
+                    multipartEntity.addPart(entry.getKey(), new org.apache.http.entity.mime.content.StringBody(entry.getValue()));
 
                 } catch (Exception e) {
 
@@ -198,56 +195,56 @@ public class HttpStackAdapter implements i {
                 }
             }
 
-            httpRequest.b(multipartEntity.d());
+            httpRequest.setHeader(multipartEntity.getContentType());
 
-            httpRequest.a(multipartEntity);
+            httpRequest.setEntity(multipartEntity);
         }
     }
 
     // Multipart requests get their body from their parts instead
-    private static void addBody(a.a.a.a.c.a.c httpRequest, n<?> request) {
+    private static void addBody(org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpRequest, Request<?> request) throws com.android.volley.AuthFailureError {
 
         if (!(request instanceof MultipartRequest)) {
 
-            byte[] body = request.p();
+            byte[] body = request.getBody();
 
             if (body != null) {
 
-                httpRequest.a(new a.a.a.a.g.d(body));
+                httpRequest.setEntity(new org.apache.http.entity.ByteArrayEntity(body));
             }
         }
     }
 
-    private static void addHeaders(l httpRequest, Map<String, String> map) {
+    private static void addHeaders(HttpUriRequest httpRequest, Map<String, String> map) {
 
         Set<String> keys = map.keySet();
 
         for (String key : keys) {
 
-            httpRequest.b(key, map.get(key));
+            httpRequest.setHeader(key, map.get(key));
 
         }
     }
 
     @Override
-    public HttpResponse a(n<?> request, Map<String, String> additionalHeaders) {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws com.android.volley.AuthFailureError {
 
-        l httpRequest = createRequest(request, additionalHeaders);
+        HttpUriRequest httpRequest = createRequest(request, additionalHeaders);
 
-        // additionalHeaders are applied first and the request's own h() headers second.
+        // additionalHeaders are applied first and the request's own getHeaders() headers second.
         addHeaders(httpRequest, additionalHeaders);
-        addHeaders(httpRequest, request.h());
+        addHeaders(httpRequest, request.getHeaders());
 
         // Runs after all headers are in place and before the timeout values are set.
         prepareRequest(httpRequest);
 
-        a.a.a.a.k.d params = httpRequest.f();
-        int timeoutMs = request.s();
+        org.apache.http.params.HttpParams params = httpRequest.getParams();
+        int timeoutMs = request.getTimeoutMs();
 
         // The 5000 value is the same for every request. Only the second value comes from the
-        // request's s().
-        a.a.a.a.k.c.c(params, 5000);
-        a.a.a.a.k.c.a(params, timeoutMs);
+        // request's getTimeoutMs().
+        org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, 5000);
+        org.apache.http.params.HttpConnectionParams.setSoTimeout(params, timeoutMs);
 
         HttpResponse response = null;
 
@@ -255,7 +252,7 @@ public class HttpStackAdapter implements i {
 
             // Any exception from the transport or the conversion is printed, and null is returned
             // instead of being thrown.
-            response = toHttpResponse(transport.a(httpRequest));
+            response = toHttpResponse(transport.execute(httpRequest));
 
         } catch (Exception e) {
 
@@ -269,7 +266,7 @@ public class HttpStackAdapter implements i {
     /**
      * Empty here so subclasses can change the request before it is sent.
      */
-    protected void prepareRequest(l httpRequest) {
+    protected void prepareRequest(HttpUriRequest httpRequest) {
 
     }
 

@@ -8,11 +8,12 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-class KeyStoreSocketFactory extends a.a.a.a.e.d.e {
+class KeyStoreSocketFactory extends org.apache.http.conn.ssl.SSLSocketFactory {
 
     public KeyStoreSocketFactory(InputStream stream, String keyPassword) throws GeneralSecurityException {
 
-        super(createSslContext(stream, keyPassword), c_3);
+        super(createSslContext(stream, keyPassword).getSocketFactory());
+        setHostnameVerifier(STRICT_HOSTNAME_VERIFIER);
 
     }
 

@@ -1,11 +1,11 @@
 package com.instabug.library.network.http;
 
-import com.a.a.a.h;
-import com.a.a.a.m;
-import com.a.a.k;
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Files and string parts are kept in HashMaps, so adding an existing key replaces the earlier
  * value and part order is unspecified.
  */
-public class MultipartRequest extends m<JSONObject> {
+public class MultipartRequest extends JsonRequest<JSONObject> {
 
     private Map<String, File> files = new HashMap<String, File>();
 
@@ -27,7 +27,7 @@ public class MultipartRequest extends m<JSONObject> {
 
     private Map<String, String> headers = new HashMap<String, String>();
 
-    public MultipartRequest(int method, String url, JSONObject params, s<JSONObject> listener, r errorListener) {
+    public MultipartRequest(int method, String url, JSONObject params, Listener<JSONObject> listener, ErrorListener errorListener) {
 
         // A null params object gives a null body string. Otherwise the JSON text is used.
         super(method, url, params == null ? null : params.toString(), listener, errorListener);
@@ -35,27 +35,27 @@ public class MultipartRequest extends m<JSONObject> {
     }
 
     /**
-     * Decodes with the charset h.a picks from the response headers. Encoding and JSON errors both
+     * Decodes with the charset HttpHeaderParser.parseCharset picks from the response headers. Encoding and JSON errors both
      * become error results instead of exceptions.
      */
     @Override
-    protected q<JSONObject> a(k response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
         try {
 
             String jsonString =
 
-                    new String(response.b, h.a(response.c));
+                    new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
-            return q.a(new JSONObject(jsonString), h.a(response));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
 
-            return q.a(new com.a.a.m(e));
+            return Response.error(new com.android.volley.ParseError(e));
 
         } catch (JSONException je) {
 
-            return q.a(new com.a.a.m(je));
+            return Response.error(new com.android.volley.ParseError(je));
         }
     }
 
@@ -72,21 +72,21 @@ public class MultipartRequest extends m<JSONObject> {
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 
     /**
-     * k() and o() return the same multipart type, so every adapter path sets the same
+     * getPostBodyContentType() and getBodyContentType() return the same multipart type, so every adapter path sets the same
      * Content-Type.
      */
     @Override
-    public String k() {
+    public String getPostBodyContentType() {
         return "multipart/form-data;";
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         return "multipart/form-data;";
     }
 

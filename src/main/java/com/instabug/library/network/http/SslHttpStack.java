@@ -1,14 +1,14 @@
 package com.instabug.library.network.http;
 
-import a.a.a.a.e.b_2;
-import a.a.a.a.e.c.g;
-import a.a.a.a.h.b.i;
-import a.a.a.a.h.c.m;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 
-public class SslHttpStack extends i
+public class SslHttpStack extends DefaultHttpClient
 {
     private InputStream stream;
     private String keyPassword;
@@ -26,15 +26,15 @@ public class SslHttpStack extends i
      * as IllegalStateException.
      */
     @Override
-    protected b_2 a()
+    protected ClientConnectionManager createClientConnectionManager()
     {
-        g scheme_reg = new g();
-        a.a.a.a.e.c.c plainSocketFactory = a.a.a.a.e.c.c.a();
-        scheme_reg.a(new a.a.a.a.e.c.d("http", 80, plainSocketFactory));
+        SchemeRegistry scheme_reg = new SchemeRegistry();
+        org.apache.http.conn.scheme.PlainSocketFactory plainSocketFactory = org.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory();
+        scheme_reg.register(new org.apache.http.conn.scheme.Scheme("http", 80, plainSocketFactory));
         try {
             KeyStoreSocketFactory sslSocketFactory = new KeyStoreSocketFactory(stream, keyPassword);
-            scheme_reg.a(new a.a.a.a.e.c.d("https", port, sslSocketFactory));
-            return new m(scheme_reg);
+            scheme_reg.register(new org.apache.http.conn.scheme.Scheme("https", sslSocketFactory, port));
+            return new PoolingClientConnectionManager(scheme_reg);
         } catch (GeneralSecurityException e) {
 
             throw new IllegalStateException(e);

@@ -1,0 +1,21 @@
+package com.elbeto.musictubedownloader;
+
+import android.app.Application;
+import android.media.MediaPlayer;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * The application: sets up the image loader at start and holds the player that VideoPlayer drives.
+ */
+public class MTDApp extends Application {
+
+    public static MediaPlayer mediaPlayer;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+}
