@@ -32,8 +32,8 @@ class VideoUrlLoader extends AsyncTask<String, String, String> {
         try {
             // A cached url is used before asking VideoUrlResolver. Any exception becomes null,
             // which counts as a failure.
-            if (CacheStore.hasCached(id)) {
-                url = CacheStore.getCached(id);
+            if (CacheStore.isCached(id)) {
+                url = CacheStore.getCachedUrl(id);
             } else {
                 url = VideoUrlResolver.getVideoUrl(id);
             }

@@ -22,6 +22,18 @@ import org.json.JSONObject;
  */
 public class YouTubeFeedClient {
 
+    /**
+     * The setting that points the feeds and the video info at another host, e.g.
+     * "http://127.0.0.1:8090" for the video-site stand-in in stubs/. Unset, the hosts named in the
+     * URLs are used.
+     */
+    public static final String SITE_URL_PROPERTY = "videosite.url";
+
+    static String siteUrl(String url) {
+        String base = System.getProperty(SITE_URL_PROPERTY);
+        return base == null ? url : url.replaceFirst("^https://[^/]+", base);
+    }
+
     private static JSONObject requestMostPopularMusic(int offset, int count) {
         JSONObject json = null;
         String url = "https://gdata.youtube.com/feeds/api/standardfeeds/";
@@ -140,7 +152,7 @@ public class YouTubeFeedClient {
 	public static String fetchText(String url) {
 		String doc = null;
 		try {
-			HttpGet get = new HttpGet(url);
+			HttpGet get = new HttpGet(siteUrl(url));
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(get);
 
