@@ -22,7 +22,7 @@ class BgPlayNegativeListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
-        PlaybackController.appendToQueue(adapter.context, DataUtils.mapListToBundles(PlaylistCollections.getCollectionVideos
+        PlaybackController.insertVideos(adapter.context, DataUtils.mapListToBundles(PlaylistCollections.getCollectionVideos
                 (playlistId)));
     }
 

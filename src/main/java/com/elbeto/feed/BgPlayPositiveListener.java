@@ -21,7 +21,7 @@ class BgPlayPositiveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
-        PlaybackController.startPlayback(adapter.context, PlaylistCollections.getCollectionVideos(playlistId),
+        PlaybackController.start(adapter.context, PlaylistCollections.getCollectionVideos(playlistId),
                 0, -1, "", false);
     }
 

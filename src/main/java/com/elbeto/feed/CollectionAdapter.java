@@ -86,8 +86,8 @@ public class CollectionAdapter extends BaseVideoAdapter {
             return;
         }
         String playlistId = playlist.get("playlist_id").toString();
-        if (! PlaybackController.isPlaybackActive(context)) {
-            PlaybackController.startPlayback(context, PlaylistCollections.getCollectionVideos(playlistId),
+        if (! PlaybackController.isRunning(context)) {
+            PlaybackController.start(context, PlaylistCollections.getCollectionVideos(playlistId),
                     0, -1, "", false);
         } else {
             CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(context);

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elbeto.data.DataUtils;
-import com.elbeto.data.ImageOptionsProvider;
+import com.elbeto.data.ImageOptions;
 import com.elbeto.data.SortDefaults;
 import com.elbeto.data.SortOrder;
 import com.elbeto.feed.PlaylistVideoAdapter;
@@ -151,7 +151,7 @@ public class OldCollectionActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        columnCount = DataUtils.getColumnCount(this);
+        columnCount = DataUtils.getGridColumnCount(this);
         gridView.setNumColumns(columnCount);
     }
 
@@ -170,7 +170,7 @@ public class OldCollectionActivity extends BaseActivity {
 
         gridView = (GridView) findViewById(R.id.collection_p_gridview);
         // adapter and collections
-        adapter = new PlaylistVideoAdapter(this, collections, iapStore, ImageOptionsProvider.getDefault(),
+        adapter = new PlaylistVideoAdapter(this, collections, iapStore, ImageOptions.videoOptions(),
                 "default_collection_id", getString(R.string.default_collection));
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -178,7 +178,7 @@ public class OldCollectionActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position indexes collections directly, so the grid and the list must
                 // stay in the same order.
-                VideoPlayerLauncher.startPlaybackAnimated(OldCollectionActivity.this, DataUtils.toVideoList
+                VideoPlayerLauncher.startPlaybackAnimated(OldCollectionActivity.this, DataUtils.mapListToBundles
                         (collections), position, false, true);
             }
         });

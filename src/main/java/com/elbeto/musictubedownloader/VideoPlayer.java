@@ -100,7 +100,7 @@ public class VideoPlayer
     String str = ((Bundle)this.playList.get(i)).getString("video_id");
     if (this.downloadService != null)
     {
-      DownloadItem localDownloadItem = this.downloadService.getTask(str);
+      DownloadItem localDownloadItem = this.downloadService.findTask(str);
       if ((localDownloadItem != null) && (localDownloadItem.status != TaskStatus.DownloadComplete))
       {
         playNext(i);
@@ -231,7 +231,7 @@ public class VideoPlayer
       i = MTDApp.mediaPlayer.getCurrentPosition();
     else
       i = -1;
-    PlaybackController.startBackgroundPlay(this, this.playList, this.playPosition, i, this.source, this.offlineFlag);
+    PlaybackController.start(this, this.playList, this.playPosition, i, this.source, this.offlineFlag);
     Intent localIntent = new Intent("android.intent.action.MAIN");
     localIntent.addCategory("android.intent.category.HOME");
     localIntent.setFlags(268435456);
@@ -253,7 +253,7 @@ public class VideoPlayer
     }
     String str1 = paramBundle.getString("video_id");
     String str2 = paramBundle.getString("video_title");
-    this.downloadService.addTask(new DownloadItem(str1, str2), true);
+    this.downloadService.enqueue(new DownloadItem(str1, str2), true);
     refreshOptionsMenu();
     List localList = CacheStore.getList("download_video_cache_map");
     // A null or empty cache list is replaced by a new one-element list.
@@ -422,7 +422,7 @@ public class VideoPlayer
       this.alreadyPlayedPosition = localBundle.getInt("video_already_played_position");
     setContentView(R.layout.player_view);
     // Stops background playback before this activity takes over the shared player.
-    PlaybackController.stopBackgroundPlay(this);
+    PlaybackController.stop(this);
     this.container = ((ViewGroup)findViewById(R.id.video_container));
     // Amazon devices get the fullscreen window flag and follow system UI changes. Others get the
     // low-profile UI flag.
@@ -470,7 +470,7 @@ public class VideoPlayer
       this.controlButton.setVisibility(4);
       this.loadingBar.setVisibility(0);
       this.thumbnail.setVisibility(0);
-      ImageLoaderUtils.displayImage(((Bundle)this.playList.get(this.playPosition)).getString("video_pic"), this.thumbnail, ImageOptions.downloadVideoOptions());
+      this.iapStore.displayImage(((Bundle)this.playList.get(this.playPosition)).getString("video_pic"), this.thumbnail, ImageOptions.downloadVideoOptions());
       this.collectionButton.setVisibility(0);
       this.downloadButton.setVisibility(4);
     }
