@@ -1,8 +1,10 @@
 package com.elbeto.musictubedownloader;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -11,10 +13,17 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
+import com.elbeto.data.module.PlaylistEntry;
 import com.elbeto.download.DownloadBinder;
 import com.elbeto.download.DownloadService;
+import com.elbeto.musictube_free.R;
+import com.elbeto.support.dialog.CustomAlertDialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * The base of every screen: binds DownloadService, holds the image loader the adapters take, and
@@ -156,5 +165,81 @@ public abstract class BaseActivity extends FragmentActivity {
     public boolean isSecretNetworkCondition() {
         ensurePreferences();
         return preferences.getBoolean("secret_network_condition", false);
+    }
+
+    /**
+     * Asks for a playlist title. A null id creates a playlist and hands its map to onCreated; an
+     * id renames that playlist and hands the new title to onRenamed. Either listener may be null.
+     */
+    public void showPlaylistDialog(final String playlistId, final OnItemSelectedListener onCreated,
+            final OnIdSelectedListener onRenamed) {
+        final EditText titleField = new EditText(this);
+        titleField.setSingleLine(true);
+        CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(this);
+        dialog.setTitleText(getString(playlistId == null ? R.string.action_new_playlist : R.string.rename_playlist));
+        dialog.setMessageHidden(true);
+        dialog.addCustomView(titleField, this);
+        dialog.setPositiveButton(getString(R.string.positive_button), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                String title = titleField.getText().toString().trim();
+                if (title.isEmpty()) {
+                    return;
+                }
+                if (playlistId == null) {
+                    Map<String, Object> created = PlaylistCollections.createPlaylist(
+                            "playlist_" + System.currentTimeMillis(), title, "");
+                    if (onCreated != null) {
+                        onCreated.onItemSelected(created);
+                    }
+                } else {
+                    PlaylistCollections.updatePlaylist(playlistId, title, -1, null, null);
+                    if (onRenamed != null) {
+                        onRenamed.onIdSelected(title);
+                    }
+                }
+            }
+        });
+        dialog.setNegativeButton(getString(android.R.string.cancel), null);
+        CustomAlertDialogBuilder.showDialog(dialog);
+    }
+
+    /**
+     * Lists the collections, checked where the video is in, with the new-playlist entry last.
+     * Picking a collection adds the video to it, or removes it where it is already in; the
+     * new-playlist entry creates a playlist and adds the video to it.
+     */
+    public void addToCollection(final Map<String, Object> video) {
+        final List<PlaylistEntry> entries = PlaylistCollections.getCollectionItems(this, video.get("video_id").toString());
+        entries.add(PlaylistEntry.createNewPlaylistEntry(this));
+        String[] titles = new String[entries.size()];
+        boolean[] checked = new boolean[entries.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = entries.get(i).getTitle();
+            checked[i] = entries.get(i).isSelected();
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.collection_activity)
+                .setMultiChoiceItems(titles, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        dialog.dismiss();
+                        PlaylistEntry entry = entries.get(which);
+                        if (which == entries.size() - 1) {
+                            showPlaylistDialog(null, new OnItemSelectedListener() {
+                                @Override
+                                public void onItemSelected(Map<String, Object> created) {
+                                    PlaylistCollections.addVideoToCollection(BaseActivity.this, video,
+                                            created.get("playlist_id").toString(), created.get("playlist_title").toString());
+                                }
+                            }, null);
+                        } else if (entry.isSelected()) {
+                            PlaylistCollections.removeVideoFromCollection(BaseActivity.this, video, entry.getName(), entry.getTitle());
+                        } else {
+                            PlaylistCollections.addVideoToCollection(BaseActivity.this, video, entry.getName(), entry.getTitle());
+                        }
+                    }
+                })
+                .show();
     }
 }
