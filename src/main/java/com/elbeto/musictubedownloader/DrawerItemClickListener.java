@@ -20,7 +20,7 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        mainActivity.drawerLayout.i(mainActivity.drawerPane);
+        mainActivity.drawerLayout.closeDrawer(mainActivity.drawerPane);
 
         DrawerItem newTab = mainActivity.drawerItems.get(position);
         Log.i("Main Activity", "drawer item: " + newTab.toString());
