@@ -16,8 +16,11 @@ import com.elbeto.data.ImageOptions;
 import com.elbeto.data.VideoListType;
 import com.elbeto.feed.VideoFeedAdapter;
 import com.elbeto.musictube_free.R;
+import com.elbeto.support.actionbar_pulltorefresh.OnRefreshListener;
+import com.elbeto.support.actionbar_pulltorefresh.PullToRefreshAttacher;
 import com.elbeto.support.actionbar_pulltorefresh.PullToRefreshLayout;
-import com.elbeto.view.GridViewHelper;
+import com.elbeto.support.actionbar_pulltorefresh.provider.AbsListViewProvider;
+import com.elbeto.ui.GridHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +29,7 @@ import java.util.Map;
 /**
  * Fragment that displays videos or playlists.
  **/
-public class ChannelVideosFragment extends BaseFragment implements com.elbeto.support.actionbar_pulltorefresh.a.b {
+public class ChannelVideosFragment extends BaseFragment implements OnRefreshListener {
 
     private GridView gridView;
     private VideoFetchTask loadTask;
@@ -98,13 +101,13 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
         adapter = new VideoFeedAdapter(getBaseActivity(), videos, getBaseActivity().iapStore, imageLoader, listType);
         gridView.setAdapter(adapter);
 
-        com.elbeto.support.actionbar_pulltorefresh.a_2.a(getActivity()).a()
-                .a(GridView.class, new com.elbeto.support.actionbar_pulltorefresh.c.a_2()).a(this).a(pullLayout);
+        PullToRefreshAttacher.attach(getActivity()).clearHeaders()
+                .addViewProvider(GridView.class, new AbsListViewProvider()).setListener(this).attachTo(pullLayout);
 
         gridView.setOnScrollListener(new ScrollPagingListener(this));
         gridView.setOnItemClickListener(itemClickListener);
 
-        GridViewHelper.attach(getBaseActivity(), gridView);
+        GridHelper.attach(getBaseActivity(), gridView);
 
         // The cached list is shown first, then CacheLoadTask starts a fresh fetch from index 1.
         new CacheLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -113,7 +116,7 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
     }
 
     @Override
-    public void a(View view) {
+    public void onRefreshStarted(View view) {
         // Reloads from index 1 and replaces the list.
         loadVideos(true, new String[] { fragmentId, String.valueOf(1) });
     }
@@ -162,12 +165,12 @@ public class ChannelVideosFragment extends BaseFragment implements com.elbeto.su
     public void onResume() {
         super.onResume();
 
-        GridViewHelper.resume(gridView);
+        GridHelper.resume(gridView);
     }
 
     @Override
     public void onPause() {
-        GridViewHelper.pause(gridView);
+        GridHelper.pause(gridView);
         super.onPause();
 
         // A fetch still running is cancelled and dropped.

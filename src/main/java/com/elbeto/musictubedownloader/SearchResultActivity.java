@@ -18,7 +18,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.elbeto.data.DataUtils;
 import com.elbeto.data.ImageOptionsProvider;
 import com.elbeto.musictube_free.R;
+import com.elbeto.support.actionbar_pulltorefresh.OnRefreshListener;
+import com.elbeto.support.actionbar_pulltorefresh.PullToRefreshAttacher;
 import com.elbeto.support.actionbar_pulltorefresh.PullToRefreshLayout;
+import com.elbeto.support.actionbar_pulltorefresh.provider.AbsListViewProvider;
 import com.elbeto.ui.GridHelper;
 
 import java.util.ArrayList;
@@ -30,7 +33,7 @@ import java.util.Map;
  * scrolls.
  */
 public class SearchResultActivity extends BaseActivity
-        implements com.elbeto.support.actionbar_pulltorefresh.a.b {
+        implements OnRefreshListener {
     TextView emptyIndicator;
     PullToRefreshLayout pullToRefresh;
     com.elbeto.feed.SearchAdapter adapter;
@@ -53,7 +56,7 @@ public class SearchResultActivity extends BaseActivity
     protected void onServiceBound() { }
 
     @Override
-    public void a(View view) {
+    public void onRefreshStarted(View view) {
         // Restarts the current query from position 1, with clear set to true.
         startSearch(true, query, String.valueOf(1));
     }
@@ -129,9 +132,9 @@ public class SearchResultActivity extends BaseActivity
 
         resultsGrid.setAdapter(adapter);
 
-        com.elbeto.support.actionbar_pulltorefresh.a_2.a(this).a()
-                .a(GridView.class, new com.elbeto.support.actionbar_pulltorefresh.c.a_2())
-                .a(this).a(pullToRefresh);
+        PullToRefreshAttacher.attach(this).clearHeaders()
+                .addViewProvider(GridView.class, new AbsListViewProvider())
+                .setListener(this).attachTo(pullToRefresh);
 
         resultsGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -30,7 +30,7 @@ class VideoFetchTask extends AsyncTask<String, Void, JSONArray> {
         this.fragment = fragment;
 
         this.fragment.loading = true;
-        this.fragment.pullLayout.a(true);
+        this.fragment.pullLayout.setRefreshing(true);
     }
 
     final ChannelVideosFragment fragment;
@@ -85,7 +85,7 @@ class VideoFetchTask extends AsyncTask<String, Void, JSONArray> {
 
         // Add items to adapter. Save to current cache if asked
         if (jsonArray == null) {
-            fragment.pullLayout.a();
+            fragment.pullLayout.setRefreshComplete();
             fragment.indicator.setText(fragment.emptyText);
             fragment.loading = false;
             // The empty text is shown only when nothing is listed; an existing list stays visible.
@@ -94,7 +94,7 @@ class VideoFetchTask extends AsyncTask<String, Void, JSONArray> {
             }
         }
         else if (jsonArray.length() == 0) {
-            fragment.pullLayout.a();
+            fragment.pullLayout.setRefreshComplete();
             fragment.indicator.setText(fragment.emptyText);
             if (fragment.videos.isEmpty()) {
                 fragment.indicator.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ class VideoFetchTask extends AsyncTask<String, Void, JSONArray> {
                 CacheStore.putList(fragment.fragmentId + fragment.cacheSuffix, fragment.videos);
             }
 
-            fragment.pullLayout.a();
+            fragment.pullLayout.setRefreshComplete();
             fragment.loading = false;
         }
     }
@@ -171,7 +171,7 @@ class VideoFetchTask extends AsyncTask<String, Void, JSONArray> {
     @Override
     protected void onCancelled() {
         // Resets the spinner and the flag; the list is left unchanged.
-        fragment.pullLayout.a();
+        fragment.pullLayout.setRefreshComplete();
         fragment.loading = false;
     }
 }
