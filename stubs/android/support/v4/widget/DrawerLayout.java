@@ -51,11 +51,20 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void closeDrawer(View drawerView) {
+    /**
+     * Like the real drawer, which tells of the close when its slide ends, the listener hears of it
+     * after the caller's work on the main thread.
+     */
+    public void closeDrawer(final View drawerView) {
         drawerView.setVisibility(GONE);
-        if (listener != null) {
-            listener.onDrawerClosed(drawerView);
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onDrawerClosed(drawerView);
+                }
+            }
+        });
     }
 
     public boolean isDrawerOpen(View drawerView) {

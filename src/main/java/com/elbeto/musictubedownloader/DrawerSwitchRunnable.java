@@ -14,7 +14,7 @@ class DrawerSwitchRunnable implements Runnable {
         listener.mainActivity.clearTabs();
 
         // MainPagerAdapter reads currentTab when it creates each page.
-        listener.mainActivity.pagerAdapter = new MainPagerAdapter(listener.mainActivity, listener.mainActivity.f());
-        listener.mainActivity.viewPager.a(listener.mainActivity.pagerAdapter);
+        listener.mainActivity.pagerAdapter = new MainPagerAdapter(listener.mainActivity, listener.mainActivity.getSupportFragmentManager());
+        listener.mainActivity.viewPager.setAdapter(listener.mainActivity.pagerAdapter);
     }
 }

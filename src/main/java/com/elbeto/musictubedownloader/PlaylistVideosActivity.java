@@ -31,7 +31,7 @@ public class PlaylistVideosActivity extends BaseActivity {
             saveIapStatus(true);
             // Unlocks the grid of every ChannelVideosFragment among these fragments. Other
             // fragment types are left alone.
-            List<Fragment> fragmentList = f().c();
+            List<Fragment> fragmentList = java.util.Collections.singletonList(getSupportFragmentManager().findFragmentById(R.id.playlist_video_container));
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof ChannelVideosFragment) {
                     GridHelper.unlock(((ChannelVideosFragment) fragment).getGridView());
@@ -62,7 +62,7 @@ public class PlaylistVideosActivity extends BaseActivity {
 
         ChannelVideosFragment f = ChannelVideosFragment.newInstance(VideoListType.PLAYLIST_VIDEOS,
                 playlistId, playlistTitle);
-        f().a().a(R.id.playlist_video_container, f).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.playlist_video_container, f).commit();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.elbeto.data.DataUtils;
-import com.elbeto.data.ImageOptionsProvider;
+import com.elbeto.data.ImageOptions;
 import com.elbeto.musictube_free.R;
 import com.elbeto.support.actionbar_pulltorefresh.OnRefreshListener;
 import com.elbeto.support.actionbar_pulltorefresh.PullToRefreshAttacher;
@@ -36,7 +36,7 @@ public class SearchResultActivity extends BaseActivity
         implements OnRefreshListener {
     TextView emptyIndicator;
     PullToRefreshLayout pullToRefresh;
-    com.elbeto.feed.SearchAdapter adapter;
+    com.elbeto.feed.VideoFeedAdapter adapter;
 
     private GridView resultsGrid;
     private DisplayImageOptions imageOptions;
@@ -89,7 +89,7 @@ public class SearchResultActivity extends BaseActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        columnCount = DataUtils.getColumnCount(this);
+        columnCount = DataUtils.getGridColumnCount(this);
         resultsGrid.setNumColumns(columnCount);
     }
 
@@ -110,7 +110,7 @@ public class SearchResultActivity extends BaseActivity
         resultsGrid = (GridView) findViewById(R.id.gridview);
         emptyIndicator = (TextView) findViewById(R.id.video_layout_indicator);
         noResultsMessage = getString(R.string.no_search_results);
-        imageOptions = ImageOptionsProvider.getDefault();
+        imageOptions = ImageOptions.videoOptions();
         getActionBar().setTitle(query);
         getActionBar().setSubtitle(getString(R.string.search_hint));
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -128,7 +128,7 @@ public class SearchResultActivity extends BaseActivity
             finish();
         }
 
-        adapter = new com.elbeto.feed.SearchAdapter(this, results, iapStore, imageOptions);
+        adapter = new com.elbeto.feed.VideoFeedAdapter(this, results, iapStore, imageOptions);
 
         resultsGrid.setAdapter(adapter);
 
@@ -180,7 +180,7 @@ public class SearchResultActivity extends BaseActivity
             // Clicks at positions past the end of results are ignored.
             if (position < results.size()) {
                 VideoPlayerLauncher.startPlaybackAnimated(SearchResultActivity.this,
-                        DataUtils.toVideoList(results), position, false, true);
+                        DataUtils.mapListToBundles(results), position, false, true);
             }
         }
 
