@@ -28,8 +28,8 @@ class CollectionLoadTask2 extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean loadCollections(Void... params) {
         activity.loading = true;
 
-        // The returned list always starts with the default collection.
-        List<Map<String, Object>> cache = PlaylistCollections.getCollections(activity.context);
+        // The videos of the playlist this screen shows, the last added first.
+        List<Map<String, Object>> cache = PlaylistCollections.getCollectionVideos(activity.playlistId);
 
         Boolean ret = false;
         if (cache != null && !cache.isEmpty()) {

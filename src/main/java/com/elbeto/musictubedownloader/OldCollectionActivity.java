@@ -261,6 +261,12 @@ public class OldCollectionActivity extends BaseActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.collection_menu, menu);
+        return true;
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         // Submenu indices 0 to 3 must follow the order Alphabetical, ReverseAlphabetical,
