@@ -20,6 +20,7 @@ import com.elbeto.data.ImageOptions;
 import com.elbeto.data.module.DrawerItem;
 import com.elbeto.feed.DrawerAdapter;
 import com.elbeto.musictube_free.R;
+import com.elbeto.ui.GridHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -82,6 +83,26 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.addTab(actionBar.newTab().setText(R.string.tab_uploads).setTabListener(this));
         actionBar.addTab(actionBar.newTab().setText(R.string.tab_playlists).setTabListener(this));
+
+        openFromIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openFromIntent(intent);
+    }
+
+    /**
+     * BackgroundPlaying's return to the app reopens the player where it was.
+     */
+    private void openFromIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras != null && extras.containsKey("bg_bundle_list")) {
+            ArrayList<Bundle> playList = extras.getParcelableArrayList("bg_bundle_list");
+            VideoPlayerLauncher.startPlayback(this, playList, extras.getInt("bg_video_position_in_list"),
+                    extras.getBoolean("bg_offline_flag"), extras.getInt("bg_play_position"));
+        }
     }
 
     /**
@@ -92,7 +113,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         FragmentManager fragmentManager = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            Fragment page = fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            Fragment page = findPage(i);
             if (page != null) {
                 transaction.remove(page);
             }
@@ -100,6 +121,13 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         transaction.commit();
         fragmentManager.executePendingTransactions();
         getActionBar().setTitle(currentTab.getMusicChannelName());
+    }
+
+    /**
+     * The fragment the pager adapter made for this page, under the tag it gives it.
+     */
+    private Fragment findPage(int index) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + index);
     }
 
     @Override
@@ -133,6 +161,13 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
             } else {
                 drawerLayout.openDrawer(drawerPane);
             }
+            return true;
+        }
+        if (item.getItemId() == R.id.action_collections) {
+            // The default collection alone has its own screen until a playlist is made.
+            Class<?> screen = PlaylistCollections.getCollectionCount() > 0 ? CollectionActivity.class
+                    : OldCollectionActivity.class;
+            startActivity(new Intent(this, screen));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -178,5 +213,16 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     protected void onServiceUnbound() { }
 
     @Override
-    public void refreshContent() { }
+    public void refreshContent() {
+        if (getNamedPreferences().getBoolean(userPurchasedKey, false)) {
+            saveIapStatus(true);
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                if (findPage(i) instanceof ChannelVideosFragment) {
+                    GridHelper.unlock(((ChannelVideosFragment) findPage(i)).getGridView());
+                }
+            }
+        } else {
+            saveIapStatus(false);
+        }
+    }
 }

@@ -1,8 +1,17 @@
 package com.elbeto.musictubedownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.GridView;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elbeto.musictube_free.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
 
 import stub.Services;
 import stub.VideoSite;
@@ -20,11 +32,14 @@ import stub.Wait;
 public class MainActivityTest {
 
     private VideoSiteServer site;
+    private MainActivity activity;
 
     @Before
-    public void startSite() throws Exception {
+    public void start() throws Exception {
         site = VideoSite.start();
         Services.bindDownloadService();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until(() -> page(0) != null && page(0).videos.size() == 20);
     }
 
     @After
@@ -32,22 +47,93 @@ public class MainActivityTest {
         site.stop();
     }
 
-    @Test
-    public void pickingAChannelShowsItsUploadsAndPlaylists() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ChannelVideosFragment uploads = (ChannelVideosFragment) activity.pagerAdapter.getItem(0);
-        assertEquals("Music_Popular", activity.currentTab.getMusicChannelId());
-        Wait.until(() -> page(activity, 0) != null && page(activity, 0).videos.size() == 20);
-        assertEquals("Neon Nights Remix", page(activity, 0).videos.get(0).get("video_title"));
-
-        activity.drawerList.performItemClick(null, 3, 3);
-        Wait.until(() -> page(activity, 0) != null && "sunsetjazz".equals(page(activity, 0).fragmentId)
-                && page(activity, 0).videos.size() == 4);
-        assertEquals("Blue Evening", page(activity, 0).videos.get(0).get("video_title"));
-    }
-
-    private static ChannelVideosFragment page(MainActivity activity, int index) {
+    private ChannelVideosFragment page(int index) {
         return (ChannelVideosFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":" + index);
+    }
+
+    private void pickChannel(final int position, final String channelId) throws Exception {
+        activity.drawerList.performItemClick(null, position, position);
+        Wait.until(() -> page(0) != null && channelId.equals(page(0).fragmentId) && !page(0).loading
+                && page(1) != null && !page(1).loading);
+    }
+
+    @Test
+    public void pickingAChannelShowsItsUploadsAndPlaylists() throws Exception {
+        assertEquals("Neon Nights Remix", page(0).videos.get(0).get("video_title"));
+
+        pickChannel(1, "acoustichall");
+        assertEquals("Acoustic Hall", activity.getActionBar().getTitle());
+        assertEquals(20, page(0).videos.size());
+        assertEquals("Acoustic Session 01", page(0).videos.get(0).get("video_title"));
+        assertEquals("Live at the Hall", page(1).videos.get(0).get("playlist_title"));
+        assertEquals(2, page(1).getGridView().getCount());
+
+        pickChannel(3, "sunsetjazz");
+        assertEquals(4, page(0).videos.size());
+        assertEquals(View.VISIBLE, page(1).indicator.getVisibility());
+        assertEquals(activity.getString(R.string.no_playlists), page(1).indicator.getText().toString());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        pickChannel(1, "acoustichall");
+        page(0).getGridView().setSelection(19);
+        Wait.until(() -> page(0).videos.size() == 25);
+        assertEquals("Acoustic Session 25", page(0).videos.get(24).get("video_title"));
+    }
+
+    @Test
+    public void pullingTheGridDownFetchesTheFeedAgain() throws Exception {
+        pickChannel(3, "sunsetjazz");
+        int before = site.requests.size();
+        View layout = page(0).pullLayout;
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y < layout.getHeight(); y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, layout.getHeight(), 0));
+        Wait.until(() -> !page(0).loading && site.requests.size() > before);
+        assertTrue(site.requests.get(before).contains("/users/sunsetjazz/uploads"));
+        assertEquals(4, page(0).videos.size());
+    }
+
+    @Test
+    public void aChannelsPlaylistOpensWithItsVideos() throws Exception {
+        pickChannel(1, "acoustichall");
+        page(1).getGridView().performItemClick(null, 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlaylistVideosActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("PLah-live", opened.getStringExtra("playlist_id"));
+
+        PlaylistVideosActivity playlist = Robolectric.buildActivity(PlaylistVideosActivity.class, opened).setup().get();
+        final ChannelVideosFragment videos = (ChannelVideosFragment) playlist.getSupportFragmentManager()
+                .findFragmentById(R.id.playlist_video_container);
+        Wait.until(() -> videos.videos.size() == 5);
+        assertEquals("Live at the Hall", playlist.getActionBar().getTitle());
+        assertEquals("ah001", videos.videos.get(0).get("video_id"));
+    }
+
+    @Test
+    public void menuAndIntentsOpenTheirScreens() {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_collections));
+        assertEquals(OldCollectionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        PlaylistCollections.createPlaylist("p1", "Road trip", "");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_collections));
+        assertEquals(CollectionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // BackgroundPlaying's return to the app reopens the player at its position.
+        ArrayList<Bundle> list = new ArrayList<Bundle>();
+        list.add(new Bundle());
+        Intent back = new Intent(activity, MainActivity.class).putExtra("bg_bundle_list", list)
+                .putExtra("bg_video_position_in_list", 0).putExtra("bg_play_position", 4200);
+        Robolectric.buildActivity(MainActivity.class, back).setup();
+        Intent player = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals(4200, player.getIntExtra("video_already_played_position", 0));
     }
 }
