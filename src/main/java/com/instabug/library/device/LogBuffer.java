@@ -1,12 +1,13 @@
 package com.instabug.library.device;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class LogBuffer {
 	private static LogBuffer instance;
 
 	private StringBuilder buffer;
-	private final SimpleDateFormat timestampFormat = new SimpleDateFormat("MM-dd HH:MM:SS.sss");
+	private final SimpleDateFormat timestampFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
 
 	private LogBuffer() {
 		this.buffer = new StringBuilder();	
@@ -36,5 +37,16 @@ public class LogBuffer {
 
 	public String getLogText() {
 		return buffer.toString();
+	}
+
+	/**
+	 * Appends a line that starts with the current time.
+	 */
+	public static void addLine(String line) {
+		getInstance().appendLine(line);
+	}
+
+	private void appendLine(String line) {
+		buffer.append(timestampFormat.format(new Date())).append(' ').append(line).append('\n');
 	}
 }

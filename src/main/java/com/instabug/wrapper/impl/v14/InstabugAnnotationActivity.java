@@ -32,12 +32,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.instabug.library.a.a.d;
-import com.instabug.library.a_2;
-import com.instabug.library.b_2;
-import com.instabug.library.device.c;
+import com.instabug.library.FeedbackCallback;
+import com.instabug.library.Instabug;
+import com.instabug.library.cache.tasks.SnapshotDeleteTask;
+import com.instabug.library.cache.tasks.SnapshotLoadTask;
+import com.instabug.library.device.ResourceIdResolver;
+import com.instabug.library.prefs.PreferencesProvider;
 import com.instabug.library.view.AnnotationView;
 import com.instabug.library.view.SlidingLayer;
+import com.instabug.library.view.SlidingLayerListener;
 
 /**
  * Screen for drawing on a snapshot image and sending it with a message and an optional email. The
@@ -65,7 +68,7 @@ public class InstabugAnnotationActivity extends Activity
     Drawable actionBarBackground;
     private Drawable actionBarSplitBackground;
     private String snapshotPath;
-    c resourceResolver;
+    ResourceIdResolver resourceResolver;
     private int actionBarTextColor;
     /**
      * Tracks whether this activity toggled the soft keyboard on. Toggling is not idempotent, so
@@ -167,21 +170,21 @@ public class InstabugAnnotationActivity extends Activity
     }
 
     /**
-     * The color layer gets b(true) only when its a() is true, and only then does the composer get
-     * c(true). showColorPicker uses the same order with the roles swapped.
+     * The color layer is closed first when it is open; then the composer is switched.
+     * showColorPicker uses the same order with the roles swapped.
      */
     public void showComposer(){
-        if(colorsSlidingLayer.a()){
-            colorsSlidingLayer.b(true);
+        if(colorsSlidingLayer.isOpened()){
+            colorsSlidingLayer.closeLayer(true);
         }
-        composerSlidingLayer.c(true);
+        composerSlidingLayer.switchLayer(true);
     }
 
     public void showColorPicker(){
-        if(composerSlidingLayer.a()){
-            composerSlidingLayer.b(true);
+        if(composerSlidingLayer.isOpened()){
+            composerSlidingLayer.closeLayer(true);
         }
-        colorsSlidingLayer.c(true);
+        colorsSlidingLayer.switchLayer(true);
     }
 
 
@@ -190,27 +193,27 @@ public class InstabugAnnotationActivity extends Activity
      */
     @Override
     public void onClick(View v) {
-        colorsSlidingLayer.c(true);
+        colorsSlidingLayer.switchLayer(true);
 		// Blue is the default, so a view that matches no button sets the swatch back to blue.
-		int colorId = resourceResolver.a("ig_blue", "color");
+		int colorId = resourceResolver.getResourceId("ig_blue", "color");
         if (v.equals(blueButton)) {
-            annotationView.a(resourceResolver.a("ig_blue", "color"));
-            colorId = resourceResolver.a("ig_blue", "color");
+            annotationView.setColorResource(resourceResolver.getResourceId("ig_blue", "color"));
+            colorId = resourceResolver.getResourceId("ig_blue", "color");
         }else if (v.equals(redButton)) {
-            annotationView.a(resourceResolver.a("ig_red", "color"));
-            colorId = resourceResolver.a("ig_red", "color");
+            annotationView.setColorResource(resourceResolver.getResourceId("ig_red", "color"));
+            colorId = resourceResolver.getResourceId("ig_red", "color");
         }else if (v.equals(greenButton) ) {
-            annotationView.a(resourceResolver.a("ig_green", "color"));
-            colorId = resourceResolver.a("ig_green", "color");
+            annotationView.setColorResource(resourceResolver.getResourceId("ig_green", "color"));
+            colorId = resourceResolver.getResourceId("ig_green", "color");
         }else if (v.equals(grayButton)) {
-            annotationView.a(resourceResolver.a("ig_gray", "color"));
-            colorId = resourceResolver.a("ig_gray", "color");
+            annotationView.setColorResource(resourceResolver.getResourceId("ig_gray", "color"));
+            colorId = resourceResolver.getResourceId("ig_gray", "color");
         } else if (v.equals(yellowButton)) {
-            annotationView.a(resourceResolver.a("ig_yellow", "color"));
-            colorId = resourceResolver.a("ig_yellow", "color");
+            annotationView.setColorResource(resourceResolver.getResourceId("ig_yellow", "color"));
+            colorId = resourceResolver.getResourceId("ig_yellow", "color");
         }else if (v.equals(orangeButton)) {
-            annotationView.a(resourceResolver.a("ig_orange", "color"));
-            colorId = resourceResolver.a("ig_orange", "color");
+            annotationView.setColorResource(resourceResolver.getResourceId("ig_orange", "color"));
+            colorId = resourceResolver.getResourceId("ig_orange", "color");
         }
 
         brushStroke.setBackgroundColor(getResources().getColor(colorId));
@@ -219,7 +222,7 @@ public class InstabugAnnotationActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        resourceResolver = new c(this);
+        resourceResolver = new ResourceIdResolver(this);
 
 		// Every later getActionBar() call, and the title lookup in applyActionBarStyle, depend on
 		// this check.
@@ -227,64 +230,64 @@ public class InstabugAnnotationActivity extends Activity
         getActionBar().setHomeButtonEnabled(true);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(true);
-        getActionBar().setTitle(a_2.a().p());
+        getActionBar().setTitle(Instabug.getInstance().getAnnotationTitle());
 
         // Called before the layout is inflated, so the first layout pass already uses the locked
         // orientation.
         applyScreenOrientation();
-        setContentView(resourceResolver.a("activity_instabug","layout"));
+        setContentView(resourceResolver.getResourceId("activity_instabug","layout"));
 
-        annotationView = (AnnotationView) findViewById(resourceResolver.a("annotation_view","id"));
+        annotationView = (AnnotationView) findViewById(resourceResolver.getResourceId("annotation_view","id"));
 
-        optionsHolder = (LinearLayout) findViewById(resourceResolver.a("options_holder","id"));
+        optionsHolder = (LinearLayout) findViewById(resourceResolver.getResourceId("options_holder","id"));
 
-        colorsSlidingLayer = (SlidingLayer) findViewById(resourceResolver.a("colors_sliding_layer","id"));
+        colorsSlidingLayer = (SlidingLayer) findViewById(resourceResolver.getResourceId("colors_sliding_layer","id"));
 
-        composerSlidingLayer = (SlidingLayer) findViewById(resourceResolver.a("composer_sliding_layer","id"));
+        composerSlidingLayer = (SlidingLayer) findViewById(resourceResolver.getResourceId("composer_sliding_layer","id"));
 
-        blueButton = (FrameLayout) findViewById(resourceResolver.a("color_blue_button","id"));
-        redButton = (FrameLayout) findViewById(resourceResolver.a("color_red_button","id"));
-        greenButton = (FrameLayout) findViewById(resourceResolver.a("color_green_button","id"));
-        yellowButton = (FrameLayout) findViewById(resourceResolver.a("color_yellow_button","id"));
-        orangeButton = (FrameLayout) findViewById(resourceResolver.a("color_orange_button","id"));
-        grayButton = (FrameLayout) findViewById(resourceResolver.a("color_gray_button","id"));
-        pickColorButton = (FrameLayout) findViewById(resourceResolver.a("button_pick_color","id"));
-        addMessageButton = (ImageButton) findViewById(resourceResolver.a("button_add_message","id"));
-        clearAllButton = (ImageButton) findViewById(resourceResolver.a("button_clear_all","id"));
-        progressSpinner = (ProgressBar) findViewById(resourceResolver.a("progress_spinner","id"));
-        userEmail = (EditText) findViewById(resourceResolver.a("user_email","id"));
-        emailSeparator = (View) findViewById(resourceResolver.a("email_separator", "id"));
-        // When o() is false, the email field and its separator are removed from layout.
+        blueButton = (FrameLayout) findViewById(resourceResolver.getResourceId("color_blue_button","id"));
+        redButton = (FrameLayout) findViewById(resourceResolver.getResourceId("color_red_button","id"));
+        greenButton = (FrameLayout) findViewById(resourceResolver.getResourceId("color_green_button","id"));
+        yellowButton = (FrameLayout) findViewById(resourceResolver.getResourceId("color_yellow_button","id"));
+        orangeButton = (FrameLayout) findViewById(resourceResolver.getResourceId("color_orange_button","id"));
+        grayButton = (FrameLayout) findViewById(resourceResolver.getResourceId("color_gray_button","id"));
+        pickColorButton = (FrameLayout) findViewById(resourceResolver.getResourceId("button_pick_color","id"));
+        addMessageButton = (ImageButton) findViewById(resourceResolver.getResourceId("button_add_message","id"));
+        clearAllButton = (ImageButton) findViewById(resourceResolver.getResourceId("button_clear_all","id"));
+        progressSpinner = (ProgressBar) findViewById(resourceResolver.getResourceId("progress_spinner","id"));
+        userEmail = (EditText) findViewById(resourceResolver.getResourceId("user_email","id"));
+        emailSeparator = (View) findViewById(resourceResolver.getResourceId("email_separator", "id"));
+        // When isEmailFieldEnabled() is false, the email field and its separator are removed from layout.
         // submitAnnotation then sends an empty string for the email.
-        if(!a_2.a().o()) {
+        if(!Instabug.getInstance().isEmailFieldEnabled()) {
             userEmail.setVisibility(View.GONE);
             emailSeparator.setVisibility(View.GONE);
         }
         else {
-            userEmail.setHint(a_2.a().k());
+            userEmail.setHint(Instabug.getInstance().getEmailHint());
         }
-        textComposer = (EditText) findViewById(resourceResolver.a("text_composer","id"));
-        textComposer.setHint(a_2.a().j());
-        colorSelectorContainer = (LinearLayout) findViewById(resourceResolver.a("color_selector_container","id"));
-        brushStroke = (View) findViewById(resourceResolver.a("brush_stroke","id"));
-        brushIcon = (ImageView) findViewById(resourceResolver.a("brush_icon","id"));
-        annotationViewHolder = (FrameLayout)findViewById(resourceResolver.a("annotation_view_holder","id"));
+        textComposer = (EditText) findViewById(resourceResolver.getResourceId("text_composer","id"));
+        textComposer.setHint(Instabug.getInstance().getCommentHint());
+        colorSelectorContainer = (LinearLayout) findViewById(resourceResolver.getResourceId("color_selector_container","id"));
+        brushStroke = (View) findViewById(resourceResolver.getResourceId("brush_stroke","id"));
+        brushIcon = (ImageView) findViewById(resourceResolver.getResourceId("brush_icon","id"));
+        annotationViewHolder = (FrameLayout)findViewById(resourceResolver.getResourceId("annotation_view_holder","id"));
 
         applyActionBarStyle();
 
         userEmail.setOnEditorActionListener(this);
         textComposer.setOnEditorActionListener(this);
 
-        // The field is prefilled, trimmed, only when l() is non-null and not blank.
-        if(a_2.a().l() != null && a_2.a().l().trim().length() > 0){
-            userEmail.setText(a_2.a().l().trim());
+        // The field is prefilled, trimmed, only when getUserEmail() is non-null and not blank.
+        if(Instabug.getInstance().getUserEmail() != null && Instabug.getInstance().getUserEmail().trim().length() > 0){
+            userEmail.setText(Instabug.getInstance().getUserEmail().trim());
         }
 
 
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                annotationView.a();
+                annotationView.clear();
             }
         });
 
@@ -295,7 +298,7 @@ public class InstabugAnnotationActivity extends Activity
             }
         });
 
-        brushStroke.setBackgroundColor(getResources().getColor(resourceResolver.a("ig_blue","color")));
+        brushStroke.setBackgroundColor(getResources().getColor(resourceResolver.getResourceId("ig_blue","color")));
 
         addMessageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,23 +307,23 @@ public class InstabugAnnotationActivity extends Activity
             }
         });
 
-        composerSlidingLayer.a(new com.instabug.library.view.a_2() {
+        composerSlidingLayer.setSlidingLayerListener(new SlidingLayerListener() {
             @Override
-            public void a() {
+            public void onOpen() {
             }
 
             @Override
-            public void b() {
+            public void onClose() {
             }
 
             @Override
-            public void c() {
+            public void onOpened() {
                 // Focus goes to the email field when it is shown and its trimmed text differs from
-                // l(), or when l() is null. Otherwise focus goes to the composer.
-                if(a_2.a().o()) {
-                    if (a_2.a().l() == null) {
+                // getUserEmail(), or when it is null. Otherwise focus goes to the composer.
+                if(Instabug.getInstance().isEmailFieldEnabled()) {
+                    if (Instabug.getInstance().getUserEmail() == null) {
                         userEmail.requestFocus();
-                    } else if (!a_2.a().l().trim().equals(userEmail.getText().toString().trim())){
+                    } else if (!Instabug.getInstance().getUserEmail().trim().equals(userEmail.getText().toString().trim())){
                         userEmail.requestFocus();
                     } else {
                         textComposer.requestFocus();
@@ -339,7 +342,7 @@ public class InstabugAnnotationActivity extends Activity
             }
 
             @Override
-            public void d() {
+            public void onClosed() {
                 // Hides the keyboard only if this activity showed it.
                 if(keyboardShown) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -359,7 +362,7 @@ public class InstabugAnnotationActivity extends Activity
 
         // onPostExecute runs on the UI thread. Until it does, the spinner stays visible and the
         // annotation view keeps its layout visibility.
-        d task = new d() {
+        SnapshotLoadTask task = new SnapshotLoadTask() {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 annotationView.setImageBitmap(bitmap);
@@ -386,13 +389,13 @@ public class InstabugAnnotationActivity extends Activity
             task.execute(snapshotPath);
         }
 
-        SharedPreferences sharedPreferences = com.instabug.library.d.a_2.a(this);
+        SharedPreferences sharedPreferences = PreferencesProvider.getPreferences(this);
         boolean read = sharedPreferences.getBoolean("ib_first_run", true);
         if (read) {
-            // commit writes synchronously, so the flag is already false before d(this) runs.
-            // d(this) therefore runs at most once per preferences store.
+            // commit writes synchronously, so the flag is already false before the prompt shows.
+            // The prompt therefore shows at most once per preferences store.
             sharedPreferences.edit().putBoolean("ib_first_run", false).commit();
-            a_2.a().d(InstabugAnnotationActivity.this);
+            Instabug.getInstance().showFirstRunPrompt(InstabugAnnotationActivity.this);
         }
 
     }
@@ -400,11 +403,11 @@ public class InstabugAnnotationActivity extends Activity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(resourceResolver.a("annotation_activity_menu","menu"), menu);
-        MenuItem addMenuItem = menu.findItem(resourceResolver.a("menu_annotation_done","id"));
+        getMenuInflater().inflate(resourceResolver.getResourceId("annotation_activity_menu","menu"), menu);
+        MenuItem addMenuItem = menu.findItem(resourceResolver.getResourceId("menu_annotation_done","id"));
         // 0 is the field's initial value, so the icon is tinted only once a colour has been read.
         if(addMenuItem != null && actionBarTextColor != 0) {
-            Drawable icon = getResources().getDrawable(resourceResolver.a("ic_action_bug","drawable"));
+            Drawable icon = getResources().getDrawable(resourceResolver.getResourceId("ic_action_bug","drawable"));
             icon.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
             addMenuItem.setIcon(icon);
         }
@@ -415,7 +418,7 @@ public class InstabugAnnotationActivity extends Activity
     @Override
     protected void onDestroy() {
         // Receives the same path as the load task, including null when the extra was absent.
-        new com.instabug.library.a.a.c().execute(snapshotPath);
+        new SnapshotDeleteTask().execute(snapshotPath);
         // unbind views
         // Be aware that NPE could occur when view was not initialized before unbind.
         try {
@@ -530,7 +533,7 @@ public class InstabugAnnotationActivity extends Activity
         if (item.getItemId() == android.R.id.home) {
             InstabugAnnotationActivity.this.finish();
             handled = true;
-        } else if(item.getItemId() == resourceResolver.a("menu_annotation_done","id")) {
+        } else if(item.getItemId() == resourceResolver.getResourceId("menu_annotation_done","id")) {
             submitAnnotation();
             handled = true;
         } else {
@@ -545,25 +548,25 @@ public class InstabugAnnotationActivity extends Activity
     }
 
     private void submitAnnotation() {
-        // Validation order: first a required message when m() is true, then the email format when
-        // n() is true. The first failure opens the composer, shows a toast and focuses the
+        // Validation order: first a required message when isCommentRequired(), then the email format when
+        // isEmailRequired(). The first failure opens the composer, shows a toast and focuses the
         // offending field, and nothing is sent.
-        if (a_2.a().m() && textComposer.getText().toString().trim().isEmpty()) {
+        if (Instabug.getInstance().isCommentRequired() && textComposer.getText().toString().trim().isEmpty()) {
 
-            if(!composerSlidingLayer.a()){
-                composerSlidingLayer.a(true);
+            if(!composerSlidingLayer.isOpened()){
+                composerSlidingLayer.openLayer(true);
             }
 
-            Toast toast =  Toast.makeText(this, a_2.a().i(), Toast.LENGTH_LONG);
+            Toast toast =  Toast.makeText(this, Instabug.getInstance().getCommentRequiredMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             textComposer.requestFocus();
 
-        } else if (a_2.a().n() && !Patterns.EMAIL_ADDRESS.matcher(userEmail.getText().toString()).matches()) {
-            if(!composerSlidingLayer.a()){
-                composerSlidingLayer.a(true);
+        } else if (Instabug.getInstance().isEmailRequired() && !Patterns.EMAIL_ADDRESS.matcher(userEmail.getText().toString()).matches()) {
+            if(!composerSlidingLayer.isOpened()){
+                composerSlidingLayer.openLayer(true);
             }
-            Toast toast =  Toast.makeText(this, a_2.a().h(), Toast.LENGTH_LONG);
+            Toast toast =  Toast.makeText(this, Instabug.getInstance().getInvalidEmailMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             userEmail.requestFocus();
@@ -571,18 +574,18 @@ public class InstabugAnnotationActivity extends Activity
         }
 
         else {
-            if(composerSlidingLayer.a()) {
-                composerSlidingLayer.b(true);
+            if(composerSlidingLayer.isOpened()) {
+                composerSlidingLayer.closeLayer(true);
             }
             // Arguments are title null, indeterminate false and cancelable false. The dialog can
             // only be closed by the send callback below.
-            final ProgressDialog dialog = ProgressDialog.show(this, null, a_2.a().g(), false, false);
+            final ProgressDialog dialog = ProgressDialog.show(this, null, Instabug.getInstance().getSendingMessage(), false, false);
 
-            Bitmap sendBitmap = a_2.a().a(annotationView);
-            a_2.a().a(sendBitmap, textComposer.getText().toString(),
-                    a_2.a().o() ? userEmail.getText().toString() : "",  new b_2() {
+            Bitmap sendBitmap = Instabug.getInstance().getAnnotatedBitmap(annotationView);
+            Instabug.getInstance().sendBugReport(sendBitmap, textComposer.getText().toString(),
+                    Instabug.getInstance().isEmailFieldEnabled() ? userEmail.getText().toString() : "",  new FeedbackCallback() {
                 @Override
-                public void a(boolean success, String errMsg) {
+                public void onFeedbackSent(boolean success, String errMsg) {
                     // Runs whether or not the send succeeded. The dialog is dismissed and the
                     // activity finishes in both cases, and errMsg is not shown.
                     dialog.dismiss();
