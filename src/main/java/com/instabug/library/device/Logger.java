@@ -15,7 +15,7 @@ public final class Logger {
 
 	/**
 	 * <p>
-	 * Clears the flag; messages are only printed while it is cleared.
+	 * Clears the flag; messages are printed only while it is set.
 	 * </p>
 	 */
 	public static void disable() {
@@ -34,7 +34,7 @@ public final class Logger {
 	 * message is used when none is given.
 	 */
 	private static void printLog(int priority, Throwable exception, String tag, String message) {
-		if (!enabled) {
+		if (enabled) {
 			if (exception != null) {
 				if (message == null)
 					message = exception.getMessage();
