@@ -1,7 +1,6 @@
 package com.elbeto.musictubedownloader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -95,9 +94,17 @@ public class MainActivityTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, layout.getHeight(), 0));
-        Wait.until(() -> !page(0).loading && site.requests.size() > before);
-        assertTrue(site.requests.get(before).contains("/users/sunsetjazz/uploads"));
+        Wait.until(() -> !page(0).loading && fetchedUploadsSince(before));
         assertEquals(4, page(0).videos.size());
+    }
+
+    private boolean fetchedUploadsSince(int index) {
+        for (String request : site.requests.subList(index, site.requests.size())) {
+            if (request.contains("/users/sunsetjazz/uploads")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
