@@ -1,14 +1,11 @@
 package com.instabug.library.network.http;
 
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.DnsResolver;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
 
 public class SslHttpStack extends DefaultHttpClient
@@ -37,26 +34,10 @@ public class SslHttpStack extends DefaultHttpClient
         try {
             KeyStoreSocketFactory sslSocketFactory = new KeyStoreSocketFactory(stream, keyPassword);
             scheme_reg.register(new org.apache.http.conn.scheme.Scheme("https", sslSocketFactory, port));
-            return new PoolingClientConnectionManager(scheme_reg, new NameKeepingDnsResolver());
+            return new PoolingClientConnectionManager(scheme_reg);
         } catch (GeneralSecurityException e) {
 
             throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * HttpClient 4.5 gives the socket factory the host name of the resolved address, which for an
-     * IP such as 127.0.0.1 is a reverse lookup ("localhost"); the addresses keep the name the URL
-     * gave, so the certificate is checked against it.
-     */
-    private static class NameKeepingDnsResolver implements DnsResolver {
-        @Override
-        public InetAddress[] resolve(String host) throws UnknownHostException {
-            InetAddress[] addresses = InetAddress.getAllByName(host);
-            for (int i = 0; i < addresses.length; i++) {
-                addresses[i] = InetAddress.getByAddress(host, addresses[i].getAddress());
-            }
-            return addresses;
         }
     }
 }
