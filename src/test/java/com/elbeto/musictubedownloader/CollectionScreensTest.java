@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.PopupMenu;
 
 import com.elbeto.bgplay.BackgroundPlaying;
-import com.elbeto.download.DownloadService;
 import com.elbeto.musictube_free.R;
 
 import org.junit.Before;
@@ -42,6 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stub.Services;
+
 @RunWith(RobolectricTestRunner.class)
 public class CollectionScreensTest {
 
@@ -50,8 +51,7 @@ public class CollectionScreensTest {
     /** BaseActivity binds DownloadService; these screens only need the binding to succeed. */
     @Before
     public void registerDownloadService() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                Robolectric.buildService(DownloadService.class).get().onBind(null));
+        Services.bindDownloadService();
     }
 
     private static Map<String, Object> video(String id) {
