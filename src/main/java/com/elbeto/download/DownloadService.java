@@ -381,6 +381,14 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 		return null;
 	}
 
+	/**
+	 * The file path of the task still in the list for that video, else null.
+	 */
+	public String getFilePath(String videoId) {
+		DownloadItem task = findTask(videoId);
+		return task == null ? null : task.filePath;
+	}
+
 	public void retryFailedTasks() {
 		ArrayList<DownloadItem> copy = new ArrayList<DownloadItem>(tasks);
 		for (DownloadItem task : copy) {

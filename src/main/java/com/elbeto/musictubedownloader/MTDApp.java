@@ -18,6 +18,7 @@ public class MTDApp extends Application {
     public void onCreate() {
         super.onCreate();
         CacheStore.init(this);
+        mediaPlayer = new MediaPlayer();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }
