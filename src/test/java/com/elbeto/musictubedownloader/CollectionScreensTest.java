@@ -12,15 +12,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 
 import com.elbeto.bgplay.BackgroundPlaying;
+import com.elbeto.data.DataUtils;
 import com.elbeto.musictube_free.R;
 
 import org.junit.Before;
@@ -107,23 +110,27 @@ public class CollectionScreensTest {
     }
 
     @Test
-    public void addToCollectionAddsToTheDefaultCollectionAndToANewPlaylist() {
-        OldCollectionActivity activity = Robolectric.buildActivity(OldCollectionActivity.class).setup().get();
+    public void thePlayersCollectionButtonAddsToTheDefaultCollectionAndToANewPlaylist() {
+        ArrayList<Bundle> list = new ArrayList<Bundle>();
+        list.add(DataUtils.mapToVideoBundle(video("v1")));
+        Intent intent = new Intent(app, VideoPlayer.class).putParcelableArrayListExtra("video_play_list", list);
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+        View collectionButton = player.findViewById(R.id.video_collection);
 
-        activity.addToCollection(video("v1"));
+        collectionButton.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(PlaylistCollections.containsVideo("v1", "default_collection_id"));
 
         // the new-playlist entry comes last, after the default collection
-        activity.addToCollection(video("v1"));
+        collectionButton.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         enterTitle("Road trip");
-        Map<String, Object> created = PlaylistCollections.getCollections(activity).get(1);
+        Map<String, Object> created = PlaylistCollections.getCollections(player).get(1);
         assertEquals("Road trip", created.get("playlist_title"));
         assertTrue(PlaylistCollections.containsVideo("v1", created.get("playlist_id").toString()));
 
         // picking a collection the video is in takes it out
-        activity.addToCollection(video("v1"));
+        collectionButton.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertFalse(PlaylistCollections.containsVideo("v1", "default_collection_id"));
     }
