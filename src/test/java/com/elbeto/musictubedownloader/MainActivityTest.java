@@ -7,8 +7,11 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
 
 import com.elbeto.musictube_free.R;
 
@@ -125,6 +128,14 @@ public class MainActivityTest {
 
     @Test
     public void menuAndIntentsOpenTheirScreens() {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("neon", true);
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEARCH, search.getAction());
+        assertEquals("neon", search.getStringExtra(SearchManager.QUERY));
+
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_collections));
         assertEquals(OldCollectionActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
