@@ -57,6 +57,8 @@ public class VideoSiteServer {
     private final Map<String, String> authors = new HashMap<String, String>();
     /** Each request it got, as "GET /path?query" plus " Range: ..." when one was sent. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Milliseconds to wait before each 8 KB of media (0: none), so that a download can be paused midway. */
+    public volatile int mediaChunkDelayMs;
 
     public VideoSiteServer(int port, File catalogue) throws IOException {
         Reader reader = Files.newBufferedReader(catalogue.toPath(), StandardCharsets.UTF_8);
@@ -231,9 +233,9 @@ public class VideoSiteServer {
     /**
      * "Range: bytes=N-" or "bytes=N-M" gives 206 with Content-Range; no Range gives the whole body.
      */
-    private static void sendMedia(HttpExchange exchange, byte[] media, String range) throws IOException {
+    private void sendMedia(HttpExchange exchange, byte[] media, String range) throws IOException {
         if (range == null || !range.startsWith("bytes=")) {
-            send(exchange, 200, "video/mp4", media);
+            send(exchange, 200, "video/mp4", media, mediaChunkDelayMs);
             return;
         }
         String[] bounds = range.substring("bytes=".length()).split("-", -1);
@@ -247,7 +249,7 @@ public class VideoSiteServer {
         exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + media.length);
         byte[] part = new byte[to - from + 1];
         System.arraycopy(media, from, part, 0, part.length);
-        send(exchange, 206, "video/mp4", part);
+        send(exchange, 206, "video/mp4", part, mediaChunkDelayMs);
     }
 
     /**
@@ -267,11 +269,25 @@ public class VideoSiteServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        send(exchange, status, type, body, 0);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body, int chunkDelayMs) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream out = exchange.getResponseBody();
-            out.write(body);
+            for (int i = 0; i < body.length; i += 8192) {
+                if (chunkDelayMs > 0) {
+                    try {
+                        Thread.sleep(chunkDelayMs);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                out.write(body, i, Math.min(8192, body.length - i));
+                out.flush();
+            }
             out.close();
         }
     }

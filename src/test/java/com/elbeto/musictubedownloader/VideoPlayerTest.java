@@ -1,5 +1,6 @@
 package com.elbeto.musictubedownloader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -46,10 +47,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -265,8 +267,7 @@ public class VideoPlayerTest {
     @Test
     public void offlineThePlayerTakesTheDownloadedFileOnceNoTaskIsLeft() throws Exception {
         ArrayList<Bundle> list = feed("sunsetjazz");
-        new File(CacheStore.downloadPath).mkdirs();
-        new FileOutputStream(new File(CacheStore.downloadPath, "sj001")).close();
+        new File(CacheStore.downloadPath, "sj001").createNewFile();
         DownloadItem running = new DownloadItem("sj001", "Sunset 01");
         running.filePath = CacheStore.getCachedUrl("sj001");
         downloads.get().getTasks().add(running);
@@ -287,5 +288,18 @@ public class VideoPlayerTest {
         waitFor(() -> player.prepared);
         assertNotEquals(sj001, media().getDataSource());
         assertFalse(site.requests.toString().contains("get_video_info"));
+    }
+
+    @Test
+    public void downloadFromThePlayer() throws Exception {
+        VideoPlayer player = open(feed("acoustichall"), 3).get();
+        waitFor(() -> player.downloadService != null);
+        player.findViewById(R.id.video_download).performClick();
+        assertEquals(app.getString(R.string.adding_download_v2, "\"Acoustic Session 04\" "), ShadowToast.getTextOfLatestToast());
+        assertEquals("ah004", CacheStore.getList("download_video_cache_map").get(0).get("video_id"));
+        // a complete task leaves the list
+        waitFor(() -> downloads.get().findTask("ah004") == null);
+        assertArrayEquals(VideoSiteServer.mediaBytes("ah004", 22),
+                Files.readAllBytes(new File(CacheStore.downloadPath, "ah004").toPath()));
     }
 }

@@ -1,0 +1,120 @@
+package com.elbeto.musictubedownloader;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elbeto.data.SortOrder;
+import com.elbeto.download.DownloadItem;
+import com.elbeto.download.DownloadServiceListener;
+import com.elbeto.download.ProgressHistory;
+import com.elbeto.download.TaskStatus;
+import com.elbeto.feed.DownloadAdapter;
+import com.elbeto.musictube_free.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The downloads: the entries of download_video_cache_map, each with the progress of its task. The
+ * list loads once DownloadService is bound and follows the service's progress while it is bound.
+ */
+public class DownloadActivity extends BaseActivity implements DownloadServiceListener {
+
+    ListView listView;
+    TextView emptyIndicator;
+    DownloadAdapter adapter;
+    List<Map<String, Object>> items = new ArrayList<>();
+    SortOrder openedCollection;
+
+    private final Comparator<Map<String, Object>> titleComparator = new Comparator<Map<String, Object>>() {
+        @Override
+        public int compare(Map<String, Object> a, Map<String, Object> b) {
+            return a.get("video_title").toString().compareTo(b.get("video_title").toString());
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_download);
+        listView = (ListView) findViewById(R.id.download_listview);
+        emptyIndicator = (TextView) findViewById(R.id.download_indicator);
+    }
+
+    /**
+     * The order chosen for the collection screen, read the way OldCollectionActivity reads it:
+     * Chronological when none is stored.
+     */
+    final SortOrder openCollection() {
+        return SortOrder.parse(preferences.getString("collection_sort_type", SortOrder.Chronological.toString()));
+    }
+
+    /**
+     * Sorts items in place. Chronological is the order they are kept in, newest first, as
+     * VideoPlayer.downloadVideo puts each new entry at the front.
+     */
+    void onCollectionOpened(SortOrder sortOrder) {
+        switch (sortOrder) {
+            case Alphabetical:
+                Collections.sort(items, titleComparator);
+                break;
+            case ReverseAlphabetical:
+                Collections.sort(items, Collections.reverseOrder(titleComparator));
+                break;
+            case ReverseChronological:
+                Collections.reverse(items);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onServiceBound() {
+        downloadService.addListener(this);
+        new DownloadLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onServiceUnbound() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        // BaseActivity clears downloadService before onServiceUnbound, so the listener goes here.
+        if (downloadService != null) {
+            downloadService.removeListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void refreshContent() {
+    }
+
+    private void refreshRows() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onStatusChanged(DownloadItem task, TaskStatus newStatus) {
+        refreshRows();
+    }
+
+    @Override
+    public void onHistoryChanged(List<ProgressHistory> history) {
+        refreshRows();
+    }
+
+    @Override
+    public void onTasksChanged(List<DownloadItem> tasks) {
+        refreshRows();
+    }
+}

@@ -1,0 +1,141 @@
+package com.elbeto.download;
+
+import static com.elbeto.musictubedownloader.VideoPlayerTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.elbeto.json.CacheStore;
+import com.elbeto.musictube_free.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import stub.VideoSite;
+import stub.VideoSiteServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private VideoSiteServer site;
+    private ServiceController<DownloadService> controller;
+    private DownloadService service;
+
+    @Before
+    public void startSiteAndService() throws Exception {
+        site = VideoSite.start();
+        controller = Robolectric.buildService(DownloadService.class).create();
+        service = controller.get();
+    }
+
+    @After
+    public void stopServiceAndSite() {
+        controller.destroy();
+        site.stop();
+    }
+
+    private DownloadItem download(String id, String title) {
+        DownloadItem task = new DownloadItem(id, title);
+        service.enqueue(task, true);
+        return task;
+    }
+
+    private static File file(String id) {
+        return new File(CacheStore.downloadPath, id);
+    }
+
+    /** The title and text of the notification shown for this task on its own (complete or failed). */
+    private String finishedNotification(DownloadItem task) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf(notifications).getNotification(task.uuid.hashCode());
+        return notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    /** The ongoing notification's progress, shown once the running task's size is known. */
+    private int progressShownFor(String title) {
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                return notification.extras.getInt(Notification.EXTRA_PROGRESS);
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void pauseLandsMidwayAndResumeAsksForTheRest() throws Exception {
+        site.mediaChunkDelayMs = 100;
+        DownloadItem task = download("sj002", "Sunset 02");
+        // the progress tick comes every 700 ms
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            return progressShownFor("Sunset 02") > 0;
+        });
+        assertTrue(service.pauseTask(task.uuid));
+        waitFor(() -> service.getProgress(task.uuid) == null);
+        long kept = file("sj002").length();
+        assertTrue(kept > 0 && kept < VideoSiteServer.mediaBytes("sj002", 22).length);
+        assertEquals(TaskStatus.Paused, task.status);
+
+        site.mediaChunkDelayMs = 0;
+        assertTrue(service.resumeTask(task.uuid));
+        // a complete task leaves the list
+        waitFor(() -> service.findTask("sj002") == null);
+        assertTrue(site.requests.contains("GET /videoplayback?id=sj002&itag=22 Range: bytes=" + kept + "-"));
+        assertArrayEquals(VideoSiteServer.mediaBytes("sj002", 22), Files.readAllBytes(file("sj002").toPath()));
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndRetried() throws Exception {
+        // the download folder is gone, so the file can't be written
+        new File(CacheStore.downloadPath).delete();
+        DownloadItem task = download("sj003", "Sunset 03");
+        waitFor(() -> task.status == TaskStatus.DownloadError);
+        assertEquals(app.getString(R.string.download_notification_fail) + ": Sunset 03", finishedNotification(task));
+
+        new File(CacheStore.downloadPath).mkdir();
+        assertTrue(service.resumeTask(task.uuid));
+        waitFor(() -> service.findTask("sj003") == null);
+        assertEquals(app.getString(R.string.download_notification_complete) + ": Sunset 03", finishedNotification(task));
+        assertArrayEquals(VideoSiteServer.mediaBytes("sj003", 22), Files.readAllBytes(file("sj003").toPath()));
+    }
+
+    @Test
+    public void theTaskListIsSavedAndRestoredAcrossARestart() throws Exception {
+        site.mediaChunkDelayMs = 100;
+        DownloadItem task = download("sj004", "Sunset 04");
+        waitFor(() -> task.bytesRead > 0);
+        service.pauseTask(task.uuid);
+        waitFor(() -> service.getProgress(task.uuid) == null);
+        controller.destroy();
+        // the old service's thread saves the list on its last pass
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("download-service-wakeup-thread")));
+
+        controller = Robolectric.buildService(DownloadService.class).create();
+        DownloadItem restored = controller.get().findTask("sj004");
+        assertEquals(task.uuid, restored.uuid);
+        assertEquals("Sunset 04", restored.title);
+        assertEquals(TaskStatus.Paused, restored.status);
+        assertEquals(file("sj004").length(), restored.bytesRead);
+    }
+}
