@@ -94,11 +94,14 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     }
 
     /**
-     * BackgroundPlaying's return to the app reopens the player where it was.
+     * The download notification opens the downloads; BackgroundPlaying's return to the app reopens
+     * the player where it was.
      */
     private void openFromIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        if (extras != null && extras.containsKey("bg_bundle_list")) {
+        if (extras != null && extras.getBoolean("open_app_to_download")) {
+            startActivity(new Intent(this, DownloadActivity.class));
+        } else if (extras != null && extras.containsKey("bg_bundle_list")) {
             ArrayList<Bundle> playList = extras.getParcelableArrayList("bg_bundle_list");
             VideoPlayerLauncher.startPlayback(this, playList, extras.getInt("bg_video_position_in_list"),
                     extras.getBoolean("bg_offline_flag"), extras.getInt("bg_play_position"));
@@ -161,6 +164,10 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
             } else {
                 drawerLayout.openDrawer(drawerPane);
             }
+            return true;
+        }
+        if (item.getItemId() == R.id.action_downloads) {
+            startActivity(new Intent(this, DownloadActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.action_collections) {

@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stub.VideoSite;
 import stub.VideoSiteServer;
@@ -39,9 +41,17 @@ public class DownloadServiceTest {
     private VideoSiteServer site;
     private ServiceController<DownloadService> controller;
     private DownloadService service;
+    /** The poll threads of services other tests left running. */
+    private Set<Thread> otherServiceThreads;
+
+    private static Set<Thread> serviceThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("download-service-wakeup-thread")).collect(Collectors.toSet());
+    }
 
     @Before
     public void startSiteAndService() throws Exception {
+        otherServiceThreads = serviceThreads();
         site = VideoSite.start();
         controller = Robolectric.buildService(DownloadService.class).create();
         service = controller.get();
@@ -128,8 +138,7 @@ public class DownloadServiceTest {
         waitFor(() -> service.getProgress(task.uuid) == null);
         controller.destroy();
         // the old service's thread saves the list on its last pass
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().equals("download-service-wakeup-thread")));
+        waitFor(() -> otherServiceThreads.containsAll(serviceThreads()));
 
         controller = Robolectric.buildService(DownloadService.class).create();
         DownloadItem restored = controller.get().findTask("sj004");

@@ -136,6 +136,9 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         assertEquals("neon", search.getStringExtra(SearchManager.QUERY));
 
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_downloads));
+        assertEquals(DownloadActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_collections));
         assertEquals(OldCollectionActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -153,5 +156,11 @@ public class MainActivityTest {
         Intent player = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(4200, player.getIntExtra("video_already_played_position", 0));
+
+        // the download notification's content intent lands on the downloads
+        Robolectric.buildActivity(MainActivity.class, new Intent(activity, MainActivity.class)
+                .putExtra("open_app_to_download", true)).setup();
+        assertEquals(DownloadActivity.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
