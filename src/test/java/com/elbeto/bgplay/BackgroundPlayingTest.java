@@ -2,7 +2,7 @@ package com.elbeto.bgplay;
 
 import static com.elbeto.musictubedownloader.VideoPlayerTest.clickNotification;
 import static com.elbeto.musictubedownloader.VideoPlayerTest.feed;
-import static com.elbeto.musictubedownloader.VideoPlayerTest.waitFor;
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.elbeto.download;
 
-import static com.elbeto.musictubedownloader.VideoPlayerTest.waitFor;
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

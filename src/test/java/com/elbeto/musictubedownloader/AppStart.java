@@ -1,5 +1,6 @@
 package com.elbeto.musictubedownloader;
 
+import static stub.Wait.waitFor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,7 +19,6 @@ import java.util.Map;
 import stub.Services;
 import stub.VideoSite;
 import stub.VideoSiteServer;
-import stub.Wait;
 
 /**
  * The app's start command (see README): runs MainActivity in Robolectric against the video-site
@@ -34,7 +34,7 @@ public class AppStart {
         VideoSiteServer site = VideoSite.start();
         Services.bindDownloadService();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until(() -> page(activity, 0) != null && !page(activity, 0).loading
+        waitFor(() -> page(activity, 0) != null && !page(activity, 0).loading
                 && page(activity, 1) != null && !page(activity, 1).loading);
 
         System.out.println("Drawer:");
@@ -52,7 +52,7 @@ public class AppStart {
         }
 
         Thread.sleep(1000);
-        Wait.until(() -> true);
+        waitFor(() -> true);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

@@ -1,5 +1,6 @@
 package com.elbeto.musictubedownloader;
 
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stub.Services;
 
@@ -72,14 +72,6 @@ public class CollectionScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The load tasks run on real threads: waits for their result on the main looper. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static List<Object> shown(GridView grid, String key) {
         List<Object> values = new ArrayList<Object>();

@@ -1,7 +1,7 @@
 package com.elbeto.musictubedownloader;
 
 import static com.elbeto.musictubedownloader.VideoPlayerTest.feed;
-import static com.elbeto.musictubedownloader.VideoPlayerTest.waitFor;
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

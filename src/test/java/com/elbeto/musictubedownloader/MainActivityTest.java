@@ -1,5 +1,6 @@
 package com.elbeto.musictubedownloader;
 
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import java.util.ArrayList;
 import stub.Services;
 import stub.VideoSite;
 import stub.VideoSiteServer;
-import stub.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,7 +41,7 @@ public class MainActivityTest {
         site = VideoSite.start();
         Services.bindDownloadService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until(() -> page(0) != null && page(0).videos.size() == 20);
+        waitFor(() -> page(0) != null && page(0).videos.size() == 20);
     }
 
     @After
@@ -56,7 +56,7 @@ public class MainActivityTest {
 
     private void pickChannel(final int position, final String channelId) throws Exception {
         activity.drawerList.performItemClick(null, position, position);
-        Wait.until(() -> page(0) != null && channelId.equals(page(0).fragmentId) && !page(0).loading
+        waitFor(() -> page(0) != null && channelId.equals(page(0).fragmentId) && !page(0).loading
                 && page(1) != null && !page(1).loading);
     }
 
@@ -81,7 +81,7 @@ public class MainActivityTest {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         pickChannel(1, "acoustichall");
         page(0).getGridView().setSelection(19);
-        Wait.until(() -> page(0).videos.size() == 25);
+        waitFor(() -> page(0).videos.size() == 25);
         assertEquals("Acoustic Session 25", page(0).videos.get(24).get("video_title"));
     }
 
@@ -97,7 +97,7 @@ public class MainActivityTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, layout.getHeight(), 0));
-        Wait.until(() -> !page(0).loading && fetchedUploadsSince(before));
+        waitFor(() -> !page(0).loading && fetchedUploadsSince(before));
         assertEquals(4, page(0).videos.size());
     }
 
@@ -121,7 +121,7 @@ public class MainActivityTest {
         PlaylistVideosActivity playlist = Robolectric.buildActivity(PlaylistVideosActivity.class, opened).setup().get();
         final ChannelVideosFragment videos = (ChannelVideosFragment) playlist.getSupportFragmentManager()
                 .findFragmentById(R.id.playlist_video_container);
-        Wait.until(() -> videos.videos.size() == 5);
+        waitFor(() -> videos.videos.size() == 5);
         assertEquals("Live at the Hall", playlist.getActionBar().getTitle());
         assertEquals("ah001", videos.videos.get(0).get("video_id"));
     }

@@ -1,5 +1,6 @@
 package com.elbeto.musictubedownloader;
 
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import stub.Services;
 import stub.VideoSite;
 import stub.VideoSiteServer;
-import stub.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {
@@ -49,19 +49,19 @@ public class SearchResultActivityTest {
     @Test
     public void searchListsResultsAndPagesOnScroll() throws Exception {
         final SearchResultActivity activity = search("session");
-        Wait.until(() -> !activity.loading && activity.results.size() == 20);
+        waitFor(() -> !activity.loading && activity.results.size() == 20);
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         assertEquals(20, grid.getCount());
 
         grid.setSelection(19);
-        Wait.until(() -> activity.results.size() == 25);
+        waitFor(() -> activity.results.size() == 25);
         assertEquals("Acoustic Session 25", activity.results.get(24).get("video_title"));
     }
 
     @Test
     public void aQueryThatFindsNothingSaysSo() throws Exception {
         final SearchResultActivity activity = search("no such song");
-        Wait.until(() -> !activity.loading);
+        waitFor(() -> !activity.loading);
         assertEquals(View.VISIBLE, activity.emptyIndicator.getVisibility());
         assertEquals(activity.getString(R.string.no_search_results), activity.emptyIndicator.getText().toString());
     }

@@ -1,5 +1,6 @@
 package com.elbeto.musictubedownloader;
 
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +55,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import stub.VideoSite;
 import stub.VideoSiteServer;
@@ -95,13 +95,6 @@ public class VideoPlayerTest {
         downloads.destroy();
     }
 
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
 
     public static ArrayList<Bundle> feed(String channel) throws Exception {
         JSONArray entries = YouTubeFeedClient.getUploads(1, 6, channel);

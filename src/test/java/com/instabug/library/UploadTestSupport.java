@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** Runs the upload service the library started, and waits for its work against the stand-in server. */
 public class UploadTestSupport {
@@ -35,16 +34,6 @@ public class UploadTestSupport {
         Robolectric.buildIntentService(UploadCacheService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Idles the main looper until done is true (at most 20 s). */
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
 
     public static ArrayList<BugReport> pendingReports(Application app) {
         ArrayList<BugReport> reports = ReportCache.getCachedReports(app);

@@ -1,7 +1,7 @@
 package com.instabug.library.device;
 
 import static com.instabug.library.UploadTestSupport.pendingReports;
-import static com.instabug.library.UploadTestSupport.waitFor;
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

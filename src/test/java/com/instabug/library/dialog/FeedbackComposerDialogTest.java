@@ -3,7 +3,7 @@ package com.instabug.library.dialog;
 import static com.instabug.library.UploadTestSupport.pendingReports;
 import static com.instabug.library.UploadTestSupport.received;
 import static com.instabug.library.UploadTestSupport.runStartedUploadService;
-import static com.instabug.library.UploadTestSupport.waitFor;
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -4,7 +4,7 @@ import static com.instabug.library.UploadTestSupport.pendingReports;
 import static com.instabug.library.UploadTestSupport.received;
 import static com.instabug.library.UploadTestSupport.runStartedUploadService;
 import static com.instabug.library.UploadTestSupport.runUploadService;
-import static com.instabug.library.UploadTestSupport.waitFor;
+import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
