@@ -126,7 +126,8 @@ public class VideoPlayerTest {
     /** Playing from position since the given time: it can have moved on only as far as the host clock has. */
     private static void assertPlayingFrom(ShadowMediaPlayer media, int position, long since) {
         int played = media.getCurrentPositionRaw() - position;
-        assertTrue(played >= 0 && played <= SystemClock.uptimeMillis() - since);
+        long elapsed = SystemClock.uptimeMillis() - since;
+        assertTrue("played " + played + " ms in " + elapsed + " ms", played >= 0 && played <= elapsed);
     }
 
     private static ShadowMediaPlayer media() {
@@ -226,7 +227,8 @@ public class VideoPlayerTest {
         ServiceController<BackgroundPlaying> background = Robolectric.buildService(BackgroundPlaying.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ShadowMediaPlayer bgMedia = created.get(created.size() - 1);
-        waitFor(() -> bgMedia.getState() == ShadowMediaPlayer.State.STARTED);
+        // started, and its seek to the handed position done
+        waitFor(() -> bgMedia.getState() == ShadowMediaPlayer.State.STARTED && bgMedia.getCurrentPositionRaw() >= handed);
         assertEquals(media().getDataSource(), bgMedia.getDataSource());
         assertPlayingFrom(bgMedia, handed, handedAt);
 
@@ -253,7 +255,7 @@ public class VideoPlayerTest {
         long reopenedAt = SystemClock.uptimeMillis();
         VideoPlayerLauncher.startPlayback(player, queue, 1, false, at - 100);
         start(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> media().getState() == ShadowMediaPlayer.State.STARTED);
+        waitFor(() -> media().getState() == ShadowMediaPlayer.State.STARTED && media().getCurrentPositionRaw() >= at - 100);
         assertPlayingFrom(media(), at - 100, reopenedAt);
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.instabug.library.cache.ReportCache;
 import com.instabug.library.model.BugReport;
