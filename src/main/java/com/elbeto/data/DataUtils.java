@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -255,6 +257,33 @@ public class DataUtils {
 			}
 		}
 		return context.getResources().getInteger(R.integer.grid_column);
+	}
+
+	/**
+	 * Sorts video maps in place by video_title, or reverses them; the order they are kept in is the
+	 * chronological one.
+	 */
+	public static void sortVideos(List<Map<String, Object>> videos, SortOrder sortOrder) {
+		Comparator<Map<String, Object>> byTitle = new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return a.get("video_title").toString().compareTo(b.get("video_title").toString());
+			}
+		};
+		switch (sortOrder) {
+			case Alphabetical:
+				Collections.sort(videos, byTitle);
+				break;
+			case ReverseAlphabetical:
+				Collections.sort(videos, byTitle);
+				Collections.reverse(videos);
+				break;
+			case ReverseChronological:
+				Collections.reverse(videos);
+				break;
+			default:
+				break;
+		}
 	}
 
 }

@@ -17,8 +17,6 @@ import com.elbeto.musictube_free.R;
 import com.elbeto.ui.GridHelper;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -40,12 +38,6 @@ public class CollectionPlaylistActivity extends BaseActivity {
     String playlistId;
     String playlistTitle;
 
-    private final Comparator<Map<String, Object>> titleComparator = new Comparator<Map<String, Object>>() {
-        @Override
-        public int compare(Map<String, Object> a, Map<String, Object> b) {
-            return a.get("video_title").toString().compareTo(b.get("video_title").toString());
-        }
-    };
 
     SortOrder openCollection() {
         ensurePreferences();
@@ -56,20 +48,7 @@ public class CollectionPlaylistActivity extends BaseActivity {
      * Sorts items; the stored order (the last added first) is the chronological one.
      */
     void onCollectionOpened(SortOrder sortOrder) {
-        switch (sortOrder) {
-            case Alphabetical:
-                Collections.sort(items, titleComparator);
-                break;
-            case ReverseAlphabetical:
-                Collections.sort(items, titleComparator);
-                Collections.reverse(items);
-                break;
-            case ReverseChronological:
-                Collections.reverse(items);
-                break;
-            default:
-                break;
-        }
+        DataUtils.sortVideos(items, sortOrder);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elbeto.data.DataUtils;
 import com.elbeto.data.SortOrder;
 import com.elbeto.download.DownloadItem;
 import com.elbeto.download.DownloadServiceListener;
@@ -14,8 +15,6 @@ import com.elbeto.feed.DownloadAdapter;
 import com.elbeto.musictube_free.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -31,12 +30,6 @@ public class DownloadActivity extends BaseActivity implements DownloadServiceLis
     List<Map<String, Object>> items = new ArrayList<>();
     SortOrder openedCollection;
 
-    private final Comparator<Map<String, Object>> titleComparator = new Comparator<Map<String, Object>>() {
-        @Override
-        public int compare(Map<String, Object> a, Map<String, Object> b) {
-            return a.get("video_title").toString().compareTo(b.get("video_title").toString());
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,19 +52,7 @@ public class DownloadActivity extends BaseActivity implements DownloadServiceLis
      * VideoPlayer.downloadVideo puts each new entry at the front.
      */
     void onCollectionOpened(SortOrder sortOrder) {
-        switch (sortOrder) {
-            case Alphabetical:
-                Collections.sort(items, titleComparator);
-                break;
-            case ReverseAlphabetical:
-                Collections.sort(items, Collections.reverseOrder(titleComparator));
-                break;
-            case ReverseChronological:
-                Collections.reverse(items);
-                break;
-            default:
-                break;
-        }
+        DataUtils.sortVideos(items, sortOrder);
     }
 
     @Override
