@@ -1,5 +1,6 @@
 package com.elbeto.musictubedownloader;
 
+import static stub.Gestures.pullDown;
 import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
@@ -89,14 +88,7 @@ public class MainActivityTest {
     public void pullingTheGridDownFetchesTheFeedAgain() throws Exception {
         pickChannel(3, "sunsetjazz");
         int before = site.requests.size();
-        View layout = page(0).pullLayout;
-        long time = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y < layout.getHeight(); y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, layout.getHeight(), 0));
+        pullDown(page(0).pullLayout);
         waitFor(() -> !page(0).loading && fetchedUploadsSince(before));
         assertEquals(4, page(0).videos.size());
     }
