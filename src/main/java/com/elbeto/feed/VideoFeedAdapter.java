@@ -17,12 +17,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the videos of a feed (uploads, a playlist, search results) or a channel's playlists,
- * by the list type.
+ * Lists the videos of a feed (uploads, a playlist, search results) or a channel's playlists.
+ * Each row is drawn by what it holds, since ChannelVideosFragment makes the adapter before it
+ * knows its list type.
  */
 public class VideoFeedAdapter extends BaseVideoAdapter {
-
-    private final VideoListType listType;
 
     public VideoFeedAdapter(Context context, List<Map<String, Object>> items, ImageLoader imageLoader,
                             DisplayImageOptions options, VideoListType listType) {
@@ -30,7 +29,6 @@ public class VideoFeedAdapter extends BaseVideoAdapter {
         this.items = items;
         this.imageLoader = imageLoader;
         this.options = options;
-        this.listType = listType;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -45,7 +43,7 @@ public class VideoFeedAdapter extends BaseVideoAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Map<String, Object> item = items.get(position);
-        boolean playlists = listType == VideoListType.CHANNEL_PLAYLISTS;
+        boolean playlists = item.containsKey("playlist_id");
         if (convertView == null) {
             convertView = inflater.inflate(playlists ? R.layout.collection_cell_layout
                     : R.layout.collection_playlist_cell_layout, null);

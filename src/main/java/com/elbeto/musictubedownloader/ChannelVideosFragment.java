@@ -109,9 +109,6 @@ public class ChannelVideosFragment extends BaseFragment implements OnRefreshList
 
         GridHelper.attach(getBaseActivity(), gridView);
 
-        // The cached list is shown first, then CacheLoadTask starts a fresh fetch from index 1.
-        new CacheLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-
         return root;
     }
 
@@ -159,6 +156,10 @@ public class ChannelVideosFragment extends BaseFragment implements OnRefreshList
         }
 
         imageLoader = ImageOptions.videoOptions();
+
+        // The cached list is shown first, then CacheLoadTask starts a fresh fetch from index 1. It
+        // starts here, once fragmentId and cacheSuffix (its cache key) are set.
+        new CacheLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @Override

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.elbeto.musictube_free.R;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -69,11 +72,30 @@ public class MainActivityTest {
         assertEquals("Acoustic Session 01", page(0).videos.get(0).get("video_title"));
         assertEquals("Live at the Hall", page(1).videos.get(0).get("playlist_title"));
         assertEquals(2, page(1).getGridView().getCount());
+        assertEquals("Live at the Hall", cellText(page(1), R.id.playlist_title));
 
         pickChannel(3, "sunsetjazz");
         assertEquals(4, page(0).videos.size());
         assertEquals(View.VISIBLE, page(1).indicator.getVisibility());
         assertEquals(activity.getString(R.string.no_playlists), page(1).indicator.getText().toString());
+    }
+
+    /** A text of the first cell, as the grid's adapter draws it. */
+    private static String cellText(ChannelVideosFragment page, int id) {
+        GridView grid = page.getGridView();
+        return ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void withTheSiteStoppedANewLaunchShowsTheCachedFirstPage() throws Exception {
+        site.stop();
+        // background work runs at once, so the cache is read just where the fragment starts it
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> page(0) != null && !page(0).loading
+                && (page(0).getGridView().getCount() > 0 || page(0).indicator.getVisibility() == View.VISIBLE));
+        assertEquals(20, page(0).getGridView().getCount());
+        assertEquals("Neon Nights Remix", cellText(page(0), R.id.video_title));
     }
 
     @Test
