@@ -171,7 +171,7 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 		int capacity = maxConcurrentDownloads - executor.getActiveCount();
 		// Iterating a copy keeps the loop stable while other threads add or remove tasks.
 		ArrayList<DownloadItem> copy = new ArrayList<DownloadItem>(tasks);
-		for (int iTask = 0; (iTask < copy.size()) && (capacity >= 0); iTask++) {
+		for (int iTask = 0; (iTask < copy.size()) && (capacity > 0); iTask++) {
 			DownloadItem task = copy.get(iTask);
 			if (task.status == TaskStatus.Queued) {
 				setTaskStatus(task, TaskStatus.Running);

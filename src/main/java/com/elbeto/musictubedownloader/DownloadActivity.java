@@ -2,6 +2,8 @@ package com.elbeto.musictubedownloader;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +39,14 @@ public class DownloadActivity extends BaseActivity implements DownloadServiceLis
         setContentView(R.layout.activity_download);
         listView = (ListView) findViewById(R.id.download_listview);
         emptyIndicator = (TextView) findViewById(R.id.download_indicator);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The downloaded files are played: the player's offline mode.
+                VideoPlayerLauncher.startPlaybackAnimated(DownloadActivity.this,
+                        DataUtils.mapListToBundles(items), position, true, true);
+            }
+        });
     }
 
     /**

@@ -115,6 +115,24 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void onlyAsManyTasksRunAsThereAreSlots() throws Exception {
+        site.mediaChunkDelayMs = 100;
+        DownloadItem[] tasks = { new DownloadItem("sj002", "Sunset 02"), new DownloadItem("sj003", "Sunset 03"),
+                new DownloadItem("sj004", "Sunset 04") };
+        // all three wait in the list before the service's thread looks at it
+        for (int i = 0; i < 2; i++) {
+            tasks[i].generateId();
+            tasks[i].status = TaskStatus.Queued;
+            service.getTasks().add(tasks[i]);
+        }
+        service.enqueue(tasks[2], true);
+        waitFor(() -> tasks[0].bytesRead > 0);
+        assertEquals(TaskStatus.Running, tasks[0].status);
+        assertEquals(TaskStatus.Running, tasks[1].status);
+        assertEquals(TaskStatus.Queued, tasks[2].status);
+    }
+
+    @Test
     public void aFailedDownloadIsReportedAndRetried() throws Exception {
         // the download folder is gone, so the file can't be written
         new File(CacheStore.downloadPath).delete();

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +59,7 @@ public class DownloadActivityTest {
     private static VideoSiteServer site;
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DownloadService> downloads;
-    private final ArrayList<ActivityController<DownloadActivity>> opened = new ArrayList<>();
+    private final ArrayList<ActivityController<? extends BaseActivity>> opened = new ArrayList<>();
     private ArrayList<Bundle> videos;
 
     @BeforeClass
@@ -82,7 +83,7 @@ public class DownloadActivityTest {
 
     @After
     public void closeScreensAndService() {
-        for (ActivityController<DownloadActivity> screen : opened) {
+        for (ActivityController<? extends BaseActivity> screen : opened) {
             screen.pause().stop().destroy();
         }
         downloads.destroy();
@@ -154,14 +155,31 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void theStoredOrderAppliesAndNoDownloadsShowsTheIndicator() throws Exception {
+    public void theStoredOrderAppliesATapPlaysTheFileAndNoDownloadsShowsTheIndicator() throws Exception {
         DownloadActivity empty = open();
         assertEquals(app.getString(R.string.no_download), empty.emptyIndicator.getText().toString());
         assertEquals(View.GONE, empty.listView.getVisibility());
 
         cache(1, 2, 0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("collection_sort_type", "ReverseAlphabetical").commit();
-        assertEquals(Arrays.asList("Acoustic Session 03", "Acoustic Session 02", "Acoustic Session 01"), titles(open()));
+        DownloadActivity screen = open();
+        assertEquals(Arrays.asList("Acoustic Session 03", "Acoustic Session 02", "Acoustic Session 01"), titles(screen));
+
+        // a tap on a finished download plays its file (the site is not asked) in the player's offline mode
+        new File(CacheStore.downloadPath, "ah002").createNewFile();
+        site.requests.clear();
+        screen.listView.performItemClick(row(screen, 1), 1, 1);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertTrue(play.getBooleanExtra("video_offline_flag", false));
+        assertEquals(1, play.getIntExtra("video_play_position", -1));
+        ArrayList<Bundle> list = play.getParcelableArrayListExtra("video_play_list");
+        assertEquals(Arrays.asList("ah003", "ah002", "ah001"),
+                Arrays.asList(list.get(0).getString("video_id"), list.get(1).getString("video_id"), list.get(2).getString("video_id")));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ActivityController<VideoPlayer> player = Robolectric.buildActivity(VideoPlayer.class, play).setup();
+        opened.add(player);
+        waitFor(() -> player.get().prepared);
+        assertFalse(site.requests.toString().contains("get_video_info"));
     }
 
     @Test
