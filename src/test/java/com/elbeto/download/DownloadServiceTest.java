@@ -126,7 +126,7 @@ public class DownloadServiceTest {
             service.getTasks().add(tasks[i]);
         }
         service.enqueue(tasks[2], true);
-        waitFor(() -> tasks[0].bytesRead > 0);
+        waitFor(() -> tasks[0].bytesRead > 0 || tasks[1].bytesRead > 0);
         assertEquals(TaskStatus.Running, tasks[0].status);
         assertEquals(TaskStatus.Running, tasks[1].status);
         assertEquals(TaskStatus.Queued, tasks[2].status);
