@@ -83,11 +83,17 @@ public class BackgroundPlaying extends Service implements MediaPlayer.OnCompleti
         } else {
             try {
                 // Files under the app's private data directory are passed by file descriptor,
-                // because the media framework reads the source outside this process.
-                if (videoUrl.startsWith(getApplicationInfo().dataDir))
-                    mediaPlayer.setDataSource(new FileInputStream(videoUrl).getFD());
-                else
+                // because the media framework reads the source outside this process. The player
+                // keeps its own duplicate of the descriptor.
+                if (videoUrl.startsWith(getApplicationInfo().dataDir)) {
+                    FileInputStream stream = new FileInputStream(videoUrl);
+                    mediaPlayer.setDataSource(stream.getFD());
+                    stream.close();
+                } else {
                     mediaPlayer.setDataSource(videoUrl);
+                }
+                // Only a player whose source was set is prepared.
+                mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -97,8 +103,6 @@ public class BackgroundPlaying extends Service implements MediaPlayer.OnCompleti
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            mediaPlayer.prepareAsync();
         }
     }
 

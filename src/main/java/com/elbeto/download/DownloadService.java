@@ -35,7 +35,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Bound service holding the download task list. A background thread polls the list, starts queued
- * tasks on a two-thread pool, saves state, and holds wake and Wi-Fi locks while work waits.
+ * tasks on a two-thread pool, saves state, and holds wake and Wi-Fi locks while work waits or runs.
  */
 public class DownloadService extends Service implements Handler.Callback, Runnable {
 
@@ -182,8 +182,8 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 	}
 
 	/**
-	 * Runs on the main looper and reschedules itself every 700 ms. Listeners hear only when at
-	 * least one download is tracked.
+	 * Runs on the main looper and reschedules itself every 700 ms until the service is destroyed.
+	 * Listeners hear only when at least one download is tracked.
 	 */
 	private void dispatchProgress() {
 		ArrayList<ProgressHistory> tasks = new ArrayList<ProgressHistory>(
@@ -204,8 +204,10 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 		store.onTaskUpdated(null);
 
 		// Schedule the next update in 700 ms
-		updateHandler.sendEmptyMessageDelayed(
-				1000, 700);
+		if (running) {
+			updateHandler.sendEmptyMessageDelayed(
+					1000, 700);
+		}
 	}
 
 	public ProgressHistory getProgress(String key) {
@@ -462,6 +464,7 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 		// loop.
 		running = false;
 		wakeupThread.interrupt();
+		updateHandler.removeMessages(1000);
 
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
@@ -511,8 +514,9 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 
 			saveState();
 
-			// The locks are kept only while the executor's queue has waiting work.
-			if (queue.size() > 0) {
+			// The locks are kept only while the executor has waiting or running work, and never past
+			// onDestroy.
+			if (running && (queue.size() > 0 || executor.getActiveCount() > 0)) {
 				if (!wakeLock.isHeld()) {
 					wakeLock.acquire();
 				}
@@ -528,5 +532,7 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 				}
 			}
 		}
+		// After the last pass: idle workers end and running downloads are interrupted.
+		executor.shutdownNow();
 	}
 }

@@ -45,8 +45,9 @@ public class DownloadTask implements HttpClientListener, Runnable {
 
     @Override
     public boolean shouldPause() {
-        // Polled after every chunk; setting Paused ends the read loop early.
-        return task.status == TaskStatus.Paused;
+        // Polled after every chunk; setting Paused, or the service's end interrupting this worker,
+        // ends the read loop early.
+        return task.status == TaskStatus.Paused || Thread.currentThread().isInterrupted();
     }
 
     @Override
@@ -67,9 +68,12 @@ public class DownloadTask implements HttpClientListener, Runnable {
             String contentUrl = VideoUrlResolver.getVideoUrl(task.fileName,
                     service.isHdVideoEnabled());
             if (contentUrl == null) {
+                service.setTaskStatus(task, TaskStatus.DownloadError);
                 return;
             }
             if (contentUrl.startsWith("reason=")) {
+                task.errorMessage = contentUrl.replace("reason=", "");
+                service.setTaskStatus(task, TaskStatus.DownloadError);
                 return;
             }
             HttpClient2 httpClient = new HttpClient2();

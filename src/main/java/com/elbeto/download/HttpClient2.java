@@ -216,7 +216,8 @@ public class HttpClient2 {
                 if (!org.apache.commons.lang3.StringUtils.isEmpty(nextLocation)) {
                     // The recursive call re-reads the file length, so the Range header is sent to
                     // the new location too.
-                    url = nextLocation;
+                    // A Location that is only a path is resolved against the current URL.
+                    url = new URL(new URL(url), nextLocation).toString();
                     connection.disconnect();
                     connection = null;
                     redirectCount++;
@@ -281,7 +282,14 @@ public class HttpClient2 {
             } catch (Exception ex) {
             }
         }
-        readResponse();
+        try {
+            readResponse();
+        } finally {
+            try {
+                connection.disconnect();
+            } catch (Exception ex) {
+            }
+        }
     }
 
     /**
@@ -309,5 +317,9 @@ public class HttpClient2 {
 
     public void setPost(boolean post) {
         this.post = post;
+    }
+
+    public void setParams(Map<String, String> params) {
+        this.params = params;
     }
 }

@@ -144,7 +144,7 @@ public class CollectionAdapter extends BaseVideoAdapter {
         else {
             holder.count.setText(" ");
         }
-        if (playlist.containsKey("playlist_summary") && playlist.get("playlist_summary") != null) {
+        if (playlist.containsKey("playlist_count_hint") && playlist.get("playlist_count_hint") != null) {
             holder.summary.setText(context.getString(R.string.playlist_videos_v2,
                     playlist.get("playlist_count_hint").toString()));
         }

@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.elbeto.musictube_free.R;
 
+import java.util.Objects;
+
 /**
  * Routes the chosen download menu item to the adapter or the download service.
  */
@@ -37,15 +39,15 @@ class DownloadFeedMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // Dereferences parent.task, relying on it being non-null whenever the pause or
                 // resume items are offered.
                 parent.adapter.downloadService.pauseTask(parent.task.uuid);
-                // Needs a non-null video_title, although getView tolerates a missing one. The
-                // title is wrapped in double quotes inside the message.
+                // A missing video_title, which getView tolerates, shows as empty. The title is
+                // wrapped in double quotes inside the message.
                 Toast.makeText(parent.adapter.context, parent.adapter.context.getString(R.string.download_paused_v2,
-                        "\"" + parent.playlist.get("video_title").toString() + "\""), Toast.LENGTH_SHORT).show();
+                        "\"" + Objects.toString(parent.playlist.get("video_title"), "") + "\""), Toast.LENGTH_SHORT).show();
             break;
             case R.id.video_feed_resume:
                 parent.adapter.downloadService.resumeTask(parent.task.uuid);
                 Toast.makeText(parent.adapter.context, parent.adapter.context.getString(R.string.download_resumed_v2,
-                        "\"" + parent.playlist.get("video_title").toString() + "\""), Toast.LENGTH_SHORT).show();
+                        "\"" + Objects.toString(parent.playlist.get("video_title"), "") + "\""), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -60,7 +60,7 @@ public class DrawerAdapter extends BaseAdapter implements SectionIndexer {
         ArrayList<String> list = new ArrayList<>(sectionSet);
         Collections.sort(list);
         // The star section sorts last; move it to the front
-        if (list.get(list.size() - 1).equals("\u2606")) {
+        if (!list.isEmpty() && list.get(list.size() - 1).equals("\u2606")) {
             list.add(0, "\u2606");
             list.remove(list.size() - 1);
         }

@@ -28,6 +28,17 @@ class DefaultCollectionLoadTask extends AsyncTask<Void, List, Boolean>{
         Boolean result = false;
         List<Map<String, Object>> list = PlaylistCollections.getCollectionVideos("default_collection_id");
         if (list != null && !list.isEmpty()){
+	        // The grid's adapter wraps collections, so the list is handed to the main thread.
+	        publishProgress(list);
+	        result = true;  
+        }
+        return result;
+        
+	}
+
+	@Override
+	protected void onProgressUpdate(List... lists) {
+	        List<Map<String, Object>> list = lists[0];
 	        activity.collections.clear(); 
 	        activity.collections.addAll(list); 
 	        // Only the returned list is emptied; the entries already copied into collections stay.
@@ -36,10 +47,6 @@ class DefaultCollectionLoadTask extends AsyncTask<Void, List, Boolean>{
 	        // line.
 	        activity.sortType = activity.openCollection();
 	        activity.sortCollections(activity.sortType);
-	        result = true;  
-        }
-        return result;
-        
 	}
 	
 	@Override

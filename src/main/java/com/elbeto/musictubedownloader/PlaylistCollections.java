@@ -257,6 +257,7 @@ public class PlaylistCollections {
         // When the collection is missing or empty nothing happens, not even the toast.
         if (cache != null && !cache.isEmpty()) {
             String videoId = video.get("video_id").toString();
+            boolean removed = false;
 
             for (int ii = 0; ii < cache.size(); ii++) {
                 Map<String, Object> map = cache.get(ii);
@@ -267,15 +268,19 @@ public class PlaylistCollections {
 
                 if (id.equals(videoId)) {
                     cache.remove(ii);
+                    removed = true;
                     break;
                 }
             }
 
-            // The cover becomes the picture of the new first video, or "" once the list is empty.
-            updatePlaylistCount(playlistId, -1, !cache.isEmpty() ? getVideoPicUrl(cache.get(0)) : "");
-            CacheStore.putList(listId, cache);
+            // Nothing changes, and no toast shows, when no stored entry matched.
+            if (removed) {
+                // The cover becomes the picture of the new first video, or "" once the list is empty.
+                updatePlaylistCount(playlistId, -1, !cache.isEmpty() ? getVideoPicUrl(cache.get(0)) : "");
+                CacheStore.putList(listId, cache);
 
-            Toast.makeText(context, context.getString(R.string.remove_collection_v3, playlistTitle), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.remove_collection_v3, playlistTitle), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -90,7 +90,7 @@ public class VideoPlayer
 
   /**
    * Moves to the entry after paramInt and wraps to 0 past the end. It skips entries whose download
-   * task exists but is not complete.
+   * task exists but is not complete, but not the entry just played, so a round always ends there.
    */
   private void playNext(int paramInt)
   {
@@ -101,7 +101,7 @@ public class VideoPlayer
     if (this.downloadService != null)
     {
       DownloadItem localDownloadItem = this.downloadService.findTask(str);
-      if ((localDownloadItem != null) && (localDownloadItem.status != TaskStatus.DownloadComplete))
+      if ((localDownloadItem != null) && (localDownloadItem.status != TaskStatus.DownloadComplete) && (i != this.playPosition))
       {
         playNext(i);
         return;
@@ -341,7 +341,10 @@ public class VideoPlayer
         if (paramString.startsWith(getApplicationInfo().dataDir))
         {
           this.seekBar.setSecondaryProgress(this.seekBar.getMax());
-          MTDApp.mediaPlayer.setDataSource(new FileInputStream(paramString).getFD());
+          FileInputStream localFileInputStream = new FileInputStream(paramString);
+          MTDApp.mediaPlayer.setDataSource(localFileInputStream.getFD());
+          // The player keeps its own duplicate of the descriptor.
+          localFileInputStream.close();
         }
         else
           MTDApp.mediaPlayer.setDataSource(paramString);
@@ -497,8 +500,14 @@ public class VideoPlayer
   @Override
   public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
   {
-    // Returning true marks the error as handled, so MediaPlayer does not call onCompletion after
-    // it.
+    // The player closes with a toast, as when the source cannot be set; an error from the stop in
+    // onDestroy comes after the player closed. Returning true marks the error as handled, so
+    // MediaPlayer does not call onCompletion after it.
+    if (!isFinishing())
+    {
+      Toast.makeText(this, getString(R.string.play_unknown_error), 0).show();
+      finish();
+    }
     return true;
   }
 

@@ -151,9 +151,9 @@ public class YouTubeFeedClient {
 	 */
 	public static String fetchText(String url) {
 		String doc = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet get = new HttpGet(siteUrl(url));
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(get);
 
 			HttpEntity entity = response.getEntity();
@@ -161,6 +161,9 @@ public class YouTubeFeedClient {
 			doc = IOUtils.toString(is, "utf8");
 		} catch (Exception e) {
 			Log.v("YouTubeApi","failed to execute http get",e);
+		} finally {
+			// Closes the call's connection and its response stream.
+			client.getConnectionManager().shutdown();
 		}
 		return doc;
 	}

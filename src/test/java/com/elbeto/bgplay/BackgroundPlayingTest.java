@@ -77,6 +77,13 @@ public class BackgroundPlayingTest {
     }
 
     @Test
+    public void aFileThatCannotBeOpenedIsNotPrepared() throws Exception {
+        PlaybackController.start(app, feed("sunsetjazz"), 0, -1, app.getApplicationInfo().dataDir + "/gone.mp4", true);
+        Robolectric.buildService(BackgroundPlaying.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(ShadowMediaPlayer.State.IDLE, media.getState());
+    }
+
+    @Test
     public void theNotificationsStopEndsPlayback() throws Exception {
         ServiceController<BackgroundPlaying> background = play("sunsetjazz", 0);
         waitFor(() -> media.getState() == ShadowMediaPlayer.State.STARTED);

@@ -3,6 +3,7 @@ package com.elbeto.download;
 import static stub.Wait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,6 +147,27 @@ public class DownloadServiceTest {
         waitFor(() -> service.findTask("sj003") == null);
         assertEquals(app.getString(R.string.download_notification_complete) + ": Sunset 03", finishedNotification(task));
         assertArrayEquals(VideoSiteServer.mediaBytes("sj003", 22), Files.readAllBytes(file("sj003").toPath()));
+
+        // a video the site refuses fails with the site's reason
+        DownloadItem refused = download("nb005", "Blocked Anthem");
+        waitFor(() -> refused.status == TaskStatus.DownloadError);
+        assertEquals("This video is not available in your country.", refused.errorMessage);
+        assertEquals(app.getString(R.string.download_notification_fail) + ": Blocked Anthem", finishedNotification(refused));
+    }
+
+    @Test
+    public void aRunningDownloadHoldsTheLocksAndStopsWithTheService() throws Exception {
+        site.mediaChunkDelayMs = 100;
+        DownloadItem task = download("sj002", "Sunset 02");
+        waitFor(() -> task.bytesRead > 0);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(service.updateHandler.hasMessages(1000));
+
+        controller.destroy();
+        waitFor(() -> task.endTime > 0);
+        assertTrue(file("sj002").length() < VideoSiteServer.mediaBytes("sj002", 22).length);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(service.updateHandler.hasMessages(1000));
     }
 
     @Test

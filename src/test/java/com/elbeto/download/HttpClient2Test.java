@@ -24,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClient2Test {
@@ -64,7 +66,10 @@ public class HttpClient2Test {
             record(exchange);
             send(exchange, 200, BODY);
         });
+        // echoes the request body
+        server.createContext("/form", exchange -> send(exchange, 200, exchange.getRequestBody().readAllBytes()));
         server.createContext("/moved", exchange -> redirect(exchange, base + "/media"));
+        server.createContext("/relative", exchange -> redirect(exchange, "/media"));
         server.createContext("/loop", exchange -> redirect(exchange, base + "/loop"));
         server.createContext("/nowhere", exchange -> redirect(exchange, null));
         server.start();
@@ -176,5 +181,24 @@ public class HttpClient2Test {
 
         get(base + "/nowhere", other, false);
         assertFalse(other.exists());
+
+        // a Location that is only a path is taken against the address asked
+        get(base + "/relative", other, false);
+        assertArrayEquals(BODY, Files.readAllBytes(other.toPath()));
+    }
+
+    @Test
+    public void postSendsItsParamsAsAForm() throws Exception {
+        File reply = new File(tmp.getRoot(), "reply.txt");
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("a", "1");
+        params.put("b", "x y");
+        HttpClient2 client = new HttpClient2();
+        client.setUrl(base + "/form");
+        client.setPost(true);
+        client.setParams(params);
+        client.setOutputFile(reply);
+        client.execute();
+        assertEquals("a=1&b=x+y", new String(Files.readAllBytes(reply.toPath()), "UTF-8"));
     }
 }

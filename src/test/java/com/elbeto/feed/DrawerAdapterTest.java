@@ -36,5 +36,6 @@ public class DrawerAdapterTest {
         assertEquals(3, adapter.getSectionForPosition(4));
 
         assertArrayEquals(new Object[] {"A", "B"}, adapter("alpha", "beta").getSections());
+        assertArrayEquals(new Object[] {}, adapter().getSections());
     }
 }

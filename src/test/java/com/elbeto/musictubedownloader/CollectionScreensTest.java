@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -157,6 +158,21 @@ public class CollectionScreensTest {
         final OldCollectionActivity restarted = Robolectric.buildActivity(OldCollectionActivity.class).setup().get();
         waitFor(() -> restarted.gridView.getAdapter().getCount() == 3 && !restarted.dataLoaded);
         assertEquals(Arrays.asList("alpha", "Charlie", "Bravo"), shown(restarted.gridView, "video_title"));
+    }
+
+    @Test
+    public void theDefaultCollectionReachesTheGridOnTheMainThread() throws Exception {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        PlaylistCollections.addVideoToCollection(app, video("v1"), "default_collection_id", "Favorites");
+        OldCollectionActivity activity = Robolectric.buildActivity(OldCollectionActivity.class).setup().get();
+        // the load's background part runs; the list the grid shows is changed only on the main thread
+        for (Runnable work : background) {
+            work.run();
+        }
+        assertTrue(activity.collections.isEmpty());
+        idle();
+        assertEquals(Arrays.asList("v1"), shown(activity.gridView, "video_id"));
     }
 
     @Test

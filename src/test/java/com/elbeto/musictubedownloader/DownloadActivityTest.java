@@ -219,5 +219,16 @@ public class DownloadActivityTest {
         assertEquals(Arrays.asList("Acoustic Session 01", "Acoustic Session 02"), titles(screen));
         assertFalse(new File(CacheStore.downloadPath, "ah003").exists());
         assertEquals(2, CacheStore.getList("download_video_cache_map").size());
+
+        // a row without a title pauses too
+        Map<String, Object> untitled = DataUtils.bundleToVideoMap(videos.get(3));
+        untitled.remove("video_title");
+        CacheStore.putList("download_video_cache_map", new ArrayList<>(List.of(untitled)));
+        DownloadItem other = new DownloadItem("ah004", null);
+        other.generateId();
+        other.status = TaskStatus.Running;
+        downloads.get().getTasks().add(other);
+        choose(open(), 0, R.id.video_feed_pause);
+        assertEquals("Paused \"\"", ShadowToast.getTextOfLatestToast());
     }
 }

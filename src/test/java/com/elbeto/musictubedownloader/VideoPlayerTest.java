@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -199,6 +200,26 @@ public class VideoPlayerTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("video_play_position", -1));
+
+        // a list whose only entry is still downloading plays that entry again
+        open(new ArrayList<Bundle>(feed("acoustichall").subList(1, 2)), 0);
+        waitFor(() -> media().getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("video_play_position", -1));
+    }
+
+    @Test
+    public void aPlaybackErrorClosesThePlayerWithAMessage() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+            info.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return info;
+        });
+        VideoPlayer player = open(feed("acoustichall"), 0).get();
+        waitFor(() -> media().getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(app.getString(R.string.play_unknown_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
     }
 
     /** Clicks a view of the background-play notification and delivers the command it sends. */
