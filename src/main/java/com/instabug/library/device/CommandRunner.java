@@ -43,6 +43,13 @@ public class CommandRunner {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bufferedWriter.close();
+                reader.close();
+            } catch (Exception e) {
+            }
+            process.destroy();
         }
 
         Logger.logDebug(TAG, "--> Full response was: " + response);

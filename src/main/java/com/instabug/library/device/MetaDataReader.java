@@ -16,8 +16,8 @@ public class MetaDataReader {
             // GET_META_DATA is needed for metaData to be filled in.
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            // A key not present yields null.
-            return info.metaData.get(key);
+            // A key not present, or a manifest without meta-data, yields null.
+            return info.metaData == null ? null : info.metaData.get(key);
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             return null;
         }
@@ -29,7 +29,7 @@ public class MetaDataReader {
      * </p>
      * @param context: context
      * @param key: meta key
-     * @return the meta value, or null if the package is not found
+     * @return the meta value, or null if the package or the key is not found
      */
     public static String getStringMeta(Context context, String key) {
         // Throws ClassCastException if the stored value is not a String.

@@ -36,8 +36,8 @@ public class RootDetector {
 
     public boolean hasSuBinary() {
         java.util.List<String> response = new CommandRunner().runCommand(ShellCommand.check_su_binary);
-        // Any non-null response (the command could start) counts; its lines are never read.
-        return response != null;
+        // which prints the path of su when it finds one, and nothing when it does not.
+        return response != null && !response.isEmpty();
     }
 
 

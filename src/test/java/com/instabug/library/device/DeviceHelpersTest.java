@@ -49,6 +49,9 @@ public class DeviceHelpersTest {
         assertEquals("beta", MetaDataReader.getStringMeta(app, "report.channel"));
         assertEquals(Boolean.TRUE, MetaDataReader.getBooleanMeta(app, "report.enabled"));
         assertNull(MetaDataReader.getBooleanMeta(app, "report.missing"));
+        // a manifest without meta-data entries
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertNull(MetaDataReader.getStringMeta(app, "report.channel"));
 
         Logger.logDebug("DeviceHelpersTest", "shown");
         Logger.disable();

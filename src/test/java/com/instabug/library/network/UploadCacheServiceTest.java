@@ -7,14 +7,19 @@ import static com.instabug.library.UploadTestSupport.runUploadService;
 import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.instabug.library.Instabug;
 import com.instabug.library.model.BugReport;
+import com.instabug.library.network.http.HttpStackFactory;
 import com.instabug.server.ReportServer;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadCacheServiceTest {
@@ -59,6 +66,16 @@ public class UploadCacheServiceTest {
             assertTrue(names[2], names[2].matches("003-(screenshots|logs)-1-.*"));
         } finally {
             server.stop();
+        }
+
+        // with the server gone the stack throws, so Volley's retry and error handling see it
+        try {
+            HttpStackFactory.createHttpStack(RuntimeEnvironment.getApplication()).performRequest(
+                    new JsonObjectRequest(0, "https://127.0.0.1:" + server.getPort() + "/api", (JSONObject) null, null, null),
+                    new HashMap<String, String>());
+            fail("a refused connection must throw");
+        } catch (Exception expected) {
+            assertTrue(expected.toString(), expected instanceof IOException);
         }
     }
 }

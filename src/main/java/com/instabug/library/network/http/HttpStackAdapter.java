@@ -227,7 +227,7 @@ public class HttpStackAdapter implements HttpStack {
     }
 
     @Override
-    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws com.android.volley.AuthFailureError {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws java.io.IOException, com.android.volley.AuthFailureError {
 
         HttpUriRequest httpRequest = createRequest(request, additionalHeaders);
 
@@ -250,13 +250,15 @@ public class HttpStackAdapter implements HttpStack {
 
         try {
 
-            // Any exception from the transport or the conversion is printed, and null is returned
-            // instead of being thrown.
+            // An exception from the transport or the conversion is printed and thrown on, so
+            // Volley can retry a timeout and report the failure.
             response = toHttpResponse(transport.execute(httpRequest));
 
-        } catch (Exception e) {
+        } catch (java.io.IOException e) {
 
             e.printStackTrace();
+
+            throw e;
 
         }
 

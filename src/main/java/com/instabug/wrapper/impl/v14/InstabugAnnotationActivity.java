@@ -68,6 +68,7 @@ public class InstabugAnnotationActivity extends Activity
     Drawable actionBarBackground;
     private Drawable actionBarSplitBackground;
     private String snapshotPath;
+    private SnapshotLoadTask snapshotLoadTask;
     ResourceIdResolver resourceResolver;
     private int actionBarTextColor;
     /**
@@ -79,7 +80,7 @@ public class InstabugAnnotationActivity extends Activity
 
     /**
      * Must run after the views are looked up in onCreate, because it sets backgrounds and tints on
-     * them. The tint colour comes from the framework's action_bar_title view.
+     * them. The tint colour comes from the framework's action_bar_title view, when there is one.
      */
     private void applyActionBarStyle() {
         TypedValue typedValue = new TypedValue();
@@ -105,12 +106,16 @@ public class InstabugAnnotationActivity extends Activity
         TextView actionBarTitle = (TextView) findViewById(getResources()
                 .getIdentifier("action_bar_title", "id", "android"));
 
-        // Stored for onCreateOptionsMenu, which uses it to tint the done icon.
-        actionBarTextColor = actionBarTitle.getCurrentTextColor();
+        // An action bar without that view (a toolbar, say) leaves the colour at 0 and the icons
+        // untinted.
+        if (actionBarTitle != null) {
+            // Stored for onCreateOptionsMenu, which uses it to tint the done icon.
+            actionBarTextColor = actionBarTitle.getCurrentTextColor();
 
-        brushIcon.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-        addMessageButton.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-        clearAllButton.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            brushIcon.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            addMessageButton.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            clearAllButton.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
+        }
 
     }
 
@@ -360,9 +365,9 @@ public class InstabugAnnotationActivity extends Activity
         grayButton.setOnClickListener(InstabugAnnotationActivity.this);
 
 
-        // onPostExecute runs on the UI thread. Until it does, the spinner stays visible and the
-        // annotation view keeps its layout visibility.
-        SnapshotLoadTask task = new SnapshotLoadTask() {
+        // onPostExecute runs on the UI thread, unless onDestroy cancelled the load first. Until it
+        // does, the spinner stays visible and the annotation view keeps its layout visibility.
+        snapshotLoadTask = new SnapshotLoadTask() {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 annotationView.setImageBitmap(bitmap);
@@ -386,7 +391,7 @@ public class InstabugAnnotationActivity extends Activity
         // up.
         snapshotPath = getIntent().getExtras().getString("SNAPSHOT_FILE_PATH");
         if(snapshotPath != null) {
-            task.execute(snapshotPath);
+            snapshotLoadTask.execute(snapshotPath);
         }
 
         SharedPreferences sharedPreferences = PreferencesProvider.getPreferences(this);
@@ -417,6 +422,8 @@ public class InstabugAnnotationActivity extends Activity
 
     @Override
     protected void onDestroy() {
+        // A load still running must not reach the views released below.
+        snapshotLoadTask.cancel(true);
         // Receives the same path as the load task, including null when the extra was absent.
         new SnapshotDeleteTask().execute(snapshotPath);
         // unbind views

@@ -5,6 +5,7 @@ import static com.instabug.library.UploadTestSupport.received;
 import static com.instabug.library.UploadTestSupport.runStartedUploadService;
 import static stub.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,11 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstabugAnnotationActivityTest {
@@ -94,6 +100,20 @@ public class InstabugAnnotationActivityTest {
             Bitmap sent = BitmapFactory.decodeFile(new File(kept, image).getPath());
             assertEquals(activity.annotationView.getWidth(), sent.getWidth());
             assertEquals(activity.annotationView.getHeight(), sent.getHeight());
+
+            // The Material action bar is a toolbar, with no framework action_bar_title view; the
+            // screen opens untinted, and closing it before the snapshot loads is safe.
+            List<Runnable> background = new ArrayList<Runnable>();
+            ShadowPausedAsyncTask.overrideExecutor(background::add);
+            ActivityController<InstabugAnnotationActivity> closed = Robolectric.buildActivity(InstabugAnnotationActivity.class, intent);
+            closed.get().setTheme(android.R.style.Theme_Material_Light);
+            closed.setup();
+            assertNull(closed.get().brushIcon.getColorFilter());
+            closed.pause().stop().destroy();
+            for (Runnable work : background) {
+                work.run();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             server.stop();
         }
