@@ -3,6 +3,7 @@ package com.elbeto.json;
 import android.content.Context;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.type.TypeReference;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +25,12 @@ public class CacheStore {
 	private static File storeDir;
 	private static final ObjectMapper mapper = new ObjectMapper();
 
+	/**
+	 * Jackson TypeReference to List<Map<String, Object>>, the type CacheStore reads lists with.
+	 */
+	private static final class MapListType extends TypeReference<List<Map<String, Object>>> {
+	}
+
 	public static void init(Context context) {
 		storeDir = new File(context.getFilesDir(), "cache_store");
 		storeDir.mkdirs();
@@ -41,7 +48,7 @@ public class CacheStore {
 		File file = fileFor(key);
 		if (file.exists()) {
 			try {
-				return mapper.readValue(file, new CacheStore$1());
+				return mapper.readValue(file, new MapListType());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
