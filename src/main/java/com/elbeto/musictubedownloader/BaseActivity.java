@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected final String userPurchasedKey = "user_purchased";
 
-    public ImageLoader iapStore;
+    public ImageLoader imageLoader;
 
     /**
      * Null until the service is bound.
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ensurePreferences();
-        iapStore = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         // Started as well as bound, so downloads go on when no screen is bound.
         Intent service = new Intent(this, DownloadService.class);
         startService(service);

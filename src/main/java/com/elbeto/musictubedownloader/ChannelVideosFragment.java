@@ -33,7 +33,7 @@ public class ChannelVideosFragment extends BaseFragment implements OnRefreshList
 
     private GridView gridView;
     private VideoFetchTask loadTask;
-    private DisplayImageOptions imageLoader;
+    private DisplayImageOptions imageOptions;
     /**
      * Replaced by DataUtils.getGridColumnCount in onActivityCreated() and again on configuration changes.
      */
@@ -97,8 +97,8 @@ public class ChannelVideosFragment extends BaseFragment implements OnRefreshList
         // For empty/no results indicator
         indicator = (TextView) root.findViewById(R.id.video_layout_indicator);
 
-        // imageLoader and listType are set in onActivityCreated() and are null until it has run.
-        adapter = new VideoFeedAdapter(getBaseActivity(), videos, getBaseActivity().iapStore, imageLoader, listType);
+        // imageOptions and listType are set in onActivityCreated() and are null until it has run.
+        adapter = new VideoFeedAdapter(getBaseActivity(), videos, getBaseActivity().imageLoader, imageOptions, listType);
         gridView.setAdapter(adapter);
 
         PullToRefreshAttacher.attach(getActivity()).clearHeaders()
@@ -155,7 +155,7 @@ public class ChannelVideosFragment extends BaseFragment implements OnRefreshList
             break;
         }
 
-        imageLoader = ImageOptions.videoOptions();
+        imageOptions = ImageOptions.videoOptions();
 
         // The cached list is shown first, then CacheLoadTask starts a fresh fetch from index 1. It
         // starts here, once fragmentId and cacheSuffix (its cache key) are set.

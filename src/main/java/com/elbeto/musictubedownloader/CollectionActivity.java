@@ -109,7 +109,7 @@ public class CollectionActivity extends BaseActivity {
         getActionBar().setSubtitle(getString(R.string.app_name));
         gridView = (GridView) findViewById(R.id.collection_gridview);
         indicatorView = gridView;
-        adapter = new CollectionAdapter(this, collections, iapStore, ImageOptions.videoOptions(), new OnFinishedListener() {
+        adapter = new CollectionAdapter(this, collections, imageLoader, ImageOptions.videoOptions(), new OnFinishedListener() {
             @Override
             public void onFinished() {
                 // The last playlist is gone: the default collection's screen takes this one's place.

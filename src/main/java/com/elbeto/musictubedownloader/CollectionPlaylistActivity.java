@@ -33,13 +33,13 @@ public class CollectionPlaylistActivity extends BaseActivity {
     /**
      * The sort order the videos are shown in.
      */
-    SortOrder openedCollection = SortDefaults.defaultVideoSortOrder;
+    SortOrder sortType = SortDefaults.defaultVideoSortOrder;
     boolean loading = false;
     String playlistId;
     String playlistTitle;
 
 
-    SortOrder openCollection() {
+    SortOrder loadSortType() {
         ensurePreferences();
         return SortOrder.parse(preferences.getString("collection_sort_type", SortOrder.Chronological.toString()));
     }
@@ -47,7 +47,7 @@ public class CollectionPlaylistActivity extends BaseActivity {
     /**
      * Sorts items; the stored order (the last added first) is the chronological one.
      */
-    void onCollectionOpened(SortOrder sortOrder) {
+    void sortItems(SortOrder sortOrder) {
         DataUtils.sortVideos(items, sortOrder);
     }
 
@@ -79,7 +79,7 @@ public class CollectionPlaylistActivity extends BaseActivity {
         getActionBar().setSubtitle(getString(R.string.app_name));
         listView = (GridView) findViewById(R.id.collection_p_gridview);
         emptyIndicator = (TextView) findViewById(R.id.collection_p_indicator);
-        adapter = new PlaylistVideoAdapter(this, items, iapStore, ImageOptions.videoOptions(), playlistId, playlistTitle);
+        adapter = new PlaylistVideoAdapter(this, items, imageLoader, ImageOptions.videoOptions(), playlistId, playlistTitle);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class CollectionPlaylistActivity extends BaseActivity {
         super.onResume();
         GridHelper.resume(listView);
         if (!loading) {
-            new CollectionLoadTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new CollectionPlaylistLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

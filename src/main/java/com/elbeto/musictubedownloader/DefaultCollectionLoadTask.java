@@ -22,9 +22,9 @@ class DefaultCollectionLoadTask extends AsyncTask<Void, List, Boolean>{
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-        // dataLoaded stays true while the load runs; onCancelled and showResult set it back to
+        // loading stays true while the load runs; onCancelled and showResult set it back to
         // false.
-        activity.dataLoaded = true;
+        activity.loading = true;
         Boolean result = false;
         List<Map<String, Object>> list = PlaylistCollections.getCollectionVideos("default_collection_id");
         if (list != null && !list.isEmpty()){
@@ -43,16 +43,16 @@ class DefaultCollectionLoadTask extends AsyncTask<Void, List, Boolean>{
 	        activity.collections.addAll(list); 
 	        // Only the returned list is emptied; the entries already copied into collections stay.
 	        list.clear();  
-	        // The value from openCollection becomes the sort order that is applied on the next
+	        // The value from loadSortType becomes the sort order that is applied on the next
 	        // line.
-	        activity.sortType = activity.openCollection();
+	        activity.sortType = activity.loadSortType();
 	        activity.sortCollections(activity.sortType);
 	}
 	
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		activity.dataLoaded = false;
+		activity.loading = false;
 	};
 	
 	@Override
@@ -62,7 +62,7 @@ class DefaultCollectionLoadTask extends AsyncTask<Void, List, Boolean>{
 	
 	protected void showResult(Boolean result) {
 		super.onPostExecute(result);
-        activity.dataLoaded = false;
+        activity.loading = false;
         if (result != null){
             // A true result with an empty collection still falls through to the indicator.
             if (result && !activity.collections.isEmpty()){

@@ -30,7 +30,7 @@ public class DownloadActivity extends BaseActivity implements DownloadServiceLis
     TextView emptyIndicator;
     DownloadAdapter adapter;
     List<Map<String, Object>> items = new ArrayList<>();
-    SortOrder openedCollection;
+    SortOrder sortType;
 
 
     @Override
@@ -53,7 +53,7 @@ public class DownloadActivity extends BaseActivity implements DownloadServiceLis
      * The order chosen for the collection screen, read the way OldCollectionActivity reads it:
      * Chronological when none is stored.
      */
-    final SortOrder openCollection() {
+    final SortOrder loadSortType() {
         return SortOrder.parse(preferences.getString("collection_sort_type", SortOrder.Chronological.toString()));
     }
 
@@ -61,7 +61,7 @@ public class DownloadActivity extends BaseActivity implements DownloadServiceLis
      * Sorts items in place. Chronological is the order they are kept in, newest first, as
      * VideoPlayer.downloadVideo puts each new entry at the front.
      */
-    void onCollectionOpened(SortOrder sortOrder) {
+    void sortItems(SortOrder sortOrder) {
         DataUtils.sortVideos(items, sortOrder);
     }
 

@@ -13,9 +13,9 @@ import java.util.Map;
 
 class DownloadLoadTask extends AsyncTask<Void, Integer, Boolean> {
 
-    DownloadLoadTask(DownloadActivity activity2) {
+    DownloadLoadTask(DownloadActivity activity) {
         super();
-        activity = activity2;
+        this.activity = activity;
     }
 
     final DownloadActivity activity;
@@ -38,8 +38,8 @@ class DownloadLoadTask extends AsyncTask<Void, Integer, Boolean> {
             activity.items.addAll(cache);
             cache.clear();
 
-            activity.openedCollection = activity.openCollection();
-            activity.onCollectionOpened(activity.openedCollection);
+            activity.sortType = activity.loadSortType();
+            activity.sortItems(activity.sortType);
             ret = true;
         }
 
@@ -69,7 +69,7 @@ class DownloadLoadTask extends AsyncTask<Void, Integer, Boolean> {
                     // The adapter is created on the first non-empty load; later loads only notify
                     // the existing adapter.
                     if (activity.adapter == null) {
-                        activity.adapter = new DownloadAdapter(activity, activity.items, activity.iapStore, ImageOptions.videoOptions(),
+                        activity.adapter = new DownloadAdapter(activity, activity.items, activity.imageLoader, ImageOptions.videoOptions(),
                                 activity.downloadService);
                         activity.listView.setAdapter(activity.adapter);
                     }

@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerPane = findViewById(R.id.drawer_pane);
         drawerList = (ListView) findViewById(R.id.drawer_list);
-        drawerAdapter = new DrawerAdapter(this, drawerItems, iapStore, ImageOptions.avatarOptions());
+        drawerAdapter = new DrawerAdapter(this, drawerItems, imageLoader, ImageOptions.avatarOptions());
         drawerList.setAdapter(drawerAdapter);
         drawerList.setItemChecked(0, true);
         drawerList.setOnItemClickListener(new DrawerItemClickListener(this));

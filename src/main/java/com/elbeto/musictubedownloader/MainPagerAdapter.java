@@ -14,9 +14,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     final int pageCount = 2;
     final MainActivity activity;
 
-    public MainPagerAdapter(MainActivity activity2, FragmentManager fm) {
+    public MainPagerAdapter(MainActivity activity, FragmentManager fm) {
         super(fm);
-        activity = activity2;
+        this.activity = activity;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class OldCollectionActivity extends BaseActivity {
     private int columnCount = 1;
 
     SortOrder sortType = SortDefaults.defaultPlaylistSortOrder;
-    boolean dataLoaded = false;
+    boolean loading = false;
 
     /**
      * Orders entries by the "video_title" value. String.compareTo is case-sensitive, so "Zed"
@@ -103,7 +103,7 @@ public class OldCollectionActivity extends BaseActivity {
     }
 
     /**
-     * commit() writes synchronously. The enum's toString() form is stored, and openCollection
+     * commit() writes synchronously. The enum's toString() form is stored, and loadSortType
      * reads it back through SortOrder.parse.
      */
     private void saveSortType(SortOrder sortOrder) {
@@ -117,7 +117,7 @@ public class OldCollectionActivity extends BaseActivity {
      * Defaults to Chronological when nothing is stored. Unlike saveSortType, it does not call
      * ensurePreferences, so preferences must already be set.
      */
-    final SortOrder openCollection() {
+    final SortOrder loadSortType() {
         String prefString = preferences.getString("collection_sort_type",
                 SortOrder.Chronological.toString
                         ());
@@ -170,7 +170,7 @@ public class OldCollectionActivity extends BaseActivity {
 
         gridView = (GridView) findViewById(R.id.collection_p_gridview);
         // adapter and collections
-        adapter = new PlaylistVideoAdapter(this, collections, iapStore, ImageOptions.videoOptions(),
+        adapter = new PlaylistVideoAdapter(this, collections, imageLoader, ImageOptions.videoOptions(),
                 "default_collection_id", getString(R.string.default_collection));
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -307,9 +307,9 @@ public class OldCollectionActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         GridHelper.resume(gridView);
-        // A load starts on every resume while dataLoaded is false. THREAD_POOL_EXECUTOR lets it
+        // A load starts on every resume while loading is false. THREAD_POOL_EXECUTOR lets it
         // run in parallel rather than queue behind other AsyncTasks.
-        if (!dataLoaded) {
+        if (!loading) {
             new DefaultCollectionLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

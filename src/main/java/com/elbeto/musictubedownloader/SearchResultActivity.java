@@ -128,7 +128,7 @@ public class SearchResultActivity extends BaseActivity
             finish();
         }
 
-        adapter = new com.elbeto.feed.VideoFeedAdapter(this, results, iapStore, imageOptions);
+        adapter = new com.elbeto.feed.VideoFeedAdapter(this, results, imageLoader, imageOptions);
 
         resultsGrid.setAdapter(adapter);
 

@@ -473,7 +473,7 @@ public class VideoPlayer
       this.controlButton.setVisibility(4);
       this.loadingBar.setVisibility(0);
       this.thumbnail.setVisibility(0);
-      this.iapStore.displayImage(((Bundle)this.playList.get(this.playPosition)).getString("video_pic"), this.thumbnail, ImageOptions.downloadVideoOptions());
+      this.imageLoader.displayImage(((Bundle)this.playList.get(this.playPosition)).getString("video_pic"), this.thumbnail, ImageOptions.downloadVideoOptions());
       this.collectionButton.setVisibility(0);
       this.downloadButton.setVisibility(4);
     }

@@ -135,7 +135,7 @@ public class CollectionScreensTest {
         }
         ActivityController<OldCollectionActivity> controller = Robolectric.buildActivity(OldCollectionActivity.class).setup();
         final OldCollectionActivity activity = controller.get();
-        waitFor(() -> activity.gridView.getAdapter().getCount() == 3 && !activity.dataLoaded);
+        waitFor(() -> activity.gridView.getAdapter().getCount() == 3 && !activity.loading);
         // chronological by default: the last added first
         assertEquals(Arrays.asList("Charlie", "alpha", "Bravo"), shown(activity.gridView, "video_title"));
 
@@ -156,7 +156,7 @@ public class CollectionScreensTest {
 
         controller.pause().stop().destroy();
         final OldCollectionActivity restarted = Robolectric.buildActivity(OldCollectionActivity.class).setup().get();
-        waitFor(() -> restarted.gridView.getAdapter().getCount() == 3 && !restarted.dataLoaded);
+        waitFor(() -> restarted.gridView.getAdapter().getCount() == 3 && !restarted.loading);
         assertEquals(Arrays.asList("alpha", "Charlie", "Bravo"), shown(restarted.gridView, "video_title"));
     }
 

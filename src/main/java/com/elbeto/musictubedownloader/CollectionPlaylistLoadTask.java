@@ -8,11 +8,11 @@ import com.elbeto.musictube_free.R;
 import java.util.List;
 import java.util.Map;
 
-class CollectionLoadTask2 extends AsyncTask<Void, Integer, Boolean> {
+class CollectionPlaylistLoadTask extends AsyncTask<Void, Integer, Boolean> {
 
-    CollectionLoadTask2(CollectionPlaylistActivity activity2) {
+    CollectionPlaylistLoadTask(CollectionPlaylistActivity activity) {
         super();
-        activity = activity2;
+        this.activity = activity;
     }
 
     final CollectionPlaylistActivity activity;
@@ -37,8 +37,8 @@ class CollectionLoadTask2 extends AsyncTask<Void, Integer, Boolean> {
             activity.items.addAll(cache);
             cache.clear();
 
-            activity.openedCollection = activity.openCollection();
-            activity.onCollectionOpened(activity.openedCollection);
+            activity.sortType = activity.loadSortType();
+            activity.sortItems(activity.sortType);
             ret = true;
         }
 
