@@ -111,11 +111,10 @@ public class DownloadNotifier {
                 service);
         String hint = service
                 .getString(R.string.download_notification_complete);
-        String url = task.title;
         status.setAutoCancel(true);
         status.setOngoing(false);
         status.setContentIntent(createContentIntent());
-        Notification notification = status.setContentTitle(hint).setContentText(url)
+        Notification notification = status.setContentTitle(hint).setContentText(task.title)
                 .setSmallIcon(R.drawable.ic_notification).build();
 
         // Keyed by the task's uuid, so each finished task keeps its own notification apart from
@@ -127,11 +126,10 @@ public class DownloadNotifier {
         Notification.Builder status = new Notification.Builder(
                 service);
         String hint = service.getString(R.string.download_notification_fail);
-        String url = task.title;
         status.setAutoCancel(true);
         status.setOngoing(false);
         status.setContentIntent(createContentIntent());
-        Notification notification = status.setContentTitle(hint).setContentText(url)
+        Notification notification = status.setContentTitle(hint).setContentText(task.title)
                 .setSmallIcon(R.drawable.ic_notification).build();
 
         notificationManager.notify(task.uuid.hashCode(), notification);

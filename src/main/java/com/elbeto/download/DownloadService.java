@@ -55,7 +55,7 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 	private final BlockingQueue<Runnable> queue;
 	private final ThreadPoolExecutor executor;
 	private int maxConcurrentDownloads = 2;
-	DownloadNotifier store;
+	DownloadNotifier notifier;
 	String downloadDirectory;
 
 	@SuppressLint("UseSparseArrays")
@@ -158,11 +158,9 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 	 * Tasks saved as Running have no worker after a restart, so they go back to Queued.
 	 */
 	private void requeueRunningTasks() {
-		int restartCount = 0;
 		for (DownloadItem task : tasks) {
 			if (task.status == TaskStatus.Running) {
 				task.status = TaskStatus.Queued;
-				restartCount++;
 			}
 		}
 	}
@@ -201,7 +199,7 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 			}
 		}
 
-		store.onTaskUpdated(null);
+		notifier.onTaskUpdated(null);
 
 		// Schedule the next update in 700 ms
 		if (running) {
@@ -262,7 +260,7 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 						listener.onTasksChanged(removedTasks);
 					}
 				}
-				store.onTaskUpdated(task);
+				notifier.onTaskUpdated(task);
 			}
 		});
 
@@ -445,7 +443,7 @@ public class DownloadService extends Service implements Handler.Callback, Runnab
 
 		wakeupThread.start();
 
-		store = new DownloadNotifier(this);
+		notifier = new DownloadNotifier(this);
 
 		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass()

@@ -45,7 +45,6 @@ public class DownloadAdapter extends BaseVideoAdapter {
      */
     final void onExportRequested(Map<String, Object> video) {
         if (context instanceof BaseActivity) {
-            BaseActivity activity = (BaseActivity) context;
             Toast.makeText(context, context.getString(R.string.export_not_iap), Toast.LENGTH_SHORT).show();
             ((BaseActivity) context).openProPage();
         }

@@ -17,13 +17,13 @@ class DownloadFeedClickListener implements View.OnClickListener {
     final DownloadAdapter adapter;
     final DownloadItem task;
     final int position;
-    final Map playlist;
+    final Map video;
 
-    DownloadFeedClickListener(DownloadAdapter adapter, DownloadItem task, int position, Map playlist) {
+    DownloadFeedClickListener(DownloadAdapter adapter, DownloadItem task, int position, Map video) {
         this.adapter = adapter;
         this.task = task;
         this.position = position;
-        this.playlist = playlist;
+        this.video = video;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.elbeto.feed;
 
-import com.elbeto.musictubedownloader.OnIdSelectedListener;
+import com.elbeto.musictubedownloader.OnTitleSelectedListener;
 
 /**
  * Receives the new title from the rename dialog. position is the row index captured when the menu
  * was opened.
  */
-class PlaylistRenameCallback implements OnIdSelectedListener {
+class PlaylistRenameCallback implements OnTitleSelectedListener {
 
     final CollectionAdapter adapter;
     final int position;
@@ -17,7 +17,7 @@ class PlaylistRenameCallback implements OnIdSelectedListener {
     }
 
     @Override
-    public void onIdSelected(String playlistTitle) {
+    public void onTitleSelected(String playlistTitle) {
         adapter.items.get(position).put("playlist_title", playlistTitle);
         adapter.notifyDataSetChanged();
     }

@@ -8,17 +8,17 @@ import com.elbeto.musictube_free.R;
 import java.util.Map;
 
 /**
- * Opens the per-video menu. The field named playlist holds this row's video map.
+ * Opens the per-video menu for this row's video map.
  */
 class VideoFeedClickListener implements View.OnClickListener {
 
     final PlaylistVideoAdapter adapter;
-    final Map playlist;
+    final Map video;
     final int position;
 
-    VideoFeedClickListener(PlaylistVideoAdapter adapter, Map playlist, int position) {
+    VideoFeedClickListener(PlaylistVideoAdapter adapter, Map video, int position) {
         this.adapter = adapter;
-        this.playlist = playlist;
+        this.video = video;
         this.position = position;
     }
 

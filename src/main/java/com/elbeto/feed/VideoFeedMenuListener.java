@@ -20,11 +20,11 @@ class VideoFeedMenuListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.video_feed_share:
-                parent.adapter.shareVideo(parent.playlist);
+                parent.adapter.shareVideo(parent.video);
                 break;
             case R.id.video_feed_remove:
                 // Passes the owning playlist's id and title along with the row.
-                parent.adapter.removeDownloadedVideo(parent.position, parent.playlist, parent.adapter.playlistId,
+                parent.adapter.removeDownloadedVideo(parent.position, parent.video, parent.adapter.playlistId,
                         parent.adapter.playlistTitle);
                 break;
             case R.id.video_feed_bgplay:

@@ -172,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * id renames that playlist and hands the new title to onRenamed. Either listener may be null.
      */
     public void showPlaylistDialog(final String playlistId, final OnItemSelectedListener onCreated,
-            final OnIdSelectedListener onRenamed) {
+            final OnTitleSelectedListener onRenamed) {
         final EditText titleField = new EditText(this);
         titleField.setSingleLine(true);
         CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(this);
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 } else {
                     PlaylistCollections.updatePlaylist(playlistId, title, -1, null, null);
                     if (onRenamed != null) {
-                        onRenamed.onIdSelected(title);
+                        onRenamed.onTitleSelected(title);
                     }
                 }
             }

@@ -6,5 +6,5 @@ import java.util.Map;
  * Callback that receives one item as a key/value map.
  */
 public interface OnItemSelectedListener {
-    void onItemSelected(Map<String, Object> done);
+    void onItemSelected(Map<String, Object> item);
 }

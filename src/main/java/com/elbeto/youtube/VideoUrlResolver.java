@@ -122,7 +122,7 @@ public class VideoUrlResolver {
 		return firstUrl;
     }
     
-    public static String getVideoUrl(String video_id, boolean quality) {
+    public static String getVideoUrl(String video_id, boolean hd) {
     	String firstUrl = null;
 
     	String url="https://www.youtube.com/get_video_info?video_id=" + video_id + "&el=vevo&el=embedded&asv=3&sts=15902";
@@ -172,9 +172,9 @@ public class VideoUrlResolver {
 					supportedStreamUrls.add(streamUrl);
 				}
 
-				// Starts at 22 or 18 and steps down, so with quality=true and 22 missing, 18, 17
+				// Starts at 22 or 18 and steps down, so with hd=true and 22 missing, 18, 17
 				// and then 13 are tried in turn.
-				NumericId priorityFormat = new NumericId(quality ? 22 : 18);
+				NumericId priorityFormat = new NumericId(hd ? 22 : 18);
 				while (!availableFormats.contains(priorityFormat)) {
 					int itag = priorityFormat.getValue();
 					int newItag = getLowerItag(itag);

@@ -82,9 +82,9 @@ public class YouTubeFeedClient {
         return json;
     }
 
-    private static JSONObject requestPlaylist(int offset, int count, String userName) {
+    private static JSONObject requestPlaylist(int offset, int count, String playlistId) {
         JSONObject json = null;
-        String url = "https://gdata.youtube.com/feeds/api/playlists/" + userName;
+        String url = "https://gdata.youtube.com/feeds/api/playlists/" + playlistId;
 
         url = url.concat("?v=2&alt=json&");
         url = url.concat("start-index=" + offset + "&max-results=" + count);
@@ -194,8 +194,8 @@ public class YouTubeFeedClient {
 		return null;
 	}
 
-	public static JSONArray getPlaylist(int offset, int count, String userName) {
-		JSONObject json = requestPlaylist(offset, count, userName);
+	public static JSONArray getPlaylist(int offset, int count, String playlistId) {
+		JSONObject json = requestPlaylist(offset, count, playlistId);
 		if (json != null) {
 			try {
 				return json.getJSONObject("feed").getJSONArray("entry");

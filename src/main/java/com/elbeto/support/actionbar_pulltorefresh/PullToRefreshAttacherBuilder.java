@@ -36,8 +36,7 @@ public final class PullToRefreshAttacherBuilder {
     		container.removeViewAt(0);
     		wrapper.addView(toWrap);
     	}
-    	// -1 and -1 are MATCH_PARENT for width and height.
-    	container.addView(wrapper, -1, -1);
+    	container.addView(wrapper, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
     
     public PullToRefreshAttacherBuilder clearHeaders() {

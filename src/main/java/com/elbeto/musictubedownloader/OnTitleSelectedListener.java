@@ -1,0 +1,8 @@
+package com.elbeto.musictubedownloader;
+
+/**
+ * Callback that receives a title.
+ */
+public interface OnTitleSelectedListener {
+    void onTitleSelected(String title);
+}
