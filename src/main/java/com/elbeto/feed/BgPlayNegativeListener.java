@@ -21,7 +21,7 @@ class BgPlayNegativeListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         PlaybackController.insertVideos(adapter.context, DataUtils.mapListToBundles(PlaylistCollections.getCollectionVideos
                 (playlistId)));
     }

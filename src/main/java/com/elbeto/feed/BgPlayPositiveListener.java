@@ -20,7 +20,7 @@ class BgPlayPositiveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         PlaybackController.start(adapter.context, PlaylistCollections.getCollectionVideos(playlistId),
                 0, -1, "", false);
     }

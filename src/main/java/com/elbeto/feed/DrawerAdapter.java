@@ -91,19 +91,19 @@ public class DrawerAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public int getPositionForSection(int i) {
-        // i must be a valid index into sections.
-        return sectionIndex.get(sections[i]);
+    public int getPositionForSection(int section) {
+        // section must be a valid index into sections.
+        return sectionIndex.get(sections[section]);
     }
 
     @Override
-    public int getSectionForPosition(int i) {
+    public int getSectionForPosition(int position) {
         // Scans from the last section down and returns the first one starting at or before
-        // position i. With A→0 and B→1, position 2 gives section 1. This relies on section start
+        // position. With A→0 and B→1, position 2 gives section 1. This relies on section start
         // positions rising in section order.
-        for (int m = sections.length - 1; m >= 0; m--) {
-            if (i >= sectionIndex.get(sections[m])) {
-                return m;
+        for (int section = sections.length - 1; section >= 0; section--) {
+            if (position >= sectionIndex.get(sections[section])) {
+                return section;
             }
         }
         // Positions before every section start map to section 0.
