@@ -46,7 +46,7 @@ public class VideoPlayer
   boolean offlineFlag;
   ArrayList<Bundle> playList;
   int playPosition;
-  private Runnable progressUpdateTask = new VideoPlayer$3(this);
+  private Runnable progressUpdateTask = new ProgressUpdateTask(this);
   /**
    * -1 means there is no position to resume; onPrepared seeks only when this is above 0.
    */
@@ -74,7 +74,7 @@ public class VideoPlayer
   private ProgressBar loadingBar;
   private ImageView thumbnail;
   private Thread updateThread;
-  Runnable hideControlsTask = new VideoPlayer$4(this);
+  Runnable hideControlsTask = new HideControlsTask(this);
   private VideoUrlTask loadTask;
   /**
    * prepared gates user seeks and play/pause. seeking is set when a seek is issued and cleared in
@@ -85,7 +85,7 @@ public class VideoPlayer
   private SeekBar seekBar;
   private String source = null;
   SurfaceHolder surfaceHolder;
-  private View.OnClickListener playPauseListener = new VideoPlayer$14(this);
+  private View.OnClickListener playPauseListener = new PlayPauseListener(this);
   boolean controlsHidden = false;
 
   /**
@@ -172,7 +172,7 @@ public class VideoPlayer
     }
     localAnimatorSet.playTogether(arrayOfObjectAnimator);
     localAnimatorSet.start();
-    localAnimatorSet.addListener(new VideoPlayer$6(this));
+    localAnimatorSet.addListener(new ControlsFadeListener(this));
     // On Amazon devices hiding the bars also dims the system UI, since onCreate skips the
     // low-profile flag there.
     if ((DataUtils.isAmazonDevice()) && (!this.controlsHidden))
@@ -292,7 +292,7 @@ public class VideoPlayer
 
   public void listenSystemUi(View paramView)
   {
-    paramView.setOnSystemUiVisibilityChangeListener(new VideoPlayer$7(this, paramView));
+    paramView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this, paramView));
   }
 
   /**
@@ -312,7 +312,7 @@ public class VideoPlayer
       String str2 = paramString.replace("reason=", "");
       localCustomAlertDialogBuilder.setMessageText(str2);
       String str3 = getString(R.string.positive_button);
-      VideoPlayer$15 local15 = new VideoPlayer$15(this);
+      PlaybackErrorDialogListener local15 = new PlaybackErrorDialogListener(this);
       localCustomAlertDialogBuilder.setPositiveButton(str3, local15);
       localCustomAlertDialogBuilder.setCancelable(false);
       if (!isFinishing())
@@ -408,7 +408,7 @@ public class VideoPlayer
     {
       // Refits after a short delay so the container has laid out at its new size.
       this.videoSurface.removeCallbacks(null);
-      this.videoSurface.postDelayed(new VideoPlayer$5(this), 100L);
+      this.videoSurface.postDelayed(new FitVideoTask(this), 100L);
     }
   }
 
@@ -443,7 +443,7 @@ public class VideoPlayer
     this.seekBar = ((SeekBar)findViewById(R.id.video_seekbar));
     this.seekBar.setProgress(0);
     this.seekBar.setEnabled(false);
-    this.seekBar.setOnSeekBarChangeListener(new VideoPlayer$1(this));
+    this.seekBar.setOnSeekBarChangeListener(new SeekBarDragListener(this));
     this.currentTimeText = ((TextView)findViewById(R.id.video_current_duration));
     this.durationText = ((TextView)findViewById(R.id.video_duration));
     this.titleText = ((TextView)findViewById(R.id.video_player_title));
@@ -459,16 +459,16 @@ public class VideoPlayer
     // invisible and the loading bar visible until onPrepared.
     if ((this.playList != null) && (!this.playList.isEmpty()))
     {
-      this.downloadButton.setOnClickListener(new VideoPlayer$8(this));
+      this.downloadButton.setOnClickListener(new DownloadButtonListener(this));
       this.collectionButton.setImageResource(R.drawable.player_collection);
-      this.collectionButton.setOnClickListener(new VideoPlayer$9(this));
-      this.backButton.setOnClickListener(new VideoPlayer$10(this));
-      this.shareButton.setOnClickListener(new VideoPlayer$11(this));
-      this.bgPlayButton.setOnClickListener(new VideoPlayer$12(this));
+      this.collectionButton.setOnClickListener(new CollectionButtonListener(this));
+      this.backButton.setOnClickListener(new BackButtonListener(this));
+      this.shareButton.setOnClickListener(new ShareButtonListener(this));
+      this.bgPlayButton.setOnClickListener(new BgPlayButtonListener(this));
       this.controlButton.setOnClickListener(this.playPauseListener);
       View localView = findViewById(R.id.video_player_center);
       localView.setClickable(true);
-      localView.setOnClickListener(new VideoPlayer$13(this));
+      localView.setOnClickListener(new CenterTapListener(this));
       this.titleText.setText(((Bundle)this.playList.get(this.playPosition)).getString("video_title"));
       this.controlButton.setVisibility(4);
       this.loadingBar.setVisibility(0);
@@ -699,7 +699,7 @@ public class VideoPlayer
       return;
     }
     // With no player yet, the display is attached again after one second.
-    new Handler().postDelayed(new VideoPlayer$2(this), 1000L);
+    new Handler().postDelayed(new DisplayRetryTask(this), 1000L);
   }
 
   @Override

@@ -3,21 +3,21 @@ package com.elbeto.musictubedownloader;
 import android.view.View;
 
 /**
- * Hands playback to the background and shows the home screen.
+ * Back button: closes the player.
  */
-class VideoPlayer$12
+class BackButtonListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$12(VideoPlayer paramVideoPlayer)
+  BackButtonListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override
   public void onClick(View paramView)
   {
-    this.player.minimizeToHome();
+    this.player.finish();
   }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Play/pause button: toggles playback through openCollection.
  */
-class VideoPlayer$14
+class PlayPauseListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$14(VideoPlayer paramVideoPlayer)
+  PlayPauseListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

@@ -6,14 +6,14 @@ import android.view.View;
 /**
  * Collection button: adds the entry now playing through playVideo.
  */
-class VideoPlayer$9
+class CollectionButtonListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$9(VideoPlayer paramVideoPlayer)
+  CollectionButtonListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

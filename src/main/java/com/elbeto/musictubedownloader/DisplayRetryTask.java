@@ -3,14 +3,14 @@ package com.elbeto.musictubedownloader;
 /**
  * Delayed retry to attach the display, in case there is still no player or surface.
  */
-class VideoPlayer$2
+class DisplayRetryTask
   implements Runnable
 {
   final VideoPlayer player;
 
-  VideoPlayer$2(VideoPlayer paramVideoPlayer)
+  DisplayRetryTask(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

@@ -6,14 +6,14 @@ import android.view.View;
 /**
  * Download button: queues the entry now playing.
  */
-class VideoPlayer$8
+class DownloadButtonListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$8(VideoPlayer paramVideoPlayer)
+  DownloadButtonListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

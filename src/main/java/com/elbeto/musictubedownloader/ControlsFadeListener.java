@@ -6,14 +6,14 @@ import android.util.Log;
 /**
  * Listener for the control fade. The visibility flag flips only at the end of the fade.
  */
-class VideoPlayer$6
+class ControlsFadeListener
   implements Animator.AnimatorListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$6(VideoPlayer paramVideoPlayer)
+  ControlsFadeListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

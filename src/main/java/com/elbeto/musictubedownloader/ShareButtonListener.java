@@ -6,14 +6,14 @@ import android.view.View;
 /**
  * Share button: shares the entry now playing.
  */
-class VideoPlayer$11
+class ShareButtonListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$11(VideoPlayer paramVideoPlayer)
+  ShareButtonListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

@@ -3,14 +3,14 @@ package com.elbeto.musictubedownloader;
 /**
  * Auto-hide: fades the controls out only if they are shown and idle.
  */
-class VideoPlayer$4
+class HideControlsTask
   implements Runnable
 {
   final VideoPlayer player;
 
-  VideoPlayer$4(VideoPlayer paramVideoPlayer)
+  HideControlsTask(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

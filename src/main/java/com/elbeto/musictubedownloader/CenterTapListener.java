@@ -6,14 +6,14 @@ import android.view.View;
  * A tap on the center area toggles the controls. It is ignored while a fade runs, then restarts
  * the 3 s auto-hide.
  */
-class VideoPlayer$13
+class CenterTapListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$13(VideoPlayer paramVideoPlayer)
+  CenterTapListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

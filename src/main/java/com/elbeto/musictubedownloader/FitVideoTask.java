@@ -3,14 +3,14 @@ package com.elbeto.musictubedownloader;
 /**
  * Refits the video to the container after a configuration change.
  */
-class VideoPlayer$5
+class FitVideoTask
   implements Runnable
 {
   final VideoPlayer player;
 
-  VideoPlayer$5(VideoPlayer paramVideoPlayer)
+  FitVideoTask(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

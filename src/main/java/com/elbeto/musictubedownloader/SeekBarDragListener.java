@@ -5,15 +5,15 @@ import android.widget.SeekBar;
 /**
  * Collects a seek target while the user drags and seeks once on release, not on every step.
  */
-class VideoPlayer$1
+class SeekBarDragListener
   implements SeekBar.OnSeekBarChangeListener
 {
   final VideoPlayer player;
   private int pendingSeek = -1;
 
-  VideoPlayer$1(VideoPlayer paramVideoPlayer)
+  SeekBarDragListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Dialog button for a playback error: closes the player.
  */
-class VideoPlayer$15
+class PlaybackErrorDialogListener
   implements DialogInterface.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$15(VideoPlayer paramVideoPlayer)
+  PlaybackErrorDialogListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

@@ -3,14 +3,14 @@ package com.elbeto.musictubedownloader;
 /**
  * Posted on the main thread by the polling loop to refresh the seek bar.
  */
-class VideoPlayer$3
+class ProgressUpdateTask
   implements Runnable
 {
   final VideoPlayer player;
 
-  VideoPlayer$3(VideoPlayer paramVideoPlayer)
+  ProgressUpdateTask(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override

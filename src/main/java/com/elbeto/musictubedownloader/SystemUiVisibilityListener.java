@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * On Amazon devices, when the system UI becomes visible again, the hidden controls are shown too.
  */
-class VideoPlayer$7
+class SystemUiVisibilityListener
   implements View.OnSystemUiVisibilityChangeListener
 {
   final VideoPlayer player;
   final View view;
 
-  VideoPlayer$7(VideoPlayer paramVideoPlayer, View paramView)
+  SystemUiVisibilityListener(VideoPlayer player, View view)
   {
-    this.player = paramVideoPlayer;
-    this.view = paramView;
+    this.player = player;
+    this.view = view;
   }
 
   @Override

@@ -3,21 +3,21 @@ package com.elbeto.musictubedownloader;
 import android.view.View;
 
 /**
- * Back button: closes the player.
+ * Hands playback to the background and shows the home screen.
  */
-class VideoPlayer$10
+class BgPlayButtonListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$10(VideoPlayer paramVideoPlayer)
+  BgPlayButtonListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override
   public void onClick(View paramView)
   {
-    this.player.finish();
+    this.player.minimizeToHome();
   }
 }
