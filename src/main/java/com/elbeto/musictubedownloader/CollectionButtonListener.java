@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Collection button: adds the entry now playing through playVideo.
+ * Collection button: adds the entry now playing through addVideoToCollection.
  */
 class CollectionButtonListener
   implements View.OnClickListener
@@ -19,6 +19,6 @@ class CollectionButtonListener
   @Override
   public void onClick(View paramView)
   {
-    this.player.playVideo((Bundle)this.player.playList.get(this.player.playPosition));
+    this.player.addVideoToCollection((Bundle)this.player.playList.get(this.player.playPosition));
   }
 }

@@ -3,7 +3,7 @@ package com.elbeto.musictubedownloader;
 import android.view.View;
 
 /**
- * Play/pause button: toggles playback through openCollection.
+ * Play/pause button: toggles playback through togglePlayPause.
  */
 class PlayPauseListener
   implements View.OnClickListener
@@ -18,6 +18,6 @@ class PlayPauseListener
   @Override
   public void onClick(View paramView)
   {
-    this.player.openCollection();
+    this.player.togglePlayPause();
   }
 }

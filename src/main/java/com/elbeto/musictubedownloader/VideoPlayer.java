@@ -114,7 +114,7 @@ public class VideoPlayer
   /**
    * Toggles between play and pause. It does nothing before prepare or while a seek is pending.
    */
-  final void openCollection()
+  final void togglePlayPause()
   {
     if ((this.prepared) && (!this.seeking))
     {
@@ -553,7 +553,7 @@ public class VideoPlayer
     getWindow().clearFlags(128);
     // Pausing through the toggle also sets the play icon.
     if ((MTDApp.mediaPlayer != null) && (MTDApp.mediaPlayer.isPlaying()))
-      openCollection();
+      togglePlayPause();
     this.updating = false;
     // Ends the polling loop. A new thread is made on each onResume.
     this.updateThread.interrupt();
@@ -635,7 +635,7 @@ public class VideoPlayer
   {
   }
 
-  public void playVideo(Bundle paramBundle)
+  public void addVideoToCollection(Bundle paramBundle)
   {
     addToCollection(DataUtils.bundleToVideoMap(paramBundle));
   }
