@@ -1,6 +1,5 @@
 package com.elbeto.musictubedownloader;
 
-import android.os.Bundle;
 import android.view.View;
 
 /**
@@ -19,6 +18,6 @@ class CollectionButtonListener
   @Override
   public void onClick(View paramView)
   {
-    this.player.addVideoToCollection((Bundle)this.player.playList.get(this.player.playPosition));
+    this.player.addVideoToCollection(this.player.playList.get(this.player.playPosition));
   }
 }

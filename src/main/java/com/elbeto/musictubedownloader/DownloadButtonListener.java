@@ -1,6 +1,5 @@
 package com.elbeto.musictubedownloader;
 
-import android.os.Bundle;
 import android.view.View;
 
 /**
@@ -19,6 +18,6 @@ class DownloadButtonListener
   @Override
   public void onClick(View paramView)
   {
-    this.player.downloadVideo((Bundle)this.player.playList.get(this.player.playPosition));
+    this.player.downloadVideo(this.player.playList.get(this.player.playPosition));
   }
 }

@@ -21,7 +21,7 @@ class SystemUiVisibilityListener
   public void onSystemUiVisibilityChange(int paramInt)
   {
     // A visibility of 0 means no system UI flags are set.
-    if ((this.view.getSystemUiVisibility() == 0) && (this.player.controlsHidden) && (this.player.barAnimator == null))
+    if ((this.view.getSystemUiVisibility() == View.SYSTEM_UI_FLAG_VISIBLE) && (this.player.controlsHidden) && (this.player.barAnimator == null))
     {
       this.player.animateControls();
       this.player.handler.postDelayed(this.player.hideControlsTask, 3000L);

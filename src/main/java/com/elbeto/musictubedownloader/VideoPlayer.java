@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -97,7 +98,7 @@ public class VideoPlayer
     int i = paramInt + 1;
     if (i >= this.playList.size())
       i = 0;
-    String str = ((Bundle)this.playList.get(i)).getString("video_id");
+    String str = this.playList.get(i).getString("video_id");
     if (this.downloadService != null)
     {
       DownloadItem localDownloadItem = this.downloadService.findTask(str);
@@ -128,7 +129,7 @@ public class VideoPlayer
       }
       else
       {
-        this.thumbnail.setVisibility(4);
+        this.thumbnail.setVisibility(View.INVISIBLE);
         this.controlButton.setImageResource(R.drawable.player_pause);
         MTDApp.mediaPlayer.start();
         this.handler.removeCallbacksAndMessages(null);
@@ -234,7 +235,7 @@ public class VideoPlayer
     PlaybackController.start(this, this.playList, this.playPosition, i, this.source, this.offlineFlag);
     Intent localIntent = new Intent("android.intent.action.MAIN");
     localIntent.addCategory("android.intent.category.HOME");
-    localIntent.setFlags(268435456);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(localIntent);
     // super.finish skips the exit transition that the finish() override adds.
     super.finish();
@@ -248,7 +249,7 @@ public class VideoPlayer
   {
     if (!DataUtils.isNetworkAvailable(this))
     {
-      Toast.makeText(this, getString(R.string.no_internet), 0).show();
+      Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
       return;
     }
     String str1 = paramBundle.getString("video_id");
@@ -264,14 +265,14 @@ public class VideoPlayer
       for (int k = 0; k < i; ++k)
         if (((Map)localList.get(k)).get("video_id").toString().equals(str1))
         {
-          Toast.makeText(this, getString(R.string.already_downloading), 0).show();
+          Toast.makeText(this, getString(R.string.already_downloading), Toast.LENGTH_SHORT).show();
           j = 1;
         }
       if (j == 0)
       {
         localList.add(0, DataUtils.bundleToVideoMap(paramBundle));
         CacheStore.putList("download_video_cache_map", localList);
-        Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), 0).show();
+        Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), Toast.LENGTH_SHORT).show();
       }
     }
     else
@@ -279,7 +280,7 @@ public class VideoPlayer
       ArrayList localArrayList = new ArrayList();
       localArrayList.add(DataUtils.bundleToVideoMap(paramBundle));
       CacheStore.putList("download_video_cache_map", localArrayList);
-      Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), 0).show();
+      Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -362,7 +363,7 @@ public class VideoPlayer
       {
         // Any failure while setting the source ends the player with a toast.
         localException.printStackTrace();
-        Toast.makeText(this, getString(R.string.play_unknown_error), 0).show();
+        Toast.makeText(this, getString(R.string.play_unknown_error), Toast.LENGTH_SHORT).show();
         finish();
       }
     }
@@ -431,11 +432,11 @@ public class VideoPlayer
     // low-profile UI flag.
     if (DataUtils.isAmazonDevice())
     {
-      getWindow().setFlags(1024, 1024);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       listenSystemUi(this.container);
     }
     else
-      getWindow().getDecorView().setSystemUiVisibility(1);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     this.videoSurface = ((SurfaceView)findViewById(R.id.video_surface));
     this.surfaceHolder = this.videoSurface.getHolder();
     this.surfaceHolder.addCallback(this);
@@ -469,17 +470,17 @@ public class VideoPlayer
       View localView = findViewById(R.id.video_player_center);
       localView.setClickable(true);
       localView.setOnClickListener(new CenterTapListener(this));
-      this.titleText.setText(((Bundle)this.playList.get(this.playPosition)).getString("video_title"));
-      this.controlButton.setVisibility(4);
-      this.loadingBar.setVisibility(0);
-      this.thumbnail.setVisibility(0);
-      this.iapStore.displayImage(((Bundle)this.playList.get(this.playPosition)).getString("video_pic"), this.thumbnail, ImageOptions.downloadVideoOptions());
-      this.collectionButton.setVisibility(0);
-      this.downloadButton.setVisibility(4);
+      this.titleText.setText(this.playList.get(this.playPosition).getString("video_title"));
+      this.controlButton.setVisibility(View.INVISIBLE);
+      this.loadingBar.setVisibility(View.VISIBLE);
+      this.thumbnail.setVisibility(View.VISIBLE);
+      this.iapStore.displayImage(this.playList.get(this.playPosition).getString("video_pic"), this.thumbnail, ImageOptions.downloadVideoOptions());
+      this.collectionButton.setVisibility(View.VISIBLE);
+      this.downloadButton.setVisibility(View.INVISIBLE);
     }
     else
     {
-      Toast.makeText(this, getString(R.string.play_unknown_error), 0).show();
+      Toast.makeText(this, getString(R.string.play_unknown_error), Toast.LENGTH_SHORT).show();
       finish();
     }
   }
@@ -505,7 +506,7 @@ public class VideoPlayer
     // MediaPlayer does not call onCompletion after it.
     if (!isFinishing())
     {
-      Toast.makeText(this, getString(R.string.play_unknown_error), 0).show();
+      Toast.makeText(this, getString(R.string.play_unknown_error), Toast.LENGTH_SHORT).show();
       finish();
     }
     return true;
@@ -517,27 +518,27 @@ public class VideoPlayer
     switch (paramInt1)
     {
     // Info codes that mean playback is not waiting on data hide the loading bar.
-    case 1:
-    case 801:
-    case 802:
-      this.loadingBar.setVisibility(8);
+    case MediaPlayer.MEDIA_INFO_UNKNOWN:
+    case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
+    case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
+      this.loadingBar.setVisibility(View.GONE);
       break;
     // buffering started
-    case 701:
+    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
       // While buffering, the controls are shown and kept up with no auto-hide.
       if (this.controlsHidden)
         animateControls();
       this.handler.removeCallbacksAndMessages(null);
-      this.loadingBar.setVisibility(0);
+      this.loadingBar.setVisibility(View.VISIBLE);
       break;
     // buffering ended
-    case 702:
+    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
       if (!this.controlsHidden)
       {
         this.handler.removeCallbacksAndMessages(null);
         this.handler.postDelayed(this.hideControlsTask, 2000L);
       }
-      this.loadingBar.setVisibility(8);
+      this.loadingBar.setVisibility(View.GONE);
       break;
     default:
       break;
@@ -550,7 +551,7 @@ public class VideoPlayer
   {
     super.onPause();
     // Lets the screen turn off again, which onResume prevented.
-    getWindow().clearFlags(128);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // Pausing through the toggle also sets the play icon.
     if ((MTDApp.mediaPlayer != null) && (MTDApp.mediaPlayer.isPlaying()))
       togglePlayPause();
@@ -579,9 +580,9 @@ public class VideoPlayer
       // The resume position is used once, so later prepares start from 0.
       this.alreadyPlayedPosition = -1;
     }
-    this.loadingBar.setVisibility(4);
-    this.thumbnail.setVisibility(4);
-    this.controlButton.setVisibility(0);
+    this.loadingBar.setVisibility(View.INVISIBLE);
+    this.thumbnail.setVisibility(View.INVISIBLE);
+    this.controlButton.setVisibility(View.VISIBLE);
     String str = this.className;
     Log.d(str, "video on prepared");
     // A prepare that finishes after the activity began closing stops the player instead of
@@ -600,13 +601,13 @@ public class VideoPlayer
   {
     super.onResume();
     // Keeps the screen on while the player is in the foreground.
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     this.updating = true;
     this.updateThread = new Thread(this, "video-player-update-thread");
     this.updateThread.start();
     if ((this.controlsHidden) && (this.barAnimator == null))
       animateControls();
-    this.thumbnail.setVisibility(0);
+    this.thumbnail.setVisibility(View.VISIBLE);
   }
 
   @Override
