@@ -27,8 +27,7 @@ class ControlsFadeListener
     this.player.controlsHidden = (!this.player.controlsHidden);
     // Clearing this lets the next show or hide start.
     this.player.barAnimator = null;
-    String str = this.player.className;
-    Log.d(str, "hidden bar area? " + this.player.controlsHidden);
+    Log.d(this.player.className, "hidden bar area? " + this.player.controlsHidden);
   }
 
   @Override

@@ -195,26 +195,14 @@ public class VideoPlayer
     // The size is 0 until the player knows it, and dividing by it would give infinity or NaN.
     if ((f1 <= 0.0F) || (f2 <= 0.0F))
       return;
-    String str1 = this.className;
-    String str2 = "start video playback @ %d - video %dx%d - box %dx%d";
-    Object[] arrayOfObject = new Object[5];
-    arrayOfObject[0] = Integer.valueOf(MTDApp.mediaPlayer.getCurrentPosition());
-    arrayOfObject[1] = Integer.valueOf((int)f1);
-    arrayOfObject[2] = Integer.valueOf((int)f2);
-    arrayOfObject[3] = Integer.valueOf(i);
-    arrayOfObject[4] = Integer.valueOf(j);
-    Log.d(str1, String.format(str2, arrayOfObject));
+    Log.d(this.className, String.format("start video playback @ %d - video %dx%d - box %dx%d",
+        MTDApp.mediaPlayer.getCurrentPosition(), (int)f1, (int)f2, i, j));
     float f3 = f1 / f2;
     if (i / f1 > j / f2)
       i = (int)(f3 * j);
     else
       j = (int)(i / f3);
-    String str3 = this.className;
-    String str4 = "Scaled to %dx%d";
-    Object[] arrayOfObject1 = new Object[2];
-    arrayOfObject1[0] = Integer.valueOf(i);
-    arrayOfObject1[1] = Integer.valueOf(j);
-    Log.d(str3, String.format(str4, arrayOfObject1));
+    Log.d(this.className, String.format("Scaled to %dx%d", i, j));
     ViewGroup.LayoutParams localLayoutParams = this.videoSurface.getLayoutParams();
     localLayoutParams.width = i;
     localLayoutParams.height = j;
@@ -272,7 +260,7 @@ public class VideoPlayer
       {
         localList.add(0, DataUtils.bundleToVideoMap(paramBundle));
         CacheStore.putList("download_video_cache_map", localList);
-        Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + str2 + "\" "), Toast.LENGTH_SHORT).show();
       }
     }
     else
@@ -280,7 +268,7 @@ public class VideoPlayer
       ArrayList localArrayList = new ArrayList();
       localArrayList.add(DataUtils.bundleToVideoMap(paramBundle));
       CacheStore.putList("download_video_cache_map", localArrayList);
-      Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + str2 + "\" "), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -306,15 +294,11 @@ public class VideoPlayer
     if (paramString.startsWith("reason="))
     {
       CustomAlertDialogBuilder localCustomAlertDialogBuilder = new CustomAlertDialogBuilder(this);
-      String str1 = getString(R.string.playback_error);
-      localCustomAlertDialogBuilder.setTitleText(str1);
+      localCustomAlertDialogBuilder.setTitleText(getString(R.string.playback_error));
       localCustomAlertDialogBuilder.setTitleColor("#ff4444");
       localCustomAlertDialogBuilder.setDividerColor("#ff4444");
-      String str2 = paramString.replace("reason=", "");
-      localCustomAlertDialogBuilder.setMessageText(str2);
-      String str3 = getString(R.string.positive_button);
-      PlaybackErrorDialogListener local15 = new PlaybackErrorDialogListener(this);
-      localCustomAlertDialogBuilder.setPositiveButton(str3, local15);
+      localCustomAlertDialogBuilder.setMessageText(paramString.replace("reason=", ""));
+      localCustomAlertDialogBuilder.setPositiveButton(getString(R.string.positive_button), new PlaybackErrorDialogListener(this));
       localCustomAlertDialogBuilder.setCancelable(false);
       if (!isFinishing())
         CustomAlertDialogBuilder.showDialog(localCustomAlertDialogBuilder);
@@ -376,15 +360,11 @@ public class VideoPlayer
     // of 100000.
     if ((paramInt > 1) && (paramInt < 100) && (this.prepared))
     {
-      SeekBar localSeekBar2 = this.seekBar;
-      int m = paramInt * this.seekBar.getMax() / 100;
-      localSeekBar2.setSecondaryProgress(m);
+      this.seekBar.setSecondaryProgress(paramInt * this.seekBar.getMax() / 100);
     }
     else if ((paramInt == 100) && (this.prepared))
     {
-      SeekBar localSeekBar1 = this.seekBar;
-      int j = this.seekBar.getMax();
-      localSeekBar1.setSecondaryProgress(j);
+      this.seekBar.setSecondaryProgress(this.seekBar.getMax());
     }
   }
 
@@ -394,8 +374,7 @@ public class VideoPlayer
     // At the end of the video, either move to the next playable entry or close.
     if (isPlayNextEnabled())
     {
-      int i = this.playPosition;
-      playNext(i);
+      playNext(this.playPosition);
       return;
     }
     finish();
@@ -583,8 +562,7 @@ public class VideoPlayer
     this.loadingBar.setVisibility(View.INVISIBLE);
     this.thumbnail.setVisibility(View.INVISIBLE);
     this.controlButton.setVisibility(View.VISIBLE);
-    String str = this.className;
-    Log.d(str, "video on prepared");
+    Log.d(this.className, "video on prepared");
     // A prepare that finishes after the activity began closing stops the player instead of
     // starting it.
     if (isFinishing())
@@ -616,8 +594,7 @@ public class VideoPlayer
     // Loading starts only after the service is bound, because playNext and downloadVideo use
     // downloadService. The thread pool lets it run beside other AsyncTasks.
     this.loadTask = new VideoUrlTask(this);
-    String[] arrayOfString = new String[0];
-    this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arrayOfString);
+    this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   @Override
@@ -685,8 +662,7 @@ public class VideoPlayer
     localIntent.putExtra("android.intent.extra.SUBJECT", str2);
     // Shares a short link built from the video id.
     localIntent.putExtra("android.intent.extra.TEXT", "http://youtu.be/" + str1);
-    CharSequence localCharSequence = getResources().getText(R.string.share_to);
-    startActivity(Intent.createChooser(localIntent, localCharSequence));
+    startActivity(Intent.createChooser(localIntent, getResources().getText(R.string.share_to)));
   }
 
   @Override
