@@ -90,26 +90,26 @@ public class VideoPlayer
   boolean controlsHidden = false;
 
   /**
-   * Moves to the entry after paramInt and wraps to 0 past the end. It skips entries whose download
+   * Moves to the entry after position and wraps to 0 past the end. It skips entries whose download
    * task exists but is not complete, but not the entry just played, so a round always ends there.
    */
-  private void playNext(int paramInt)
+  private void playNext(int position)
   {
-    int i = paramInt + 1;
-    if (i >= this.playList.size())
-      i = 0;
-    String str = this.playList.get(i).getString("video_id");
+    int next = position + 1;
+    if (next >= this.playList.size())
+      next = 0;
+    String videoId = this.playList.get(next).getString("video_id");
     if (this.downloadService != null)
     {
-      DownloadItem localDownloadItem = this.downloadService.findTask(str);
-      if ((localDownloadItem != null) && (localDownloadItem.status != TaskStatus.DownloadComplete) && (i != this.playPosition))
+      DownloadItem task = this.downloadService.findTask(videoId);
+      if ((task != null) && (task.status != TaskStatus.DownloadComplete) && (next != this.playPosition))
       {
-        playNext(i);
+        playNext(next);
         return;
       }
     }
     // Relaunches the player for the chosen index rather than reusing this activity.
-    VideoPlayerLauncher.startPlaybackAnimated(this, this.playList, i, this.offlineFlag, false);
+    VideoPlayerLauncher.startPlaybackAnimated(this, this.playList, next, this.offlineFlag, false);
   }
 
   /**
@@ -188,25 +188,25 @@ public class VideoPlayer
    */
   final void fitVideoToBox()
   {
-    int i = this.container.getWidth();
-    int j = this.container.getHeight();
-    float f1 = MTDApp.mediaPlayer.getVideoWidth();
-    float f2 = MTDApp.mediaPlayer.getVideoHeight();
+    int width = this.container.getWidth();
+    int height = this.container.getHeight();
+    float videoWidth = MTDApp.mediaPlayer.getVideoWidth();
+    float videoHeight = MTDApp.mediaPlayer.getVideoHeight();
     // The size is 0 until the player knows it, and dividing by it would give infinity or NaN.
-    if ((f1 <= 0.0F) || (f2 <= 0.0F))
+    if ((videoWidth <= 0.0F) || (videoHeight <= 0.0F))
       return;
     Log.d(this.className, String.format("start video playback @ %d - video %dx%d - box %dx%d",
-        MTDApp.mediaPlayer.getCurrentPosition(), (int)f1, (int)f2, i, j));
-    float f3 = f1 / f2;
-    if (i / f1 > j / f2)
-      i = (int)(f3 * j);
+        MTDApp.mediaPlayer.getCurrentPosition(), (int)videoWidth, (int)videoHeight, width, height));
+    float aspectRatio = videoWidth / videoHeight;
+    if (width / videoWidth > height / videoHeight)
+      width = (int)(aspectRatio * height);
     else
-      j = (int)(i / f3);
-    Log.d(this.className, String.format("Scaled to %dx%d", i, j));
-    ViewGroup.LayoutParams localLayoutParams = this.videoSurface.getLayoutParams();
-    localLayoutParams.width = i;
-    localLayoutParams.height = j;
-    this.videoSurface.setLayoutParams(localLayoutParams);
+      height = (int)(width / aspectRatio);
+    Log.d(this.className, String.format("Scaled to %dx%d", width, height));
+    ViewGroup.LayoutParams layoutParams = this.videoSurface.getLayoutParams();
+    layoutParams.width = width;
+    layoutParams.height = height;
+    this.videoSurface.setLayoutParams(layoutParams);
   }
 
   /**
@@ -233,16 +233,16 @@ public class VideoPlayer
    * With no network it only shows a toast. Otherwise the task is queued first and the cached
    * download list gets the entry at the front, only when no entry has the same video_id.
    */
-  public void downloadVideo(Bundle paramBundle)
+  public void downloadVideo(Bundle video)
   {
     if (!DataUtils.isNetworkAvailable(this))
     {
       Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
       return;
     }
-    String str1 = paramBundle.getString("video_id");
-    String str2 = paramBundle.getString("video_title");
-    this.downloadService.enqueue(new DownloadItem(str1, str2), true);
+    String videoId = video.getString("video_id");
+    String videoTitle = video.getString("video_title");
+    this.downloadService.enqueue(new DownloadItem(videoId, videoTitle), true);
     refreshOptionsMenu();
     List localList = CacheStore.getList("download_video_cache_map");
     // A null or empty cache list is replaced by a new one-element list.
@@ -251,24 +251,24 @@ public class VideoPlayer
       int i = localList.size();
       int j = 0;
       for (int k = 0; k < i; ++k)
-        if (((Map)localList.get(k)).get("video_id").toString().equals(str1))
+        if (((Map)localList.get(k)).get("video_id").toString().equals(videoId))
         {
           Toast.makeText(this, getString(R.string.already_downloading), Toast.LENGTH_SHORT).show();
           j = 1;
         }
       if (j == 0)
       {
-        localList.add(0, DataUtils.bundleToVideoMap(paramBundle));
+        localList.add(0, DataUtils.bundleToVideoMap(video));
         CacheStore.putList("download_video_cache_map", localList);
-        Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + str2 + "\" "), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + videoTitle + "\" "), Toast.LENGTH_SHORT).show();
       }
     }
     else
     {
       ArrayList localArrayList = new ArrayList();
-      localArrayList.add(DataUtils.bundleToVideoMap(paramBundle));
+      localArrayList.add(DataUtils.bundleToVideoMap(video));
       CacheStore.putList("download_video_cache_map", localArrayList);
-      Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + str2 + "\" "), Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + videoTitle + "\" "), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -354,15 +354,15 @@ public class VideoPlayer
   }
 
   @Override
-  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int percent)
   {
     // Percentages of 0 and 1 are ignored. Example: max 200000 ms at 50% gives a secondary progress
     // of 100000.
-    if ((paramInt > 1) && (paramInt < 100) && (this.prepared))
+    if ((percent > 1) && (percent < 100) && (this.prepared))
     {
-      this.seekBar.setSecondaryProgress(paramInt * this.seekBar.getMax() / 100);
+      this.seekBar.setSecondaryProgress(percent * this.seekBar.getMax() / 100);
     }
-    else if ((paramInt == 100) && (this.prepared))
+    else if ((percent == 100) && (this.prepared))
     {
       this.seekBar.setSecondaryProgress(this.seekBar.getMax());
     }
@@ -613,9 +613,9 @@ public class VideoPlayer
   {
   }
 
-  public void addVideoToCollection(Bundle paramBundle)
+  public void addVideoToCollection(Bundle video)
   {
-    addToCollection(DataUtils.bundleToVideoMap(paramBundle));
+    addToCollection(DataUtils.bundleToVideoMap(video));
   }
 
   @Override
@@ -653,16 +653,16 @@ public class VideoPlayer
     }
   }
 
-  public void shareVideo(Bundle paramBundle)
+  public void shareVideo(Bundle video)
   {
-    String str1 = paramBundle.getString("video_id");
-    String str2 = paramBundle.getString("video_title");
-    Intent localIntent = new Intent("android.intent.action.SEND");
-    localIntent.setType("text/plain");
-    localIntent.putExtra("android.intent.extra.SUBJECT", str2);
+    String videoId = video.getString("video_id");
+    String videoTitle = video.getString("video_title");
+    Intent intent = new Intent("android.intent.action.SEND");
+    intent.setType("text/plain");
+    intent.putExtra("android.intent.extra.SUBJECT", videoTitle);
     // Shares a short link built from the video id.
-    localIntent.putExtra("android.intent.extra.TEXT", "http://youtu.be/" + str1);
-    startActivity(Intent.createChooser(localIntent, getResources().getText(R.string.share_to)));
+    intent.putExtra("android.intent.extra.TEXT", "http://youtu.be/" + videoId);
+    startActivity(Intent.createChooser(intent, getResources().getText(R.string.share_to)));
   }
 
   @Override
