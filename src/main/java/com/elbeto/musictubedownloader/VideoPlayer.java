@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -46,7 +47,7 @@ public class VideoPlayer
   boolean offlineFlag;
   ArrayList<Bundle> playList;
   int playPosition;
-  private Runnable progressUpdateTask = new VideoPlayer$3(this);
+  private Runnable progressUpdateTask = new ProgressUpdateTask(this);
   /**
    * -1 means there is no position to resume; onPrepared seeks only when this is above 0.
    */
@@ -74,7 +75,7 @@ public class VideoPlayer
   private ProgressBar loadingBar;
   private ImageView thumbnail;
   private Thread updateThread;
-  Runnable hideControlsTask = new VideoPlayer$4(this);
+  Runnable hideControlsTask = new HideControlsTask(this);
   private VideoUrlTask loadTask;
   /**
    * prepared gates user seeks and play/pause. seeking is set when a seek is issued and cleared in
@@ -85,36 +86,36 @@ public class VideoPlayer
   private SeekBar seekBar;
   private String source = null;
   SurfaceHolder surfaceHolder;
-  private View.OnClickListener playPauseListener = new VideoPlayer$14(this);
+  private View.OnClickListener playPauseListener = new PlayPauseListener(this);
   boolean controlsHidden = false;
 
   /**
-   * Moves to the entry after paramInt and wraps to 0 past the end. It skips entries whose download
+   * Moves to the entry after position and wraps to 0 past the end. It skips entries whose download
    * task exists but is not complete, but not the entry just played, so a round always ends there.
    */
-  private void playNext(int paramInt)
+  private void playNext(int position)
   {
-    int i = paramInt + 1;
-    if (i >= this.playList.size())
-      i = 0;
-    String str = ((Bundle)this.playList.get(i)).getString("video_id");
+    int next = position + 1;
+    if (next >= this.playList.size())
+      next = 0;
+    String videoId = this.playList.get(next).getString("video_id");
     if (this.downloadService != null)
     {
-      DownloadItem localDownloadItem = this.downloadService.findTask(str);
-      if ((localDownloadItem != null) && (localDownloadItem.status != TaskStatus.DownloadComplete) && (i != this.playPosition))
+      DownloadItem task = this.downloadService.findTask(videoId);
+      if ((task != null) && (task.status != TaskStatus.DownloadComplete) && (next != this.playPosition))
       {
-        playNext(i);
+        playNext(next);
         return;
       }
     }
     // Relaunches the player for the chosen index rather than reusing this activity.
-    VideoPlayerLauncher.startPlaybackAnimated(this, this.playList, i, this.offlineFlag, false);
+    VideoPlayerLauncher.startPlaybackAnimated(this, this.playList, next, this.offlineFlag, false);
   }
 
   /**
    * Toggles between play and pause. It does nothing before prepare or while a seek is pending.
    */
-  final void openCollection()
+  final void togglePlayPause()
   {
     if ((this.prepared) && (!this.seeking))
     {
@@ -128,7 +129,7 @@ public class VideoPlayer
       }
       else
       {
-        this.thumbnail.setVisibility(4);
+        this.thumbnail.setVisibility(View.INVISIBLE);
         this.controlButton.setImageResource(R.drawable.player_pause);
         MTDApp.mediaPlayer.start();
         this.handler.removeCallbacksAndMessages(null);
@@ -172,7 +173,7 @@ public class VideoPlayer
     }
     localAnimatorSet.playTogether(arrayOfObjectAnimator);
     localAnimatorSet.start();
-    localAnimatorSet.addListener(new VideoPlayer$6(this));
+    localAnimatorSet.addListener(new ControlsFadeListener(this));
     // On Amazon devices hiding the bars also dims the system UI, since onCreate skips the
     // low-profile flag there.
     if ((DataUtils.isAmazonDevice()) && (!this.controlsHidden))
@@ -187,37 +188,25 @@ public class VideoPlayer
    */
   final void fitVideoToBox()
   {
-    int i = this.container.getWidth();
-    int j = this.container.getHeight();
-    float f1 = MTDApp.mediaPlayer.getVideoWidth();
-    float f2 = MTDApp.mediaPlayer.getVideoHeight();
+    int width = this.container.getWidth();
+    int height = this.container.getHeight();
+    float videoWidth = MTDApp.mediaPlayer.getVideoWidth();
+    float videoHeight = MTDApp.mediaPlayer.getVideoHeight();
     // The size is 0 until the player knows it, and dividing by it would give infinity or NaN.
-    if ((f1 <= 0.0F) || (f2 <= 0.0F))
+    if ((videoWidth <= 0.0F) || (videoHeight <= 0.0F))
       return;
-    String str1 = this.className;
-    String str2 = "start video playback @ %d - video %dx%d - box %dx%d";
-    Object[] arrayOfObject = new Object[5];
-    arrayOfObject[0] = Integer.valueOf(MTDApp.mediaPlayer.getCurrentPosition());
-    arrayOfObject[1] = Integer.valueOf((int)f1);
-    arrayOfObject[2] = Integer.valueOf((int)f2);
-    arrayOfObject[3] = Integer.valueOf(i);
-    arrayOfObject[4] = Integer.valueOf(j);
-    Log.d(str1, String.format(str2, arrayOfObject));
-    float f3 = f1 / f2;
-    if (i / f1 > j / f2)
-      i = (int)(f3 * j);
+    Log.d(this.className, String.format("start video playback @ %d - video %dx%d - box %dx%d",
+        MTDApp.mediaPlayer.getCurrentPosition(), (int)videoWidth, (int)videoHeight, width, height));
+    float aspectRatio = videoWidth / videoHeight;
+    if (width / videoWidth > height / videoHeight)
+      width = (int)(aspectRatio * height);
     else
-      j = (int)(i / f3);
-    String str3 = this.className;
-    String str4 = "Scaled to %dx%d";
-    Object[] arrayOfObject1 = new Object[2];
-    arrayOfObject1[0] = Integer.valueOf(i);
-    arrayOfObject1[1] = Integer.valueOf(j);
-    Log.d(str3, String.format(str4, arrayOfObject1));
-    ViewGroup.LayoutParams localLayoutParams = this.videoSurface.getLayoutParams();
-    localLayoutParams.width = i;
-    localLayoutParams.height = j;
-    this.videoSurface.setLayoutParams(localLayoutParams);
+      height = (int)(width / aspectRatio);
+    Log.d(this.className, String.format("Scaled to %dx%d", width, height));
+    ViewGroup.LayoutParams layoutParams = this.videoSurface.getLayoutParams();
+    layoutParams.width = width;
+    layoutParams.height = height;
+    this.videoSurface.setLayoutParams(layoutParams);
   }
 
   /**
@@ -234,7 +223,7 @@ public class VideoPlayer
     PlaybackController.start(this, this.playList, this.playPosition, i, this.source, this.offlineFlag);
     Intent localIntent = new Intent("android.intent.action.MAIN");
     localIntent.addCategory("android.intent.category.HOME");
-    localIntent.setFlags(268435456);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(localIntent);
     // super.finish skips the exit transition that the finish() override adds.
     super.finish();
@@ -244,16 +233,16 @@ public class VideoPlayer
    * With no network it only shows a toast. Otherwise the task is queued first and the cached
    * download list gets the entry at the front, only when no entry has the same video_id.
    */
-  public void downloadVideo(Bundle paramBundle)
+  public void downloadVideo(Bundle video)
   {
     if (!DataUtils.isNetworkAvailable(this))
     {
-      Toast.makeText(this, getString(R.string.no_internet), 0).show();
+      Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
       return;
     }
-    String str1 = paramBundle.getString("video_id");
-    String str2 = paramBundle.getString("video_title");
-    this.downloadService.enqueue(new DownloadItem(str1, str2), true);
+    String videoId = video.getString("video_id");
+    String videoTitle = video.getString("video_title");
+    this.downloadService.enqueue(new DownloadItem(videoId, videoTitle), true);
     refreshOptionsMenu();
     List localList = CacheStore.getList("download_video_cache_map");
     // A null or empty cache list is replaced by a new one-element list.
@@ -262,24 +251,24 @@ public class VideoPlayer
       int i = localList.size();
       int j = 0;
       for (int k = 0; k < i; ++k)
-        if (((Map)localList.get(k)).get("video_id").toString().equals(str1))
+        if (((Map)localList.get(k)).get("video_id").toString().equals(videoId))
         {
-          Toast.makeText(this, getString(R.string.already_downloading), 0).show();
+          Toast.makeText(this, getString(R.string.already_downloading), Toast.LENGTH_SHORT).show();
           j = 1;
         }
       if (j == 0)
       {
-        localList.add(0, DataUtils.bundleToVideoMap(paramBundle));
+        localList.add(0, DataUtils.bundleToVideoMap(video));
         CacheStore.putList("download_video_cache_map", localList);
-        Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), 0).show();
+        Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + videoTitle + "\" "), Toast.LENGTH_SHORT).show();
       }
     }
     else
     {
       ArrayList localArrayList = new ArrayList();
-      localArrayList.add(DataUtils.bundleToVideoMap(paramBundle));
+      localArrayList.add(DataUtils.bundleToVideoMap(video));
       CacheStore.putList("download_video_cache_map", localArrayList);
-      Toast.makeText(this, getString(R.string.adding_download_v2, new Object[] { "\"" + str2 + "\" " }), 0).show();
+      Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + videoTitle + "\" "), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -292,7 +281,7 @@ public class VideoPlayer
 
   public void listenSystemUi(View paramView)
   {
-    paramView.setOnSystemUiVisibilityChangeListener(new VideoPlayer$7(this, paramView));
+    paramView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this, paramView));
   }
 
   /**
@@ -305,15 +294,11 @@ public class VideoPlayer
     if (paramString.startsWith("reason="))
     {
       CustomAlertDialogBuilder localCustomAlertDialogBuilder = new CustomAlertDialogBuilder(this);
-      String str1 = getString(R.string.playback_error);
-      localCustomAlertDialogBuilder.setTitleText(str1);
+      localCustomAlertDialogBuilder.setTitleText(getString(R.string.playback_error));
       localCustomAlertDialogBuilder.setTitleColor("#ff4444");
       localCustomAlertDialogBuilder.setDividerColor("#ff4444");
-      String str2 = paramString.replace("reason=", "");
-      localCustomAlertDialogBuilder.setMessageText(str2);
-      String str3 = getString(R.string.positive_button);
-      VideoPlayer$15 local15 = new VideoPlayer$15(this);
-      localCustomAlertDialogBuilder.setPositiveButton(str3, local15);
+      localCustomAlertDialogBuilder.setMessageText(paramString.replace("reason=", ""));
+      localCustomAlertDialogBuilder.setPositiveButton(getString(R.string.positive_button), new PlaybackErrorDialogListener(this));
       localCustomAlertDialogBuilder.setCancelable(false);
       if (!isFinishing())
         CustomAlertDialogBuilder.showDialog(localCustomAlertDialogBuilder);
@@ -362,28 +347,24 @@ public class VideoPlayer
       {
         // Any failure while setting the source ends the player with a toast.
         localException.printStackTrace();
-        Toast.makeText(this, getString(R.string.play_unknown_error), 0).show();
+        Toast.makeText(this, getString(R.string.play_unknown_error), Toast.LENGTH_SHORT).show();
         finish();
       }
     }
   }
 
   @Override
-  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int percent)
   {
     // Percentages of 0 and 1 are ignored. Example: max 200000 ms at 50% gives a secondary progress
     // of 100000.
-    if ((paramInt > 1) && (paramInt < 100) && (this.prepared))
+    if ((percent > 1) && (percent < 100) && (this.prepared))
     {
-      SeekBar localSeekBar2 = this.seekBar;
-      int m = paramInt * this.seekBar.getMax() / 100;
-      localSeekBar2.setSecondaryProgress(m);
+      this.seekBar.setSecondaryProgress(percent * this.seekBar.getMax() / 100);
     }
-    else if ((paramInt == 100) && (this.prepared))
+    else if ((percent == 100) && (this.prepared))
     {
-      SeekBar localSeekBar1 = this.seekBar;
-      int j = this.seekBar.getMax();
-      localSeekBar1.setSecondaryProgress(j);
+      this.seekBar.setSecondaryProgress(this.seekBar.getMax());
     }
   }
 
@@ -393,8 +374,7 @@ public class VideoPlayer
     // At the end of the video, either move to the next playable entry or close.
     if (isPlayNextEnabled())
     {
-      int i = this.playPosition;
-      playNext(i);
+      playNext(this.playPosition);
       return;
     }
     finish();
@@ -408,7 +388,7 @@ public class VideoPlayer
     {
       // Refits after a short delay so the container has laid out at its new size.
       this.videoSurface.removeCallbacks(null);
-      this.videoSurface.postDelayed(new VideoPlayer$5(this), 100L);
+      this.videoSurface.postDelayed(new FitVideoTask(this), 100L);
     }
   }
 
@@ -431,11 +411,11 @@ public class VideoPlayer
     // low-profile UI flag.
     if (DataUtils.isAmazonDevice())
     {
-      getWindow().setFlags(1024, 1024);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       listenSystemUi(this.container);
     }
     else
-      getWindow().getDecorView().setSystemUiVisibility(1);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     this.videoSurface = ((SurfaceView)findViewById(R.id.video_surface));
     this.surfaceHolder = this.videoSurface.getHolder();
     this.surfaceHolder.addCallback(this);
@@ -443,7 +423,7 @@ public class VideoPlayer
     this.seekBar = ((SeekBar)findViewById(R.id.video_seekbar));
     this.seekBar.setProgress(0);
     this.seekBar.setEnabled(false);
-    this.seekBar.setOnSeekBarChangeListener(new VideoPlayer$1(this));
+    this.seekBar.setOnSeekBarChangeListener(new SeekBarDragListener(this));
     this.currentTimeText = ((TextView)findViewById(R.id.video_current_duration));
     this.durationText = ((TextView)findViewById(R.id.video_duration));
     this.titleText = ((TextView)findViewById(R.id.video_player_title));
@@ -459,27 +439,27 @@ public class VideoPlayer
     // invisible and the loading bar visible until onPrepared.
     if ((this.playList != null) && (!this.playList.isEmpty()))
     {
-      this.downloadButton.setOnClickListener(new VideoPlayer$8(this));
+      this.downloadButton.setOnClickListener(new DownloadButtonListener(this));
       this.collectionButton.setImageResource(R.drawable.player_collection);
-      this.collectionButton.setOnClickListener(new VideoPlayer$9(this));
-      this.backButton.setOnClickListener(new VideoPlayer$10(this));
-      this.shareButton.setOnClickListener(new VideoPlayer$11(this));
-      this.bgPlayButton.setOnClickListener(new VideoPlayer$12(this));
+      this.collectionButton.setOnClickListener(new CollectionButtonListener(this));
+      this.backButton.setOnClickListener(new BackButtonListener(this));
+      this.shareButton.setOnClickListener(new ShareButtonListener(this));
+      this.bgPlayButton.setOnClickListener(new BgPlayButtonListener(this));
       this.controlButton.setOnClickListener(this.playPauseListener);
       View localView = findViewById(R.id.video_player_center);
       localView.setClickable(true);
-      localView.setOnClickListener(new VideoPlayer$13(this));
-      this.titleText.setText(((Bundle)this.playList.get(this.playPosition)).getString("video_title"));
-      this.controlButton.setVisibility(4);
-      this.loadingBar.setVisibility(0);
-      this.thumbnail.setVisibility(0);
-      this.imageLoader.displayImage(((Bundle)this.playList.get(this.playPosition)).getString("video_pic"), this.thumbnail, ImageOptions.downloadVideoOptions());
-      this.collectionButton.setVisibility(0);
-      this.downloadButton.setVisibility(4);
+      localView.setOnClickListener(new CenterTapListener(this));
+      this.titleText.setText(this.playList.get(this.playPosition).getString("video_title"));
+      this.controlButton.setVisibility(View.INVISIBLE);
+      this.loadingBar.setVisibility(View.VISIBLE);
+      this.thumbnail.setVisibility(View.VISIBLE);
+      this.imageLoader.displayImage(this.playList.get(this.playPosition).getString("video_pic"), this.thumbnail, ImageOptions.downloadVideoOptions());
+      this.collectionButton.setVisibility(View.VISIBLE);
+      this.downloadButton.setVisibility(View.INVISIBLE);
     }
     else
     {
-      Toast.makeText(this, getString(R.string.play_unknown_error), 0).show();
+      Toast.makeText(this, getString(R.string.play_unknown_error), Toast.LENGTH_SHORT).show();
       finish();
     }
   }
@@ -505,7 +485,7 @@ public class VideoPlayer
     // MediaPlayer does not call onCompletion after it.
     if (!isFinishing())
     {
-      Toast.makeText(this, getString(R.string.play_unknown_error), 0).show();
+      Toast.makeText(this, getString(R.string.play_unknown_error), Toast.LENGTH_SHORT).show();
       finish();
     }
     return true;
@@ -517,27 +497,27 @@ public class VideoPlayer
     switch (paramInt1)
     {
     // Info codes that mean playback is not waiting on data hide the loading bar.
-    case 1:
-    case 801:
-    case 802:
-      this.loadingBar.setVisibility(8);
+    case MediaPlayer.MEDIA_INFO_UNKNOWN:
+    case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
+    case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
+      this.loadingBar.setVisibility(View.GONE);
       break;
     // buffering started
-    case 701:
+    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
       // While buffering, the controls are shown and kept up with no auto-hide.
       if (this.controlsHidden)
         animateControls();
       this.handler.removeCallbacksAndMessages(null);
-      this.loadingBar.setVisibility(0);
+      this.loadingBar.setVisibility(View.VISIBLE);
       break;
     // buffering ended
-    case 702:
+    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
       if (!this.controlsHidden)
       {
         this.handler.removeCallbacksAndMessages(null);
         this.handler.postDelayed(this.hideControlsTask, 2000L);
       }
-      this.loadingBar.setVisibility(8);
+      this.loadingBar.setVisibility(View.GONE);
       break;
     default:
       break;
@@ -550,10 +530,10 @@ public class VideoPlayer
   {
     super.onPause();
     // Lets the screen turn off again, which onResume prevented.
-    getWindow().clearFlags(128);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // Pausing through the toggle also sets the play icon.
     if ((MTDApp.mediaPlayer != null) && (MTDApp.mediaPlayer.isPlaying()))
-      openCollection();
+      togglePlayPause();
     this.updating = false;
     // Ends the polling loop. A new thread is made on each onResume.
     this.updateThread.interrupt();
@@ -579,11 +559,10 @@ public class VideoPlayer
       // The resume position is used once, so later prepares start from 0.
       this.alreadyPlayedPosition = -1;
     }
-    this.loadingBar.setVisibility(4);
-    this.thumbnail.setVisibility(4);
-    this.controlButton.setVisibility(0);
-    String str = this.className;
-    Log.d(str, "video on prepared");
+    this.loadingBar.setVisibility(View.INVISIBLE);
+    this.thumbnail.setVisibility(View.INVISIBLE);
+    this.controlButton.setVisibility(View.VISIBLE);
+    Log.d(this.className, "video on prepared");
     // A prepare that finishes after the activity began closing stops the player instead of
     // starting it.
     if (isFinishing())
@@ -600,13 +579,13 @@ public class VideoPlayer
   {
     super.onResume();
     // Keeps the screen on while the player is in the foreground.
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     this.updating = true;
     this.updateThread = new Thread(this, "video-player-update-thread");
     this.updateThread.start();
     if ((this.controlsHidden) && (this.barAnimator == null))
       animateControls();
-    this.thumbnail.setVisibility(0);
+    this.thumbnail.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -615,8 +594,7 @@ public class VideoPlayer
     // Loading starts only after the service is bound, because playNext and downloadVideo use
     // downloadService. The thread pool lets it run beside other AsyncTasks.
     this.loadTask = new VideoUrlTask(this);
-    String[] arrayOfString = new String[0];
-    this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arrayOfString);
+    this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   @Override
@@ -635,9 +613,9 @@ public class VideoPlayer
   {
   }
 
-  public void playVideo(Bundle paramBundle)
+  public void addVideoToCollection(Bundle video)
   {
-    addToCollection(DataUtils.bundleToVideoMap(paramBundle));
+    addToCollection(DataUtils.bundleToVideoMap(video));
   }
 
   @Override
@@ -675,17 +653,16 @@ public class VideoPlayer
     }
   }
 
-  public void shareVideo(Bundle paramBundle)
+  public void shareVideo(Bundle video)
   {
-    String str1 = paramBundle.getString("video_id");
-    String str2 = paramBundle.getString("video_title");
-    Intent localIntent = new Intent("android.intent.action.SEND");
-    localIntent.setType("text/plain");
-    localIntent.putExtra("android.intent.extra.SUBJECT", str2);
+    String videoId = video.getString("video_id");
+    String videoTitle = video.getString("video_title");
+    Intent intent = new Intent("android.intent.action.SEND");
+    intent.setType("text/plain");
+    intent.putExtra("android.intent.extra.SUBJECT", videoTitle);
     // Shares a short link built from the video id.
-    localIntent.putExtra("android.intent.extra.TEXT", "http://youtu.be/" + str1);
-    CharSequence localCharSequence = getResources().getText(R.string.share_to);
-    startActivity(Intent.createChooser(localIntent, localCharSequence));
+    intent.putExtra("android.intent.extra.TEXT", "http://youtu.be/" + videoId);
+    startActivity(Intent.createChooser(intent, getResources().getText(R.string.share_to)));
   }
 
   @Override
@@ -699,7 +676,7 @@ public class VideoPlayer
       return;
     }
     // With no player yet, the display is attached again after one second.
-    new Handler().postDelayed(new VideoPlayer$2(this), 1000L);
+    new Handler().postDelayed(new DisplayRetryTask(this), 1000L);
   }
 
   @Override

@@ -3,21 +3,21 @@ package com.elbeto.musictubedownloader;
 import android.view.View;
 
 /**
- * Play/pause button: toggles playback through openCollection.
+ * Play/pause button: toggles playback through togglePlayPause.
  */
-class VideoPlayer$14
+class PlayPauseListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$14(VideoPlayer paramVideoPlayer)
+  PlayPauseListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override
   public void onClick(View paramView)
   {
-    this.player.openCollection();
+    this.player.togglePlayPause();
   }
 }

@@ -1,24 +1,23 @@
 package com.elbeto.musictubedownloader;
 
-import android.os.Bundle;
 import android.view.View;
 
 /**
  * Download button: queues the entry now playing.
  */
-class VideoPlayer$8
+class DownloadButtonListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$8(VideoPlayer paramVideoPlayer)
+  DownloadButtonListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override
   public void onClick(View paramView)
   {
-    this.player.downloadVideo((Bundle)this.player.playList.get(this.player.playPosition));
+    this.player.downloadVideo(this.player.playList.get(this.player.playPosition));
   }
 }

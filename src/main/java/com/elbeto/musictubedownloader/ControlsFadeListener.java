@@ -6,14 +6,14 @@ import android.util.Log;
 /**
  * Listener for the control fade. The visibility flag flips only at the end of the fade.
  */
-class VideoPlayer$6
+class ControlsFadeListener
   implements Animator.AnimatorListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$6(VideoPlayer paramVideoPlayer)
+  ControlsFadeListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override
@@ -27,8 +27,7 @@ class VideoPlayer$6
     this.player.controlsHidden = (!this.player.controlsHidden);
     // Clearing this lets the next show or hide start.
     this.player.barAnimator = null;
-    String str = this.player.className;
-    Log.d(str, "hidden bar area? " + this.player.controlsHidden);
+    Log.d(this.player.className, "hidden bar area? " + this.player.controlsHidden);
   }
 
   @Override

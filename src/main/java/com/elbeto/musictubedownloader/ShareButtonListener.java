@@ -1,24 +1,23 @@
 package com.elbeto.musictubedownloader;
 
-import android.os.Bundle;
 import android.view.View;
 
 /**
  * Share button: shares the entry now playing.
  */
-class VideoPlayer$11
+class ShareButtonListener
   implements View.OnClickListener
 {
   final VideoPlayer player;
 
-  VideoPlayer$11(VideoPlayer paramVideoPlayer)
+  ShareButtonListener(VideoPlayer player)
   {
-    this.player = paramVideoPlayer;
+    this.player = player;
   }
 
   @Override
   public void onClick(View paramView)
   {
-    this.player.shareVideo((Bundle)this.player.playList.get(this.player.playPosition));
+    this.player.shareVideo(this.player.playList.get(this.player.playPosition));
   }
 }
