@@ -1,15 +1,27 @@
 package com.instabug.library.network.http;
 
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.HttpClient;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.Request;
 import com.instabug.library.device.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
@@ -44,7 +56,7 @@ public class HttpStackAdapter implements HttpStack {
      * Always returns an entity: a null input yields an empty BasicHttpEntity, so setEntity never
      * receives null. Encoding and type headers are copied only when present.
      */
-    private HttpEntity toHttpEntity(HttpEntity entity) throws java.io.IOException {
+    private HttpEntity toHttpEntity(HttpEntity entity) throws IOException {
 
         BasicHttpEntity httpEntity = new BasicHttpEntity();
 
@@ -76,7 +88,7 @@ public class HttpStackAdapter implements HttpStack {
      * Copies protocol version, status code, reason phrase, entity and every header in the order
      * the reply lists them.
      */
-    private HttpResponse toHttpResponse(HttpResponse networkResponse) throws java.io.IOException {
+    private HttpResponse toHttpResponse(HttpResponse networkResponse) throws IOException {
 
         ProtocolVersion protocolVersion = new ProtocolVersion(networkResponse.getProtocolVersion().getProtocol(), networkResponse.getProtocolVersion().getMajor(), networkResponse.getProtocolVersion().getMinor());
 
@@ -97,52 +109,52 @@ public class HttpStackAdapter implements HttpStack {
     }
 
     // Builds the client request for the request's method code
-    static HttpUriRequest createRequest(Request<?> request, Map<String, String> additionalHeaders) throws com.android.volley.AuthFailureError {
+    static HttpUriRequest createRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
 
         HttpUriRequest httpRequest;
 
-        // Code -1 picks its request type by whether getPostBody() returns a body. Any code outside -1 to 3
+        // DEPRECATED_GET_OR_POST picks its request type by whether getPostBody() returns a body. Any other method
         // throws IllegalStateException.
         switch (request.getMethod()) {
-            case -1:
+            case Request.Method.DEPRECATED_GET_OR_POST:
                 byte[] body = request.getPostBody();
 
                 if (body != null) {
 
                     httpRequest = new HttpPost(request.getUrl());
 
-                    ((HttpPost) httpRequest).addHeader("Content-Type", request.getPostBodyContentType());
-                    ((HttpPost) httpRequest).setEntity(new org.apache.http.entity.ByteArrayEntity(body));
+                    httpRequest.addHeader("Content-Type", request.getPostBodyContentType());
+                    ((HttpPost) httpRequest).setEntity(new ByteArrayEntity(body));
 
                 } else {
 
-                    httpRequest = new org.apache.http.client.methods.HttpGet(request.getUrl());
+                    httpRequest = new HttpGet(request.getUrl());
                 }
 
                 break;
-            case 0:
-                httpRequest = new org.apache.http.client.methods.HttpGet(request.getUrl());
+            case Request.Method.GET:
+                httpRequest = new HttpGet(request.getUrl());
 
                 break;
-            case 1:
+            case Request.Method.POST:
                 httpRequest = new HttpPost(request.getUrl());
 
-                ((HttpPost) httpRequest).addHeader("Content-Type", request.getBodyContentType());
+                httpRequest.addHeader("Content-Type", request.getBodyContentType());
                 // Parts are attached before addBody. Each of the two steps does nothing for the
                 // other kind of request, so only one of them sets the entity.
                 addMultipartParts((HttpPost) httpRequest, request);
                 addBody((HttpPost) httpRequest, request);
 
                 break;
-            case 2:
-                httpRequest = new org.apache.http.client.methods.HttpPut(request.getUrl());
+            case Request.Method.PUT:
+                httpRequest = new HttpPut(request.getUrl());
 
-                ((org.apache.http.client.methods.HttpPut) httpRequest).addHeader("Content-Type", request.getBodyContentType());
-                addBody((org.apache.http.client.methods.HttpPut) httpRequest, request);
+                httpRequest.addHeader("Content-Type", request.getBodyContentType());
+                addBody((HttpPut) httpRequest, request);
 
                 break;
-            case 3:
-                httpRequest = new org.apache.http.client.methods.HttpDelete(request.getUrl());
+            case Request.Method.DELETE:
+                httpRequest = new HttpDelete(request.getUrl());
 
                 break;
             default:
@@ -157,13 +169,13 @@ public class HttpStackAdapter implements HttpStack {
      * all others as "binary". A string part that fails to build is printed and skipped, and the
      * remaining parts are still added.
      */
-    private static void addMultipartParts(org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpRequest, Request<?> request) {
+    private static void addMultipartParts(HttpEntityEnclosingRequestBase httpRequest, Request<?> request) {
 
         if (request instanceof MultipartRequest) {
 
             MultipartEntity multipartEntity =
 
-                    new MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+                    new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
             Map<String, File> fileparams = ((MultipartRequest) request).getFiles();
 
@@ -176,18 +188,18 @@ public class HttpStackAdapter implements HttpStack {
                 if (entry.getValue().getAbsoluteFile().toString().endsWith(".png")) {
                     type = "image/png";
                 }
-                multipartEntity.addPart(entry.getKey(), new org.apache.http.entity.mime.content.FileBody(entry.getValue(), type));
+                multipartEntity.addPart(entry.getKey(), new FileBody(entry.getValue(), type));
             }
 
-            Map<String, String> p = ((MultipartRequest) request).getStringParts();
+            Map<String, String> stringParts = ((MultipartRequest) request).getStringParts();
 
-            for (Map.Entry<String, String> entry : p.entrySet()) {
+            for (Map.Entry<String, String> entry : stringParts.entrySet()) {
 
                 Logger.logInfo("Key = " + entry.getKey() + ", Value = " + entry.getValue());
 
                 try {
 
-                    multipartEntity.addPart(entry.getKey(), new org.apache.http.entity.mime.content.StringBody(entry.getValue()));
+                    multipartEntity.addPart(entry.getKey(), new StringBody(entry.getValue()));
 
                 } catch (Exception e) {
 
@@ -202,7 +214,7 @@ public class HttpStackAdapter implements HttpStack {
     }
 
     // Multipart requests get their body from their parts instead
-    private static void addBody(org.apache.http.client.methods.HttpEntityEnclosingRequestBase httpRequest, Request<?> request) throws com.android.volley.AuthFailureError {
+    private static void addBody(HttpEntityEnclosingRequestBase httpRequest, Request<?> request) throws AuthFailureError {
 
         if (!(request instanceof MultipartRequest)) {
 
@@ -210,7 +222,7 @@ public class HttpStackAdapter implements HttpStack {
 
             if (body != null) {
 
-                httpRequest.setEntity(new org.apache.http.entity.ByteArrayEntity(body));
+                httpRequest.setEntity(new ByteArrayEntity(body));
             }
         }
     }
@@ -227,7 +239,7 @@ public class HttpStackAdapter implements HttpStack {
     }
 
     @Override
-    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws java.io.IOException, com.android.volley.AuthFailureError {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
 
         HttpUriRequest httpRequest = createRequest(request, additionalHeaders);
 
@@ -238,13 +250,13 @@ public class HttpStackAdapter implements HttpStack {
         // Runs after all headers are in place and before the timeout values are set.
         prepareRequest(httpRequest);
 
-        org.apache.http.params.HttpParams params = httpRequest.getParams();
+        HttpParams params = httpRequest.getParams();
         int timeoutMs = request.getTimeoutMs();
 
         // The 5000 value is the same for every request. Only the second value comes from the
         // request's getTimeoutMs().
-        org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, 5000);
-        org.apache.http.params.HttpConnectionParams.setSoTimeout(params, timeoutMs);
+        HttpConnectionParams.setConnectionTimeout(params, 5000);
+        HttpConnectionParams.setSoTimeout(params, timeoutMs);
 
         HttpResponse response = null;
 
@@ -254,7 +266,7 @@ public class HttpStackAdapter implements HttpStack {
             // Volley can retry a timeout and report the failure.
             response = toHttpResponse(transport.execute(httpRequest));
 
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
 
             e.printStackTrace();
 

@@ -18,11 +18,9 @@ public class HttpStackFactory {
 
                         context.getResources().getIdentifier("instabugserver", "raw", context.getPackageName()));
 
-        SslHttpStack prot = new SslHttpStack(ins, "<keystore-password>", 443);
+        SslHttpStack sslStack = new SslHttpStack(ins, "<keystore-password>", 443);
 
-        HttpStackAdapter adapted_ssl = new HttpStackAdapter(prot);
-
-        return adapted_ssl;
+        return new HttpStackAdapter(sslStack);
     }
 
 }

@@ -3,6 +3,7 @@ package com.instabug.library.network.http;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -51,11 +52,11 @@ public class MultipartRequest extends JsonRequest<JSONObject> {
 
         } catch (UnsupportedEncodingException e) {
 
-            return Response.error(new com.android.volley.ParseError(e));
+            return Response.error(new ParseError(e));
 
         } catch (JSONException je) {
 
-            return Response.error(new com.android.volley.ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 

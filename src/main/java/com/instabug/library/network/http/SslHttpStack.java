@@ -1,6 +1,8 @@
 package com.instabug.library.network.http;
 
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
@@ -28,13 +30,13 @@ public class SslHttpStack extends DefaultHttpClient
     @Override
     protected ClientConnectionManager createClientConnectionManager()
     {
-        SchemeRegistry scheme_reg = new SchemeRegistry();
-        org.apache.http.conn.scheme.PlainSocketFactory plainSocketFactory = org.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory();
-        scheme_reg.register(new org.apache.http.conn.scheme.Scheme("http", 80, plainSocketFactory));
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
+        PlainSocketFactory plainSocketFactory = PlainSocketFactory.getSocketFactory();
+        schemeRegistry.register(new Scheme("http", 80, plainSocketFactory));
         try {
             KeyStoreSocketFactory sslSocketFactory = new KeyStoreSocketFactory(stream, keyPassword);
-            scheme_reg.register(new org.apache.http.conn.scheme.Scheme("https", sslSocketFactory, port));
-            return new PoolingClientConnectionManager(scheme_reg);
+            schemeRegistry.register(new Scheme("https", sslSocketFactory, port));
+            return new PoolingClientConnectionManager(schemeRegistry);
         } catch (GeneralSecurityException e) {
 
             throw new IllegalStateException(e);
