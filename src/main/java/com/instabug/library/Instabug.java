@@ -10,7 +10,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.instabug.library.cache.ReportCache;
-import com.instabug.library.cache.tasks.ReportAsyncTask;
+import com.instabug.library.cache.tasks.ReportSaveTask;
 import com.instabug.library.device.LogBuffer;
 import com.instabug.library.device.Logger;
 import com.instabug.library.device.ResourceIdResolver;
@@ -176,7 +176,7 @@ public class Instabug {
         if (email != null && email.trim().length() > 0) {
             PreferencesProvider.getPreferences(context).edit().putString("ib_user_email", email.trim()).apply();
         }
-        new ReportAsyncTask(context) {
+        new ReportSaveTask(context) {
             @Override
             protected void onPostExecute(Boolean saved) {
                 super.onPostExecute(saved);

@@ -5,13 +5,15 @@ import android.content.Intent;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.instabug.library.cache.ReportCache;
-import com.instabug.library.cache.tasks.ReportAsyncTask;
-import com.instabug.library.cache.tasks.ReportPersistTask;
+import com.instabug.library.cache.tasks.ReportSaveTask;
+import com.instabug.library.cache.tasks.ReportRemoveTask;
 import com.instabug.library.model.BugReport;
 import com.instabug.library.device.DeviceUtils;
 import com.instabug.library.device.Logger;
@@ -38,9 +40,9 @@ public class UploadCacheService extends IntentService {
      * Equality of the two counts is the completion test, so parts finished in an earlier run must
      * be counted before new uploads start.
      */
-    private synchronized void uploadIfComplete(final BugReport report) {
+    private synchronized void removeIfComplete(final BugReport report) {
         if (report.getUploadedPartsCount() == report.getPartsCount()) {
-            storeReport(report);
+            removeReport(report);
         }
     }
 
@@ -48,7 +50,7 @@ public class UploadCacheService extends IntentService {
         ReportRequestParams params = new ReportRequestParams();
         params.setDetails(report.getDetails());
 
-        JsonObjectRequest request = new JsonObjectRequest(1, params.getUrl(1), params.getBody(), new Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, params.getUrl(Request.Method.POST), params.getBody(), new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -56,31 +58,31 @@ public class UploadCacheService extends IntentService {
                     // The returned id is stored on the report and sent as bugID with each
                     // attachment; a non-numeric id leaves bugId unchanged, but attachments still
                     // go out with the raw string.
-                    final String result = response.getString("id");
+                    final String bugId = response.getString("id");
                     report.setBugState(1);
                     try {
-                        report.setBugId(Long.parseLong(result));
+                        report.setBugId(Long.parseLong(bugId));
                     } catch (Exception e) {
                     }
                     report.markPartUploaded();
                     // Completion is checked only after this task finishes with the report.
-                    new ReportAsyncTask(UploadCacheService.this) {
+                    new ReportSaveTask(UploadCacheService.this) {
                         @Override
-                        protected void onPostExecute(Boolean aBoolean) {
-                                super.onPostExecute(aBoolean);
-                                uploadIfComplete(report);
+                        protected void onPostExecute(Boolean saved) {
+                                super.onPostExecute(saved);
+                                removeIfComplete(report);
                             }
                     }.execute(report);
 
                     // Attachments wait for this response because each one needs the bug id.
                     if (report.getScreenshotPath() != null) {
                         ScreenshotUploadTarget screenshotTarget = new ScreenshotUploadTarget();
-                        uploadAttachment(report, result, new File(report.getScreenshotPath()), screenshotTarget, requestQueue);
+                        uploadAttachment(report, bugId, new File(report.getScreenshotPath()), screenshotTarget, requestQueue);
                     }
 
                     if (report.getLogsPath() != null) {
                         LogsUploadTarget logsTarget = new LogsUploadTarget();
-                        uploadAttachment(report, result, new File(report.getLogsPath()), logsTarget, requestQueue);
+                        uploadAttachment(report, bugId, new File(report.getLogsPath()), logsTarget, requestQueue);
                     }
 
                 } catch (JSONException e) {
@@ -99,7 +101,7 @@ public class UploadCacheService extends IntentService {
             }
         });
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         request.setShouldCache(false);
         requestQueue.add(request);
     }
@@ -109,7 +111,7 @@ public class UploadCacheService extends IntentService {
 
         Logger.logDebug("Instabug UploadCacheService"  , "Found " + reportCache.size() + " reports in cache");
 
-        // A state of 1 means done in an earlier run; counting it here lets uploadIfComplete reach
+        // A state of 1 means done in an earlier run; counting it here lets removeIfComplete reach
         // the total with only the remaining parts. With bug and logs done and the screenshot
         // pending, the count starts at 2 of 3.
         for (BugReport report : reportCache) {
@@ -144,13 +146,13 @@ public class UploadCacheService extends IntentService {
         }
     }
 
-    private void storeReport( final BugReport report) {
-        new ReportPersistTask(UploadCacheService.this).execute(report);
+    private void removeReport( final BugReport report) {
+        new ReportRemoveTask(UploadCacheService.this).execute(report);
     }
 
 
-    public void uploadAttachment( final BugReport report, final String result, File file, final UploadTarget target,  RequestQueue requestQueue) {
-        MultipartRequest request = new MultipartRequest(1, target.getUrl(1), null, new Listener<JSONObject>() {
+    public void uploadAttachment( final BugReport report, final String bugId, File file, final UploadTarget target,  RequestQueue requestQueue) {
+        MultipartRequest request = new MultipartRequest(Request.Method.POST, target.getUrl(Request.Method.POST), null, new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -164,11 +166,11 @@ public class UploadCacheService extends IntentService {
                         report.setLogsState(1);
                     }
                     report.markPartUploaded();
-                    new ReportAsyncTask(UploadCacheService.this){
+                    new ReportSaveTask(UploadCacheService.this){
                         @Override
-                        protected void onPostExecute(Boolean aBoolean) {
-                            super.onPostExecute(aBoolean);
-                            uploadIfComplete(report);
+                        protected void onPostExecute(Boolean saved) {
+                            super.onPostExecute(saved);
+                            removeIfComplete(report);
                         }
                     }.execute(report);
                 } catch (JSONException e) {
@@ -184,9 +186,9 @@ public class UploadCacheService extends IntentService {
             }
         });
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         request.addFile("file", file);
-        request.addStringPart("bugID", result);
+        request.addStringPart("bugID", bugId);
         request.setShouldCache(false);
         requestQueue.add(request);
     }

@@ -7,13 +7,14 @@ import com.instabug.library.cache.ReportCache;
 import com.instabug.library.model.BugReport;
 
 /**
- * Runs once every part of a report is uploaded: the report stops being pending.
+ * Runs once every part of a report is uploaded: the report is taken out of the cache and stops
+ * being pending.
  */
-public class ReportPersistTask extends AsyncTask<BugReport, Void, Boolean> {
+public class ReportRemoveTask extends AsyncTask<BugReport, Void, Boolean> {
 
     private final Context context;
 
-    public ReportPersistTask(Context context) {
+    public ReportRemoveTask(Context context) {
         this.context = context;
     }
 

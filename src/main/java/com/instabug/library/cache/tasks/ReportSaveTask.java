@@ -9,11 +9,11 @@ import com.instabug.library.model.BugReport;
 /**
  * Saves a report's current state in the cache; the result tells whether it was written.
  */
-public class ReportAsyncTask extends AsyncTask<BugReport, Void, Boolean> {
+public class ReportSaveTask extends AsyncTask<BugReport, Void, Boolean> {
 
     private final Context context;
 
-    public ReportAsyncTask(Context context) {
+    public ReportSaveTask(Context context) {
         this.context = context;
     }
 
