@@ -40,7 +40,7 @@ public class Instabug {
     private static Instabug instance;
 
     private Context context;
-    private ResourceIdResolver resources;
+    private ResourceIdResolver resourceResolver;
     private String reportBaseUrl;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
@@ -53,7 +53,7 @@ public class Instabug {
             instance = new Instabug();
         }
         instance.context = context.getApplicationContext();
-        instance.resources = new ResourceIdResolver(instance.context);
+        instance.resourceResolver = new ResourceIdResolver(instance.context);
         instance.reportBaseUrl = reportBaseUrl;
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         if (!(current instanceof CrashHandler)) {
@@ -119,8 +119,8 @@ public class Instabug {
 
     /** The prompt shown the first time the annotation screen opens. */
     public void showFirstRunPrompt(Activity activity) {
-        new AnimatedDialog(activity, resources.getResourceId("ib_first_run_frames", "drawable"),
-                resources.getResourceId("ib_first_run_text", "string")).show();
+        new AnimatedDialog(activity, resourceResolver.getResourceId("ib_first_run_frames", "drawable"),
+                resourceResolver.getResourceId("ib_first_run_text", "string")).show();
     }
 
     /** The view as drawn on screen, e.g. the snapshot with the strokes over it. */
@@ -240,10 +240,10 @@ public class Instabug {
     }
 
     private String getString(String name) {
-        return context.getString(resources.getResourceId(name, "string"));
+        return context.getString(resourceResolver.getResourceId(name, "string"));
     }
 
     private boolean getBoolean(String name) {
-        return context.getResources().getBoolean(resources.getResourceId(name, "bool"));
+        return context.getResources().getBoolean(resourceResolver.getResourceId(name, "bool"));
     }
 }
