@@ -3,6 +3,7 @@ package com.instabug.library.device;
 import android.os.Build;
 
 import java.io.File;
+import java.util.List;
 
 public class RootDetector {
 
@@ -35,7 +36,7 @@ public class RootDetector {
     }
 
     public boolean hasSuBinary() {
-        java.util.List<String> response = new CommandRunner().runCommand(ShellCommand.check_su_binary);
+        List<String> response = new CommandRunner().runCommand(ShellCommand.check_su_binary);
         // which prints the path of su when it finds one, and nothing when it does not.
         return response != null && !response.isEmpty();
     }

@@ -87,10 +87,10 @@ public class ScreenshotTask extends AsyncTask<Void, Void, File> {
      * Drops the top statusBarHeight rows, e.g. a 1080x1920 capture with a 63 px bar becomes
      * 1080x1857.
      */
-    protected File cropAndSave(Void... foo) {
-        Bitmap b = Bitmap.createBitmap(screenBitmap, 0, statusBarHeight,
+    protected File cropAndSave(Void... params) {
+        Bitmap croppedBitmap = Bitmap.createBitmap(screenBitmap, 0, statusBarHeight,
                 screenBitmap.getWidth(), screenBitmap.getHeight() - statusBarHeight);
-        return saveBitmap(b);
+        return saveBitmap(croppedBitmap);
     }
 
     /**

@@ -30,7 +30,7 @@ public class TouchEventProcessor {
             for (int i = 0; i < vg.getChildCount(); i++) {
                 View child = vg.getChildAt(i);
                 if (child instanceof ViewGroup) {
-                    View res = findTouchedView((ViewGroup) child, x, y);
+                    View res = findTouchedView(child, x, y);
                     found = (res == null) ? found : res;
                 }
                 else {
@@ -64,10 +64,10 @@ public class TouchEventProcessor {
         int x = (int)motionEvent.getRawX();
         int y = (int)motionEvent.getRawY();
 
-        if (motionEvent.getAction() == 0) { // ACTION_DOWN
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.downX = x;
             this.downY = y;
-        } else if (motionEvent.getAction() == 1 && this.downX == x && this.downY == y) { // ACTION_UP; ignore drag and drop (not clicks)
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && this.downX == x && this.downY == y) { // ignore drag and drop (not clicks)
             long t0 = System.currentTimeMillis();
             View touchedView = findTouchedView(activity.getWindow().getDecorView(), x, y); //Search only inside "decor view"
             Logger.logDebug("EventProcessor", "Found target view in " + (System.currentTimeMillis() - t0) + " ms");

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.instabug.library.Instabug;
 import com.instabug.library.device.Logger;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,18 +35,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
     }
 
     private String stackTraceOf(Throwable ex) {
-        String stackTrace = "";
-
-        stackTrace = Log.getStackTraceString(ex);
-
-        return stackTrace;
+        return Log.getStackTraceString(ex);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-
-        StackTraceElement[] stackTrace = ex.getStackTrace();
-        JSONArray stackTraceJsonArray = new JSONArray();
 
         JSONObject crash = new JSONObject();
 
