@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.util.Patterns;
 import android.view.Gravity;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.EditText;

@@ -94,7 +94,7 @@ public class InstabugAnnotationActivity extends Activity
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable with
         // the same drawables.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             applyLegacyBackground();
         } else {
             applyBackground();
@@ -112,9 +112,9 @@ public class InstabugAnnotationActivity extends Activity
             // Stored for onCreateOptionsMenu, which uses it to tint the done icon.
             actionBarTextColor = actionBarTitle.getCurrentTextColor();
 
-            brushIcon.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            addMessageButton.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            clearAllButton.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            brushIcon.setColorFilter(actionBarTextColor, PorterDuff.Mode.SRC_ATOP);
+            addMessageButton.setColorFilter(actionBarTextColor, PorterDuff.Mode.SRC_ATOP);
+            clearAllButton.setColorFilter(actionBarTextColor, PorterDuff.Mode.SRC_ATOP);
         }
 
     }
@@ -261,7 +261,7 @@ public class InstabugAnnotationActivity extends Activity
         clearAllButton = (ImageButton) findViewById(resourceResolver.getResourceId("button_clear_all","id"));
         progressSpinner = (ProgressBar) findViewById(resourceResolver.getResourceId("progress_spinner","id"));
         userEmail = (EditText) findViewById(resourceResolver.getResourceId("user_email","id"));
-        emailSeparator = (View) findViewById(resourceResolver.getResourceId("email_separator", "id"));
+        emailSeparator = findViewById(resourceResolver.getResourceId("email_separator", "id"));
         // When isEmailFieldEnabled() is false, the email field and its separator are removed from layout.
         // submitAnnotation then sends an empty string for the email.
         if(!Instabug.getInstance().isEmailFieldEnabled()) {
@@ -274,7 +274,7 @@ public class InstabugAnnotationActivity extends Activity
         textComposer = (EditText) findViewById(resourceResolver.getResourceId("text_composer","id"));
         textComposer.setHint(Instabug.getInstance().getCommentHint());
         colorSelectorContainer = (LinearLayout) findViewById(resourceResolver.getResourceId("color_selector_container","id"));
-        brushStroke = (View) findViewById(resourceResolver.getResourceId("brush_stroke","id"));
+        brushStroke = findViewById(resourceResolver.getResourceId("brush_stroke","id"));
         brushIcon = (ImageView) findViewById(resourceResolver.getResourceId("brush_icon","id"));
         annotationViewHolder = (FrameLayout)findViewById(resourceResolver.getResourceId("annotation_view_holder","id"));
 
@@ -395,8 +395,8 @@ public class InstabugAnnotationActivity extends Activity
         }
 
         SharedPreferences sharedPreferences = PreferencesProvider.getPreferences(this);
-        boolean read = sharedPreferences.getBoolean("ib_first_run", true);
-        if (read) {
+        boolean firstRun = sharedPreferences.getBoolean("ib_first_run", true);
+        if (firstRun) {
             // commit writes synchronously, so the flag is already false before the prompt shows.
             // The prompt therefore shows at most once per preferences store.
             sharedPreferences.edit().putBoolean("ib_first_run", false).commit();
@@ -409,12 +409,12 @@ public class InstabugAnnotationActivity extends Activity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(resourceResolver.getResourceId("annotation_activity_menu","menu"), menu);
-        MenuItem addMenuItem = menu.findItem(resourceResolver.getResourceId("menu_annotation_done","id"));
+        MenuItem doneMenuItem = menu.findItem(resourceResolver.getResourceId("menu_annotation_done","id"));
         // 0 is the field's initial value, so the icon is tinted only once a colour has been read.
-        if(addMenuItem != null && actionBarTextColor != 0) {
+        if(doneMenuItem != null && actionBarTextColor != 0) {
             Drawable icon = getResources().getDrawable(resourceResolver.getResourceId("ic_action_bug","drawable"));
-            icon.setColorFilter(actionBarTextColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
-            addMenuItem.setIcon(icon);
+            icon.setColorFilter(actionBarTextColor, PorterDuff.Mode.SRC_ATOP);
+            doneMenuItem.setIcon(icon);
         }
 
         return true;
