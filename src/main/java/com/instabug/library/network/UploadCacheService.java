@@ -56,7 +56,7 @@ public class UploadCacheService extends IntentService {
                 try {
                     Logger.logDebug("Instabug UploadCacheService"  , Thread.currentThread().toString());
                     // The returned id is stored on the report and sent as bugID with each
-                    // attachment; a non-numeric id leaves bugId unchanged, but attachments still
+                    // attachment; a non-numeric id leaves getBugId() unchanged, but attachments still
                     // go out with the raw string.
                     final String bugId = response.getString("id");
                     report.setBugState(1);
