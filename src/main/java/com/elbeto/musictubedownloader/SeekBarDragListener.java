@@ -17,22 +17,22 @@ class SeekBarDragListener
   }
 
   @Override
-  public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Only user changes count, and only when prepared with no seek already pending.
-    if ((paramBoolean) && (MTDApp.mediaPlayer != null) && (this.player.prepared) && (!this.player.seeking))
-      this.pendingSeek = paramInt;
+    if ((fromUser) && (MTDApp.mediaPlayer != null) && (this.player.prepared) && (!this.player.seeking))
+      this.pendingSeek = progress;
   }
 
   @Override
-  public void onStartTrackingTouch(SeekBar paramSeekBar)
+  public void onStartTrackingTouch(SeekBar seekBar)
   {
     // Stops the controls from auto-hiding while the user drags.
     this.player.handler.removeCallbacksAndMessages(null);
   }
 
   @Override
-  public void onStopTrackingTouch(SeekBar paramSeekBar)
+  public void onStopTrackingTouch(SeekBar seekBar)
   {
     this.player.handler.removeCallbacksAndMessages(null);
     if (!this.player.controlsHidden)

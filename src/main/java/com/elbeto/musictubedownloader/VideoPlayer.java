@@ -144,9 +144,9 @@ public class VideoPlayer
     // Duration is 0 or less until a source with a known length is prepared.
     if (MTDApp.mediaPlayer.getDuration() <= 0)
       return;
-    int i = MTDApp.mediaPlayer.getCurrentPosition();
-    this.currentTimeText.setText(DataUtils.formatDuration(i));
-    this.seekBar.setProgress(i);
+    int position = MTDApp.mediaPlayer.getCurrentPosition();
+    this.currentTimeText.setText(DataUtils.formatDuration(position));
+    this.seekBar.setProgress(position);
   }
 
   /**
@@ -155,30 +155,30 @@ public class VideoPlayer
    */
   final void animateControls()
   {
-    int[] arrayOfInt = { R.id.video_player_top, R.id.video_player_bottom, R.id.video_player_center };
-    AnimatorSet localAnimatorSet = new AnimatorSet();
-    ObjectAnimator[] arrayOfObjectAnimator = new ObjectAnimator[arrayOfInt.length];
-    int i = arrayOfInt.length;
-    for (int j = 0; j < i; ++j)
+    int[] barIds = { R.id.video_player_top, R.id.video_player_bottom, R.id.video_player_center };
+    AnimatorSet animatorSet = new AnimatorSet();
+    ObjectAnimator[] animators = new ObjectAnimator[barIds.length];
+    int count = barIds.length;
+    for (int index = 0; index < count; ++index)
     {
-      View localView = findViewById(arrayOfInt[j]);
-      float[] arrayOfFloat = new float[2];
-      arrayOfFloat[0] = localView.getAlpha();
+      View bar = findViewById(barIds[index]);
+      float[] alphas = new float[2];
+      alphas[0] = bar.getAlpha();
       if (this.controlsHidden)
-        arrayOfFloat[1] = 1.0F;
+        alphas[1] = 1.0F;
       else
-        arrayOfFloat[1] = 0.0F;
-      arrayOfObjectAnimator[j] = ObjectAnimator.ofFloat(localView, "alpha", arrayOfFloat);
-      arrayOfObjectAnimator[j].setDuration(300L);
+        alphas[1] = 0.0F;
+      animators[index] = ObjectAnimator.ofFloat(bar, "alpha", alphas);
+      animators[index].setDuration(300L);
     }
-    localAnimatorSet.playTogether(arrayOfObjectAnimator);
-    localAnimatorSet.start();
-    localAnimatorSet.addListener(new ControlsFadeListener(this));
+    animatorSet.playTogether(animators);
+    animatorSet.start();
+    animatorSet.addListener(new ControlsFadeListener(this));
     // On Amazon devices hiding the bars also dims the system UI, since onCreate skips the
     // low-profile flag there.
     if ((DataUtils.isAmazonDevice()) && (!this.controlsHidden))
       SystemUiHelper.setLowProfile(this.container);
-    this.barAnimator = localAnimatorSet;
+    this.barAnimator = animatorSet;
   }
 
   /**
@@ -215,16 +215,16 @@ public class VideoPlayer
    */
   final void minimizeToHome()
   {
-    int i;
+    int position;
     if (MTDApp.mediaPlayer != null)
-      i = MTDApp.mediaPlayer.getCurrentPosition();
+      position = MTDApp.mediaPlayer.getCurrentPosition();
     else
-      i = -1;
-    PlaybackController.start(this, this.playList, this.playPosition, i, this.source, this.offlineFlag);
-    Intent localIntent = new Intent("android.intent.action.MAIN");
-    localIntent.addCategory("android.intent.category.HOME");
-    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    startActivity(localIntent);
+      position = -1;
+    PlaybackController.start(this, this.playList, this.playPosition, position, this.source, this.offlineFlag);
+    Intent homeIntent = new Intent("android.intent.action.MAIN");
+    homeIntent.addCategory("android.intent.category.HOME");
+    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    startActivity(homeIntent);
     // super.finish skips the exit transition that the finish() override adds.
     super.finish();
   }
@@ -244,30 +244,30 @@ public class VideoPlayer
     String videoTitle = video.getString("video_title");
     this.downloadService.enqueue(new DownloadItem(videoId, videoTitle), true);
     refreshOptionsMenu();
-    List localList = CacheStore.getList("download_video_cache_map");
+    List downloads = CacheStore.getList("download_video_cache_map");
     // A null or empty cache list is replaced by a new one-element list.
-    if ((localList != null) && (!localList.isEmpty()))
+    if ((downloads != null) && (!downloads.isEmpty()))
     {
-      int i = localList.size();
-      int j = 0;
-      for (int k = 0; k < i; ++k)
-        if (((Map)localList.get(k)).get("video_id").toString().equals(videoId))
+      int size = downloads.size();
+      int found = 0;
+      for (int index = 0; index < size; ++index)
+        if (((Map)downloads.get(index)).get("video_id").toString().equals(videoId))
         {
           Toast.makeText(this, getString(R.string.already_downloading), Toast.LENGTH_SHORT).show();
-          j = 1;
+          found = 1;
         }
-      if (j == 0)
+      if (found == 0)
       {
-        localList.add(0, DataUtils.bundleToVideoMap(video));
-        CacheStore.putList("download_video_cache_map", localList);
+        downloads.add(0, DataUtils.bundleToVideoMap(video));
+        CacheStore.putList("download_video_cache_map", downloads);
         Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + videoTitle + "\" "), Toast.LENGTH_SHORT).show();
       }
     }
     else
     {
-      ArrayList localArrayList = new ArrayList();
-      localArrayList.add(DataUtils.bundleToVideoMap(video));
-      CacheStore.putList("download_video_cache_map", localArrayList);
+      ArrayList newList = new ArrayList();
+      newList.add(DataUtils.bundleToVideoMap(video));
+      CacheStore.putList("download_video_cache_map", newList);
       Toast.makeText(this, getString(R.string.adding_download_v2, "\"" + videoTitle + "\" "), Toast.LENGTH_SHORT).show();
     }
   }
@@ -279,29 +279,29 @@ public class VideoPlayer
     overridePendingTransition(R.anim.activity_fadein, R.anim.activity_scroll_to_right);
   }
 
-  public void listenSystemUi(View paramView)
+  public void listenSystemUi(View view)
   {
-    paramView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this, paramView));
+    view.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this, view));
   }
 
   /**
    * A source starting with "reason=" carries an error message, not media. The rest of the string
    * is shown in a dialog that closes the player.
    */
-  public void loadSource(String paramString)
+  public void loadSource(String url)
   {
-    this.source = paramString;
-    if (paramString.startsWith("reason="))
+    this.source = url;
+    if (url.startsWith("reason="))
     {
-      CustomAlertDialogBuilder localCustomAlertDialogBuilder = new CustomAlertDialogBuilder(this);
-      localCustomAlertDialogBuilder.setTitleText(getString(R.string.playback_error));
-      localCustomAlertDialogBuilder.setTitleColor("#ff4444");
-      localCustomAlertDialogBuilder.setDividerColor("#ff4444");
-      localCustomAlertDialogBuilder.setMessageText(paramString.replace("reason=", ""));
-      localCustomAlertDialogBuilder.setPositiveButton(getString(R.string.positive_button), new PlaybackErrorDialogListener(this));
-      localCustomAlertDialogBuilder.setCancelable(false);
+      CustomAlertDialogBuilder dialog = new CustomAlertDialogBuilder(this);
+      dialog.setTitleText(getString(R.string.playback_error));
+      dialog.setTitleColor("#ff4444");
+      dialog.setDividerColor("#ff4444");
+      dialog.setMessageText(url.replace("reason=", ""));
+      dialog.setPositiveButton(getString(R.string.positive_button), new PlaybackErrorDialogListener(this));
+      dialog.setCancelable(false);
       if (!isFinishing())
-        CustomAlertDialogBuilder.showDialog(localCustomAlertDialogBuilder);
+        CustomAlertDialogBuilder.showDialog(dialog);
     }
     else
     {
@@ -312,9 +312,9 @@ public class VideoPlayer
         // usable instance.
         MTDApp.mediaPlayer.reset();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
         MTDApp.mediaPlayer = new MediaPlayer();
       }
       Log.d(this.className, "reset done");
@@ -323,16 +323,16 @@ public class VideoPlayer
         MTDApp.mediaPlayer.setDisplay(this.surfaceHolder);
         // Files under the app's data directory are opened by file descriptor and count as fully
         // buffered. Anything else is passed as a URI.
-        if (paramString.startsWith(getApplicationInfo().dataDir))
+        if (url.startsWith(getApplicationInfo().dataDir))
         {
           this.seekBar.setSecondaryProgress(this.seekBar.getMax());
-          FileInputStream localFileInputStream = new FileInputStream(paramString);
-          MTDApp.mediaPlayer.setDataSource(localFileInputStream.getFD());
+          FileInputStream stream = new FileInputStream(url);
+          MTDApp.mediaPlayer.setDataSource(stream.getFD());
           // The player keeps its own duplicate of the descriptor.
-          localFileInputStream.close();
+          stream.close();
         }
         else
-          MTDApp.mediaPlayer.setDataSource(paramString);
+          MTDApp.mediaPlayer.setDataSource(url);
         // All listeners are set before prepareAsync so none of the callbacks is missed.
         MTDApp.mediaPlayer.setOnBufferingUpdateListener(this);
         MTDApp.mediaPlayer.setOnCompletionListener(this);
@@ -343,10 +343,10 @@ public class VideoPlayer
         MTDApp.mediaPlayer.setOnVideoSizeChangedListener(this);
         MTDApp.mediaPlayer.prepareAsync();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // Any failure while setting the source ends the player with a toast.
-        localException.printStackTrace();
+        e.printStackTrace();
         Toast.makeText(this, getString(R.string.play_unknown_error), Toast.LENGTH_SHORT).show();
         finish();
       }
@@ -354,7 +354,7 @@ public class VideoPlayer
   }
 
   @Override
-  public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int percent)
+  public void onBufferingUpdate(MediaPlayer mp, int percent)
   {
     // Percentages of 0 and 1 are ignored. Example: max 200000 ms at 50% gives a secondary progress
     // of 100000.
@@ -369,7 +369,7 @@ public class VideoPlayer
   }
 
   @Override
-  public void onCompletion(MediaPlayer paramMediaPlayer)
+  public void onCompletion(MediaPlayer mp)
   {
     // At the end of the video, either move to the next playable entry or close.
     if (isPlayNextEnabled())
@@ -381,9 +381,9 @@ public class VideoPlayer
   }
 
   @Override
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
     if (this.videoSurface != null)
     {
       // Refits after a short delay so the container has laid out at its new size.
@@ -393,16 +393,16 @@ public class VideoPlayer
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setActionBarEnabled(false);
-    Bundle localBundle = getIntent().getExtras();
-    this.playList = localBundle.getParcelableArrayList("video_play_list");
-    this.playPosition = localBundle.getInt("video_play_position");
-    this.offlineFlag = localBundle.getBoolean("video_offline_flag");
-    if (localBundle.containsKey("video_already_played_position"))
-      this.alreadyPlayedPosition = localBundle.getInt("video_already_played_position");
+    Bundle extras = getIntent().getExtras();
+    this.playList = extras.getParcelableArrayList("video_play_list");
+    this.playPosition = extras.getInt("video_play_position");
+    this.offlineFlag = extras.getBoolean("video_offline_flag");
+    if (extras.containsKey("video_already_played_position"))
+      this.alreadyPlayedPosition = extras.getInt("video_already_played_position");
     setContentView(R.layout.player_view);
     // Stops background playback before this activity takes over the shared player.
     PlaybackController.stop(this);
@@ -446,9 +446,9 @@ public class VideoPlayer
       this.shareButton.setOnClickListener(new ShareButtonListener(this));
       this.bgPlayButton.setOnClickListener(new BgPlayButtonListener(this));
       this.controlButton.setOnClickListener(this.playPauseListener);
-      View localView = findViewById(R.id.video_player_center);
-      localView.setClickable(true);
-      localView.setOnClickListener(new CenterTapListener(this));
+      View centerArea = findViewById(R.id.video_player_center);
+      centerArea.setClickable(true);
+      centerArea.setOnClickListener(new CenterTapListener(this));
       this.titleText.setText(this.playList.get(this.playPosition).getString("video_title"));
       this.controlButton.setVisibility(View.INVISIBLE);
       this.loadingBar.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class VideoPlayer
   }
 
   @Override
-  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onError(MediaPlayer mp, int what, int extra)
   {
     // The player closes with a toast, as when the source cannot be set; an error from the stop in
     // onDestroy comes after the player closed. Returning true marks the error as handled, so
@@ -492,9 +492,9 @@ public class VideoPlayer
   }
 
   @Override
-  public boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onInfo(MediaPlayer mp, int what, int extra)
   {
-    switch (paramInt1)
+    switch (what)
     {
     // Info codes that mean playback is not waiting on data hide the loading bar.
     case MediaPlayer.MEDIA_INFO_UNKNOWN:
@@ -542,14 +542,14 @@ public class VideoPlayer
   }
 
   @Override
-  public void onPrepared(MediaPlayer paramMediaPlayer)
+  public void onPrepared(MediaPlayer mp)
   {
     this.prepared = true;
     this.seekBar.setEnabled(true);
     // The seek bar runs in milliseconds, from 0 to the duration.
-    int i = paramMediaPlayer.getDuration();
-    this.seekBar.setMax(i);
-    this.durationText.setText(DataUtils.formatDuration(i));
+    int duration = mp.getDuration();
+    this.seekBar.setMax(duration);
+    this.durationText.setText(DataUtils.formatDuration(duration));
     this.currentTimeText.setText(DataUtils.formatDuration(0L));
     this.handler.postDelayed(this.hideControlsTask, 2000L);
     fitVideoToBox();
@@ -603,13 +603,13 @@ public class VideoPlayer
   }
 
   @Override
-  public void onSeekComplete(MediaPlayer paramMediaPlayer)
+  public void onSeekComplete(MediaPlayer mp)
   {
     this.seeking = false;
   }
 
   @Override
-  public void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
   {
   }
 
@@ -646,7 +646,7 @@ public class VideoPlayer
       {
         Thread.sleep(350L);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       this.handler.post(this.progressUpdateTask);
@@ -666,10 +666,10 @@ public class VideoPlayer
   }
 
   @Override
-  public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
   {
-    this.surfaceHolder = paramSurfaceHolder;
-    Log.d(this.className, "using new surface, width and height: " + paramInt2 + "x" + paramInt3);
+    this.surfaceHolder = holder;
+    Log.d(this.className, "using new surface, width and height: " + width + "x" + height);
     if (MTDApp.mediaPlayer != null)
     {
       MTDApp.mediaPlayer.setDisplay(this.surfaceHolder);
@@ -680,17 +680,17 @@ public class VideoPlayer
   }
 
   @Override
-  public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+  public void surfaceCreated(SurfaceHolder holder)
   {
-    this.surfaceHolder = paramSurfaceHolder;
+    this.surfaceHolder = holder;
     Log.d(this.className, "surface created.");
   }
 
   @Override
-  public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+  public void surfaceDestroyed(SurfaceHolder holder)
   {
-    if (paramSurfaceHolder.getSurface() != null)
-      paramSurfaceHolder.getSurface().release();
+    if (holder.getSurface() != null)
+      holder.getSurface().release();
     if (this.surfaceHolder != null)
       this.surfaceHolder.getSurface().release();
     this.surfaceHolder = null;
