@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import com.elbeto.data.SortOrder;
 import com.elbeto.data.module.PlaylistEntry;
 import com.elbeto.download.DownloadBinder;
 import com.elbeto.download.DownloadService;
@@ -142,6 +143,26 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected void refreshOptionsMenu() {
         invalidateOptionsMenu();
+    }
+
+    /**
+     * The order chosen on the collection screens, which the collection and download lists share;
+     * Chronological when nothing is stored.
+     */
+    SortOrder loadSortType() {
+        ensurePreferences();
+        return SortOrder.parse(preferences.getString("collection_sort_type", SortOrder.Chronological.toString()));
+    }
+
+    /**
+     * commit() writes synchronously. The enum's toString() form is stored, and loadSortType
+     * reads it back through SortOrder.parse.
+     */
+    void saveSortType(SortOrder sortOrder) {
+        ensurePreferences();
+        SharedPreferences.Editor edit = preferences.edit();
+        edit.putString("collection_sort_type", sortOrder.toString());
+        edit.commit();
     }
 
     public boolean isPlayHdEnabled() {

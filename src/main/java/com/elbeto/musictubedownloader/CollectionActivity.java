@@ -73,16 +73,6 @@ public class CollectionActivity extends BaseActivity {
         collections.addAll(sorted);
     }
 
-    SortOrder loadSortType() {
-        ensurePreferences();
-        return SortOrder.parse(preferences.getString("collection_sort_type", SortOrder.Chronological.toString()));
-    }
-
-    private void saveSortType(SortOrder sortOrder) {
-        ensurePreferences();
-        preferences.edit().putString("collection_sort_type", sortOrder.toString()).commit();
-    }
-
     @Override
     protected void onServiceBound() { }
 

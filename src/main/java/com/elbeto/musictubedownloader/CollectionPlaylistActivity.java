@@ -38,12 +38,6 @@ public class CollectionPlaylistActivity extends BaseActivity {
     String playlistId;
     String playlistTitle;
 
-
-    SortOrder loadSortType() {
-        ensurePreferences();
-        return SortOrder.parse(preferences.getString("collection_sort_type", SortOrder.Chronological.toString()));
-    }
-
     /**
      * Sorts items; the stored order (the last added first) is the chronological one.
      */

@@ -50,14 +50,6 @@ public class DownloadActivity extends BaseActivity implements DownloadServiceLis
     }
 
     /**
-     * The order chosen for the collection screen, read the way OldCollectionActivity reads it:
-     * Chronological when none is stored.
-     */
-    final SortOrder loadSortType() {
-        return SortOrder.parse(preferences.getString("collection_sort_type", SortOrder.Chronological.toString()));
-    }
-
-    /**
      * Sorts items in place. Chronological is the order they are kept in, newest first, as
      * VideoPlayer.downloadVideo puts each new entry at the front.
      */

@@ -1,7 +1,6 @@
 package com.elbeto.musictubedownloader;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -100,28 +99,6 @@ public class OldCollectionActivity extends BaseActivity {
         // set global list
         collections.clear();
         collections.addAll(sorted);
-    }
-
-    /**
-     * commit() writes synchronously. The enum's toString() form is stored, and loadSortType
-     * reads it back through SortOrder.parse.
-     */
-    private void saveSortType(SortOrder sortOrder) {
-        ensurePreferences();
-        SharedPreferences.Editor edit = preferences.edit();
-        edit.putString("collection_sort_type", sortOrder.toString());
-        edit.commit();
-    }
-
-    /**
-     * Defaults to Chronological when nothing is stored. Unlike saveSortType, it does not call
-     * ensurePreferences, so preferences must already be set.
-     */
-    final SortOrder loadSortType() {
-        String prefString = preferences.getString("collection_sort_type",
-                SortOrder.Chronological.toString
-                        ());
-        return SortOrder.parse(prefString);
     }
 
     @Override
