@@ -235,7 +235,8 @@ public class VideoPlayerTest {
         ArrayList<ShadowMediaPlayer> created = new ArrayList<ShadowMediaPlayer>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(shadow));
         ArrayList<Bundle> list = feed("acoustichall");
-        VideoPlayer player = open(list, 1).get();
+        ActivityController<VideoPlayer> playerScreen = open(list, 1);
+        VideoPlayer player = playerScreen.get();
         waitFor(() -> media().getState() == ShadowMediaPlayer.State.STARTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shadowOf(app).clearStartedServices();
@@ -244,6 +245,9 @@ public class VideoPlayerTest {
         player.findViewById(R.id.video_bgplay).performClick();
         assertTrue(player.isFinishing());
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        // the finished screen is closed as the system would, which stops the shared player
+        playerScreen.pause().stop().destroy();
+        opened.remove(playerScreen);
 
         ServiceController<BackgroundPlaying> background = Robolectric.buildService(BackgroundPlaying.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
