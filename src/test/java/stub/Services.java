@@ -9,6 +9,7 @@ import com.elbeto.download.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Robolectric starts no service by itself: this makes DownloadService and hands its binder to the
@@ -16,11 +17,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class Services {
 
-    public static DownloadService bindDownloadService() {
+    public static ServiceController<DownloadService> bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
-        DownloadService service = Robolectric.setupService(DownloadService.class);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                service.onBind(null));
+                service.get().onBind(null));
         return service;
     }
 }

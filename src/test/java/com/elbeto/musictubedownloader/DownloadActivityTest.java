@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -48,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import stub.Services;
 import stub.VideoSite;
 import stub.VideoSiteServer;
 
@@ -74,9 +74,7 @@ public class DownloadActivityTest {
 
     @Before
     public void bindDownloadService() throws Exception {
-        downloads = Robolectric.buildService(DownloadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.get().onBind(null));
+        downloads = Services.bindDownloadService();
         videos = feed("acoustichall");
         site.mediaChunkDelayMs = 0;
     }

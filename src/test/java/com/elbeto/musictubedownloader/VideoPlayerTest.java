@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,6 +56,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import stub.Services;
 import stub.VideoSite;
 import stub.VideoSiteServer;
 
@@ -80,9 +80,7 @@ public class VideoPlayerTest {
 
     @Before
     public void bindDownloadService() {
-        downloads = Robolectric.buildService(DownloadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.get().onBind(null));
+        downloads = Services.bindDownloadService();
         // every stream the stand-in serves lasts 10 s and prepares at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
